@@ -1,0 +1,5 @@
+package solnorix.reader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package viva.reader.system;
+
+public interface ItemClickToCheckUpdateListener {
+	
+	void onUpdate();
+
+}
