@@ -209,16 +209,17 @@ public class CommonUtils {
      * The handler class needs a public no-argument constructor. The filled handler is returned for
      * the caller to cast and read.
      */
-    public static ContentHandler parseXml(String xml,
-            Class<? extends ContentHandler> clazz) throws SAXException,
+    public static <T extends ContentHandler> T parseXml(String xml,
+            Class<T> clazz) throws SAXException,
             IOException, ParserConfigurationException {
-        ContentHandler handler = null;
+        T handler = null;
         try {
             handler = clazz.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
         SAXParserFactory spfactory = SAXParserFactory.newInstance();
+        spfactory.setNamespaceAware(true);
         SAXParser saxParser = spfactory.newSAXParser();
         XMLReader xmlReader = saxParser.getXMLReader();
         disableExternalEntities(xmlReader);
@@ -239,6 +240,7 @@ public class CommonUtils {
         }
 
         SAXParserFactory spfactory = SAXParserFactory.newInstance();
+        spfactory.setNamespaceAware(true);
         SAXParser saxParser = spfactory.newSAXParser();
         XMLReader xmlReader = saxParser.getXMLReader();
         disableExternalEntities(xmlReader);

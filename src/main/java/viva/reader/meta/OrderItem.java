@@ -42,6 +42,8 @@ public class OrderItem implements Serializable {
      */
     public String caption;
 
+    public String brandName;
+
     /**
      * @see BrandInfo,可以获取产品图片
      */

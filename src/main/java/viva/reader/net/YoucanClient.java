@@ -257,7 +257,7 @@ public class YoucanClient {
      */
     public static String submitAdStatisticsData(String detail) {
     	StringBuilder sb = new StringBuilder();
-		sb.append("http://log.reader.example/applog/interface/log.jsp");
+		sb.append(Constant.host("http://log.reader.example/applog/interface/log.jsp"));
 		sb.append("?");
 		sb.append("uid=").append(ProductConfiguration.getUserInfo().user_id);
 		sb.append("&sid=").append(ProductConfiguration.getUserInfo().session_id);
@@ -273,7 +273,7 @@ public class YoucanClient {
     public static void submitOdpArriveRate(ArrayList<String> ids) {
         if (ids == null||ids.size() == 0)
             return;
-        StringBuffer sb = new StringBuffer("http://log.reader.example/applog/interface/log.jsp");
+        StringBuffer sb = new StringBuffer(Constant.host("http://log.reader.example/applog/interface/log.jsp"));
         sb.append("?detail=android_odpshow_");
         for (int i = 0; i < ids.size(); i++) {
             if (i > 0)
@@ -291,7 +291,7 @@ public class YoucanClient {
      * @param ids 文章id
      */
     public static void submitOdpClickRate(String... ids) {
-        StringBuffer sb = new StringBuffer("http://log.reader.example/applog/interface/log.jsp");
+        StringBuffer sb = new StringBuffer(Constant.host("http://log.reader.example/applog/interface/log.jsp"));
         sb.append("?detail=android_odpclick_");
         for (int i = 0;i < ids.length; i++) {
             if (i > 0)
@@ -310,7 +310,7 @@ public class YoucanClient {
      */
     public static void submitEmailShareLog(String vmagid) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://log.reader.example/applog/interface/log.jsp");
+        sb.append(Constant.host("http://log.reader.example/applog/interface/log.jsp"));
         sb.append("?");
         sb.append("detail=android_emailshare_").append(vmagid).append(":")
                 .append((TextUtils.isEmpty(ProductConfiguration.getUserInfo().user_id))? "" : ProductConfiguration.getUserInfo().user_id);
@@ -1263,7 +1263,7 @@ public class YoucanClient {
 	}
 
 	public static String postPingBackFile(File file) {
-		String reportUrl = "http://log.reader.example/applog/interface/ping_back.jsp";
+		String reportUrl = Constant.host("http://log.reader.example/applog/interface/ping_back.jsp");
 		return postFile(reportUrl, file);
 	}
 	
@@ -1351,7 +1351,7 @@ public class YoucanClient {
 	 */
 	public static String reportSplashAd(String aid, String uid) {
 		StringBuffer sb = new StringBuffer();
-    	sb.append("http://log.reader.example/applog/interface/log.jsp");
+    	sb.append(Constant.host("http://log.reader.example/applog/interface/log.jsp"));
 		sb.append("?detail=").append("android_loadingadshow_").append(aid).append(":")
 		.append(uid);
         return YoucanClient.sendForXMLString(sb.toString());

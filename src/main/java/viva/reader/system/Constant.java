@@ -18,7 +18,7 @@ public class Constant {
 	// ping-back directory
 	public static final String VMAG_PING_BACK_PATH = "ping-back/";
 
-	public static final String SERVER_ROOT_RELASE = "http://interface.reader.example/DataService/";
+	public static final String SERVER_ROOT_RELASE = host("http://interface.reader.example/DataService/");
 
 	public static final String SERVER_ROOT_TEST = "http://203.0.113.10/app-interface/";
 	private static boolean isRelase = true;
@@ -62,5 +62,11 @@ public class Constant {
 	public static final  String DEFAULT_UID = "101";
     public static final int MAX_COUNT = 50;
     public static final int DOWN_MAX_COUNT = 1000;
+
+	// the JVM property viva.server ("http://host:port"), when set, replaces the scheme and host of a server URL
+	public static String host(String url) {
+		String server = System.getProperty("viva.server");
+		return server == null || server.length() == 0 ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
 	
 }

@@ -1,0 +1,33 @@
+package viva.reader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import solnorix.reader.R;
+
+/**
+ * The start command (README): launches the app against the stand-in server, follows each activity it starts and, for
+ * each screen, prints its visible texts and writes target/screens/N-Name.png. On the first-run guide it presses the
+ * enter button, as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("stand-in server: " + AppHost.startServer());
+		Activity activity = AppHost.launch();
+		for (int n = 1; activity != null; n++) {
+			AppHost.run(1000);
+			String name = n + "-" + activity.getClass().getSimpleName();
+			System.out.println("screen " + name + ": " + AppHost.texts(activity) + " -> " + AppHost.snapshot(activity, name));
+			if (activity.findViewById(R.id.iv_to_homefragment) != null)
+				activity.findViewById(R.id.iv_to_homefragment).performClick();
+			activity = AppHost.next(30000);
+		}
+	}
+}

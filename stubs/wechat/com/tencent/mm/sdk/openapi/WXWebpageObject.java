@@ -1,0 +1,11 @@
+// Stand-in for the WeChat SDK: a web page link to share.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+
+	@Override
+	public String toString() {
+		return "WXWebpageObject{" + webpageUrl + "}";
+	}
+}
