@@ -75,6 +75,9 @@ public class StubServer implements HttpHandler {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** While down, every request gets 503 Service Unavailable, as from a server under maintenance. */
+	public volatile boolean down;
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
@@ -104,6 +107,10 @@ public class StubServer implements HttpHandler {
 				body = read(new GZIPInputStream(new ByteArrayInputStream(body)));
 			String host = "http://" + (ex.getRequestHeaders().getFirst("Host") != null ? ex.getRequestHeaders().getFirst("Host")
 					: url().substring(7));
+			if (down) {
+				send(ex, 503, "text/plain", "down".getBytes("UTF-8"));
+				return;
+			}
 			Map<String, String> p = new HashMap<String, String>();
 			parse(query, p);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -24,11 +24,16 @@ import stubserver.StubServer;
 /** The host's part, as a phone's launcher and system do it: the stand-in server on loopback, the launcher intent, the activities the app starts. */
 public class AppHost {
 
-	/** Starts the stand-in server once a JVM and points the app at it (before the app's classes read the setting). */
+	/** The stand-in server of this sandbox (each Robolectric sandbox loads the app's classes, Constant among them, anew). */
+	public static StubServer server;
+
+	/** Starts the stand-in server once a sandbox and points the app at it (before the app's classes read the setting). */
 	public static String startServer() throws Exception {
-		if (System.getProperty("viva.server") == null)
-			System.setProperty("viva.server", StubServer.start().url());
-		return System.getProperty("viva.server");
+		if (server == null) {
+			server = StubServer.start();
+			System.setProperty("viva.server", server.url());
+		}
+		return server.url();
 	}
 
 	/** SplashActivity as the launcher starts it. */
