@@ -84,6 +84,7 @@ public class SplashActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
+        initLogo();
 
         createShortCut();
         logAppInfo();
@@ -209,8 +210,7 @@ public class SplashActivity extends BaseFragmentActivity {
             System.out.println("spCode == 0");
             addShortcut();
             pref.edit().putInt("shortcut", cCode).commit();
-        }
-        if (spCode < cCode) {
+        } else if (spCode < cCode) {
             addShortcut();
             pref.edit().putInt("shortcut", cCode).commit();
         }

@@ -94,4 +94,33 @@ public class AppHost {
 		out.close();
 		return file;
 	}
+
+	/** From the launcher to the home screen, passing the first-run guide with its enter button when it shows. */
+	public static Activity home() throws Exception {
+		launch();
+		Activity activity = next(30000);
+		View enter = activity.findViewById(solnorix.reader.R.id.iv_to_homefragment);
+		if (enter != null) {
+			enter.performClick();
+			activity = next(10000);
+		}
+		return activity;
+	}
+
+	/** Lets the app run while the activity's screen draws its frames, as a phone does: animations and drawers move on. */
+	public static void frames(Activity activity, long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 100) {
+			run(100);
+			activity.getWindow().getDecorView().draw(new Canvas());
+		}
+	}
+
+	/** The behaviour records (JSON) the app has handed to its ping-back service so far. */
+	public static List<String> reports() {
+		List<String> reports = new ArrayList<String>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+			if (intent.hasExtra("record"))
+				reports.add(intent.getStringExtra("record"));
+		return reports;
+	}
 }
