@@ -78,6 +78,9 @@ public class StubServer implements HttpHandler {
 	/** While down, every request gets 503 Service Unavailable, as from a server under maintenance. */
 	public volatile boolean down;
 
+	/** While held, issue files (/mag/) are not answered yet, as over a slow network: a download stays running. */
+	public volatile boolean hold;
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
@@ -120,6 +123,8 @@ public class StubServer implements HttpHandler {
 				send(ex, 200, "image/png", image(path));
 			} else if (path.startsWith("/mag/")) {
 				String name = path.substring(5);
+				while (hold)
+					Thread.sleep(20);
 				byte[] file = name.indexOf('.') < 0 ? null : api.file(name.substring(0, name.indexOf('.')), name.substring(name.indexOf('.') + 1));
 				if (file == null)
 					send(ex, 404, "text/plain", "no such issue".getBytes("UTF-8"));

@@ -216,7 +216,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 				ShareItem  shareItem=mShareItems.get(i);
 				mShareItems_last.add(mShareItems.get(i));
 				VIVAApplication.getInstance().shareItem=shareItem;
-				mShareItems.remove(i);
+				mShareItems.remove(i--);
 			}
 		}
 	}

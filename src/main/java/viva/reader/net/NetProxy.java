@@ -87,7 +87,7 @@ public class NetProxy {
 			
 			if (proxyHost == null)
 			{
-				proxyHost = System.getProperty("http.ProxyHost");
+				proxyHost = System.getProperty("http.proxyHost");
 				String property = System.getProperty("http.proxyPort");
 
 				// A non-numeric port throws, and the catch below turns that into no proxy.
@@ -128,7 +128,7 @@ public class NetProxy {
 			
 			if (proxyHost == null)
 			{
-				proxyHost = System.getProperty("http.ProxyHost");
+				proxyHost = System.getProperty("http.proxyHost");
 				String property = System.getProperty("http.proxyPort");
 				proxyPort = (property == null) ? 80 : Integer.parseInt(property);
 			}
