@@ -6,12 +6,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +25,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import solnorix.reader.R;
 import stubserver.StubServer;
 
 /** The host's part, as a phone's launcher and system do it: the stand-in server on loopback, the launcher intent, the activities the app starts. */
@@ -93,5 +100,41 @@ public class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Launches the app and goes home as a person does (through the guide's enter button on a first run). */
+	public static Activity home() throws Exception {
+		launch();
+		Activity activity = next(30000);
+		if (activity.findViewById(R.id.iv_to_homefragment) != null) {
+			activity.findViewById(R.id.iv_to_homefragment).performClick();
+			activity = next(10000);
+		}
+		return activity;
+	}
+
+	/** The phone's clock as its system sets it: the time zone in which it is now HOUR:xx (Robolectric resets it after each test). */
+	public static void clock(int hour) {
+		int h = hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		h = h > 14 ? h - 24 : h < -12 ? h + 24 : h;
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		alarms.setTimeZone(String.format("GMT%+03d:00", h));
+	}
+
+	/**
+	 * Starts, as the system does, each service of the given class the app asked to start (the requests for other services
+	 * are dropped), lets it work until it stops itself (at most the given time) and destroys it; returns how many ran.
+	 */
+	public static <T extends Service> int startServices(Class<T> cls, long millis) throws InterruptedException {
+		int n = 0;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			if (intent.getComponent().getClassName().equals(cls.getName())) {
+				ServiceController<T> service = Robolectric.buildService(cls, intent).create().startCommand(0, ++n);
+				for (long t = 0; t < millis && !shadowOf(service.get()).isStoppedBySelf(); t += 100)
+					run(100);
+				service.destroy();
+			}
+		return n;
 	}
 }

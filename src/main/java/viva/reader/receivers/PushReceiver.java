@@ -58,7 +58,7 @@ public class PushReceiver extends BroadcastReceiver {
 	    	Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 	    } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {//通知
 	        Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
-	    } else if (JPushInterface.EXTRA_NOTIFICATION_TITLE.equals(intent.getAction())) {//通知
+	    } else if (intent.hasExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE)) {//通知
 	    	Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 	    } else {
 	    	Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());

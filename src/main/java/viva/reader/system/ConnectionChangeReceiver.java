@@ -27,13 +27,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		NetworkInfo mobNetInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (activeNetInfo != null) {
-			isAvailable = activeNetInfo.isAvailable();
-		}
-		
-		if (mobNetInfo != null) {
-			mobIsAvailable = mobNetInfo.isAvailable();
-		}
+		isAvailable = activeNetInfo != null && activeNetInfo.isAvailable();
+		mobIsAvailable = mobNetInfo != null && mobNetInfo.isAvailable();
 		
 		if(!isAvailable && !mobIsAvailable){
 			Toast toast_msg = Toast.makeText(context, context.getText(R.string.msg_network_failure),

@@ -1,0 +1,53 @@
+package viva.reader.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import solnorix.reader.R;
+import viva.reader.AppHost;
+
+// J36: ad hits and shows go to log.jsp; the time spent on each page of a magazine goes to andrd_userrecord.jsp when the reader leaves it.
+@RunWith(RobolectricTestRunner.class)
+public class ReportServiceTest {
+
+	@Test
+	public void aTapOnAHotSpotOfTheHomeAdIsReportedAsAHitAndTheTimeReadPerPageWhenThePlayerCloses() throws Exception {
+		ViewGroup stub = (ViewGroup) AppHost.home().findViewById(R.id.ad_stub);
+		ViewGroup ad = (ViewGroup) stub.getChildAt(stub.getChildCount() - 1);
+		ad.getChildAt(2).performClick();
+		AppHost.run(1000);
+		assertTrue(AppHost.server.records().toString(), AppHost.server.records().toString().contains(" android_adhit_901,null,1,1;:"));
+
+		Activity player = AppHost.next(10000);
+		AppHost.run(2000);
+		loaded(player.getWindow().getDecorView());
+		ViewPager pages = (ViewPager) player.findViewById(R.id.viewpager);
+		pages.setCurrentItem(pages.getCurrentItem() + 1);
+		AppHost.run(2000);
+		player.onBackPressed();
+		AppHost.run(1000);
+		String records = AppHost.server.records().toString();
+		assertTrue(records, records.matches(".*userrecord uid \\d+ vmagid 1001 token \\d+ (a00\\d,\\d+;)+.*"));
+		assertTrue(records, records.contains(" android_adshow_2002,1001,0,"));
+	}
+
+	/** The web engine's part, which the host lacks: each page the player's web views load finishes loading. */
+	private static void loaded(View view) {
+		if (view instanceof WebView && shadowOf((WebView) view).getWebViewClient() != null) {
+			ShadowWebView web = shadowOf((WebView) view);
+			web.getWebViewClient().onPageFinished((WebView) view, web.getLastLoadedUrl());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			loaded(((ViewGroup) view).getChildAt(i));
+	}
+}
