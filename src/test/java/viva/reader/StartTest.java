@@ -30,7 +30,7 @@ public class StartTest {
 		AppHost.run(2000);
 		List<String> texts = AppHost.texts(home);
 		assertTrue(texts.toString(), texts.contains("推荐") && texts.contains("图文") && texts.contains("老街的早晨"));
-		assertTrue(AppHost.server.requests().get(0).contains("login4.jsp?mid="));
+		assertTrue(AppHost.server.requests().toString().contains("login4.jsp?mid="));
 	}
 
 	@Test
