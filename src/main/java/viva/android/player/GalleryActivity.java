@@ -114,6 +114,7 @@ public class GalleryActivity extends BaseFragmentActivity implements
 		mContentContainer = (ViewGroup) findViewById(R.id.content_view);
 
 		findViewById(R.id.vp_gallery_toolbar_save).setOnClickListener(this);
+		findViewById(R.id.share).setOnClickListener(this);
 
 
 		findViewById(R.id.back).setOnClickListener(this);
@@ -247,6 +248,9 @@ public class GalleryActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.vp_gallery_toolbar_save:
 			saveImgClick();
+			break;
+		case R.id.share:
+			shareClick();
 			break;
 		case R.id.tencent_share:
 			mPopupMenuShare.dismiss();

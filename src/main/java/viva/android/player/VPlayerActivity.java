@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 	private String mVMagPath;
 	private boolean isLocal;
 
-	private int mAdapterPosition;
+	private int mAdapterPosition = -1;
 	private Handler handler;
 
 	private boolean viewPagerFirstSelected;
@@ -302,9 +303,10 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		// Must be built before UserBehavior and the adapter, which both take it.
 		mPageMapping = new PageMapping(mZine, mAdManager);
 
-		if (mStartPageNum < 0) {
+		// A position restored by onRestoreInstanceState is kept.
+		if (mAdapterPosition < 0 && mStartPageNum < 0) {
 			mAdapterPosition = 0;
-		} else {
+		} else if (mAdapterPosition < 0) {
 			// A start page past the end is clamped to the last page. For example, 40 in a 30-page
 			// zine becomes 29.
 			if (mStartPageNum >= mZine.getPageCount()) {
@@ -377,6 +379,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 
 		menuTheme = (TextView) viewgroup_menu.findViewById(R.id.theme);
 		menuTheme.setOnClickListener(this);
+		viewgroup_menu.findViewById(R.id.share).setOnClickListener(this);
 	}
 
 	@Override
@@ -456,6 +459,9 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			break;
 		case R.id.theme: // 主题
 			changeTheme();
+			break;
+		case R.id.share: // 分享
+			showPopupMenuShare();
 			break;
 		case R.id.tencent_share: // 分享-腾讯
 			Log.d("Leo", "tencent_share");
@@ -773,6 +779,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		}
 
 		if (mPopupMenuShare != null) {
+			mPopupMenuShare.showAtLocation(mMenuBarContainer, Gravity.BOTTOM, 0, mMenuBarContainer.getHeight());
 			return; // 已经创建
 		}
 
@@ -801,6 +808,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		mPopupMenuShare.setFocusable(true);
 		mPopupMenuShare.setOutsideTouchable(true);
 		mPopupMenuShare.setAnimationStyle(R.style.PopupWindowStyle);
+		mPopupMenuShare.showAtLocation(mMenuBarContainer, Gravity.BOTTOM, 0, mMenuBarContainer.getHeight());
 	}
 
 	private class CollectTask extends AsyncTask<String, Void, Boolean> {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -160,7 +161,7 @@ public class ZineAdapter extends PagerAdapter {
         switch (mPageMapping.getPageType(position)) {
 		case 1:
 			// A cached catalog path means the content is already local, so no load task is queued.
-			pageItem = new CatalogItem(0, mZine, pageItemParams, mContext, mCatalogJsInterface, mUserBehavior);
+			pageItem = new CatalogItem(position, mZine, pageItemParams, mContext, mCatalogJsInterface, mUserBehavior);
             String catalogUrl = mZine.getCachedCatalogPath(position);
            if(catalogUrl != null){
         	   needLoadData =false; 
@@ -244,8 +245,9 @@ public class ZineAdapter extends PagerAdapter {
 
         if (needLoadData) { // 如果已经有缓存，则不再用线程从网络上下载数据
             // The selected position is passed so TaskManager can run it first and skip positions
-            // far from it.
-            mTaskManager.addTask(position, mCurSelectedItem);
+            // far from it. A swipe creates the pages around its target before selecting it, so
+            // the pager's current item is the one to pass.
+            mTaskManager.addTask(position, ((ViewPager) container).getCurrentItem());
         }        
         container.addView(pageItem.getLayout());
         return pageItem;

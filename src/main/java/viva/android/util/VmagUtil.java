@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Locale;
 
 import viva.util.Log;
@@ -34,6 +35,7 @@ public class VmagUtil {
 				images = dir.list(new CustomFilter());
 				
 				if (images != null) {
+					Arrays.sort(images); // in the order of their names, not the folder's
 					for (int i = 0; i < images.length; i++) {
 						images[i] = dirName + File.separator + images[i];
 					}
