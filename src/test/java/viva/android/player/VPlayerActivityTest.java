@@ -55,9 +55,7 @@ public class VPlayerActivityTest {
 	static ActivityController<Activity> readFromDetail(Activity home) throws Exception {
 		click(home, "老街的早晨");
 		AppHost.next(10000); // SmoothActivity
-		Activity detail = AppHost.next(10000);
-		AppHost.run(2000);
-		click(detail, "阅读");
+		click(AppHost.next(10000), "阅读");
 		return showing(next(10000));
 	}
 
@@ -139,13 +137,14 @@ public class VPlayerActivityTest {
 		return web(player, position).getUrl();
 	}
 
-	/** Clicks the view showing the text (scrolling the list it may be in) or the nearest clickable view around it. */
+	/** Clicks the view showing the text, once shown (scrolling the list it may be in), or the nearest clickable view around it. */
 	static void click(Activity activity, String text) throws Exception {
-		View v = find(activity.getWindow().getDecorView(), text);
-		for (int i = 1; v == null && i < 20; i++) {
-			((ListView) first(activity.getWindow().getDecorView(), ListView.class)).setSelection(i);
+		View v;
+		for (int i = 1; (v = find(activity.getWindow().getDecorView(), text)) == null && i < 50; i++) {
+			View list = first(activity.getWindow().getDecorView(), ListView.class);
+			if (list != null)
+				((ListView) list).setSelection(i);
 			AppHost.run(200);
-			v = find(activity.getWindow().getDecorView(), text);
 		}
 		assertNotNull(text, v);
 		while (!v.hasOnClickListeners())
@@ -214,14 +213,17 @@ public class VPlayerActivityTest {
 
 		boolean had = SQLiteHelper.getInstance(player).getFavoArticles("1001").contains("a001");
 		for (boolean add : new boolean[] { !had, had }) { // collect, then take it back (or the other way round)
+			String collected = "collect.jsp?vmagid=1001&articleid=a001&type=" + (add ? 0 : 1);
+			int sent = requests(collected);
 			TextView collect = (TextView) player.findViewById(R.id.collect);
 			collect.performClick();
-			AppHost.run(2000);
-			assertEquals(player.getString(add ? R.string.collect_already : R.string.collect), collect.getText().toString());
+			String shown = player.getString(add ? R.string.collect_already : R.string.collect);
+			for (int t = 0; t < 100 && !shown.equals(collect.getText().toString()); t++)
+				AppHost.run(100);
+			assertEquals(shown, collect.getText().toString());
 			assertEquals(player.getString(add ? R.string.collect_article_successful : R.string.delete_article_successful),
 					ShadowToast.getTextOfLatestToast());
-			String last = AppHost.server.requests().get(AppHost.server.requests().size() - 1);
-			assertTrue(last, last.contains("collect.jsp?vmagid=1001&articleid=a001&type=" + (add ? 0 : 1)));
+			assertEquals(sent + 1, requests(collected));
 			assertEquals(add, SQLiteHelper.getInstance(player).getFavoArticles("1001").contains("a001"));
 		}
 
