@@ -31,6 +31,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 import solnorix.reader.R;
 import viva.android.player.VPlayerActivity;
+import viva.util.download.DownloadManager;
 import viva.reader.AppHost;
 import viva.reader.meta.ZineInfo;
 import viva.reader.service.PBackService;
@@ -155,6 +156,7 @@ public class HomeFragmentActivityTest {
 		for (int t = 0; t < 50 && !records(before).contains("ping_back "); t++)
 			AppHost.run(100);
 		assertTrue(records(before), records(before).contains("\"b1\":\"01300008\""));
+		DownloadManager.getInstance(home).deleteAllDownload(); // the paused download would stay for later tests
 	}
 
 	/** The server's records since the given count, as one text. */
