@@ -16,9 +16,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import solnorix.reader.R;
 import stubserver.StubServer;
 
 /** The host's part, as a phone's launcher and system do it: the stand-in server on loopback, the launcher intent, the activities the app starts. */
@@ -93,5 +97,71 @@ public class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Starts the app from the launcher, passes the first-run guide if it shows, and returns home with its channel loaded. */
+	public static Activity home() throws Exception {
+		launch();
+		Activity activity = next(30000);
+		if (activity.findViewById(R.id.iv_to_homefragment) != null) {
+			activity.findViewById(R.id.iv_to_homefragment).performClick();
+			activity = next(10000);
+		}
+		run(2000);
+		return activity;
+	}
+
+	/** Scrolls the list to its row i, as a swipe does, and returns the row's view. */
+	public static View row(ListView list, int i) throws InterruptedException {
+		list.setSelection(i);
+		run(200);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** The text view showing exactly this text under root, or null. */
+	public static TextView find(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+			return (TextView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** A tap on the text: the nearest view holding it that takes clicks gets the click. */
+	public static void tap(View root, String text) throws InterruptedException {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+		run(300);
+	}
+
+	/** A finger put down at (x, y) of the window, moved by dy, and lifted: a tap when dy is 0, a pull otherwise. */
+	public static void touch(View view, float x, float y, float dy) throws InterruptedException {
+		View root = view.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dy != 0 && i <= 4; i++)
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+		run(500);
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	public static void pull(View list) throws InterruptedException {
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		touch(list, at[0] + list.getWidth() / 2, at[1] + 5, 300);
+	}
+
+	/** How many requests the stand-in server has had that hold the given part. */
+	public static int requests(String part) {
+		int n = 0;
+		for (String request : server.requests())
+			n += request.contains(part) ? 1 : 0;
+		return n;
 	}
 }

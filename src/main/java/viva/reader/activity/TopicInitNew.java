@@ -23,6 +23,7 @@ public class TopicInitNew {
     private TopicHelperNew mTopicHelper;
     private static final String TAG = TopicInitNew.class.getName();
     private String source;
+    private RefreshListView mListView;
     public TopicInfo getTopicInfo() {
 		return mTopicInfo;
 	}
@@ -31,6 +32,8 @@ public class TopicInitNew {
 	}
 	public void setSource(String source) {
 		this.source = source;
+		if (mListView != null)
+			mListView.setAdapter(new TopicInfoListAdapter(mContext,mTopicInfo,source));
 	}
 
 	public TopicInitNew(Context context, RefreshListView listview, TopicInfo topicInfo, ShareItem shareItem) {
@@ -41,8 +44,8 @@ public class TopicInitNew {
         mTopicInfo = topicInfo;
         mShareItem = shareItem;
         mTopicHelper = new TopicHelperNew();
-        // The adapter gets the source value as it stands at construction time.
-        listview.setAdapter(new TopicInfoListAdapter(context,topicInfo,source));
+        // The adapter is set by setSource, so its clicks carry the source.
+        mListView = listview;
         Log.d("save", "setAdapter:"+this.getClass().getName());
         listview.setonRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override

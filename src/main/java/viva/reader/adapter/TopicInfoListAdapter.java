@@ -668,7 +668,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 						// and padding of 504.
 						int lastVisableItem = position + 2;
 						int itemCount = parent.getAdapter().getCount();
-						int screenW = view.getResources()
+						int screenW = parent.getResources()
 								.getDisplayMetrics().widthPixels;
 						float rate = (itemCount - lastVisableItem)
 								/ (itemCount * 1.0f);

@@ -588,7 +588,7 @@ public class CommonUtils {
 				if (zine != null) {
 					if(zine.vmagid!=null){
 						// 下载杂志
-						MenuAction.magDownload((Activity)context,zine,zine.getImg(),1,"zhuanqu","0", topicId, source);;
+						MenuAction.magDownload((Activity)context,zine,zine.getImg(),1,"zhuanqu",topicId,topicItem.bid, source);;
 		            }
 				}
 			}

@@ -261,9 +261,9 @@ public class ChannelSwitchFragment extends Fragment implements android.view.View
 	 * @param index 当前选中的位置
 	 */
 	public void setCheckedItem(int index) {
-		// Does nothing when index equals mSelectedTab, which is set only at creation or restore
-		// and not by clicks. getView() and a topic view with this id must exist.
-		if (mSelectedTab != index) {
+		// Does nothing when the view with this index is already the checked one. getView() and a
+		// topic view with this id must exist.
+		if (mCurCheckedView == null || mCurCheckedView.getId() != index) {
 			if (mCurCheckedView != null) {
 				mCurCheckedView.setChecked(false);
 			}

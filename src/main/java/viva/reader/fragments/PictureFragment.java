@@ -88,7 +88,7 @@ public class PictureFragment extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (id >= -1) {
+			if (id > -1) {
 				//作为开放，id直接使用position
 				int index = (int)id;
 				DocItem item = (DocItem)mAdapter.getItem(index);

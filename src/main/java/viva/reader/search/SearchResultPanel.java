@@ -49,8 +49,9 @@ public class SearchResultPanel implements AbsListView.OnScrollListener, AdapterV
         //加载loading动画
         mFootViewProgress = inflater.inflate(R.layout.search_load_more_progress, null);
         mFootViewProgress.setVisibility(View.GONE);
-        // The footer is added before setAdapter, which older ListView versions require.
-        mContentListView.addFooterView(mFootViewProgress);
+        // The footer is added before setAdapter, which older ListView versions require. It is not
+        // selectable, so a tap on it opens no row.
+        mContentListView.addFooterView(mFootViewProgress, null, false);
         mContentListView.setOnItemClickListener(this);
         mContentListView.setOnScrollListener(this);
         // The adapter starts with no items. Rows appear only after the first page is loaded.
