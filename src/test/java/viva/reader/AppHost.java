@@ -113,7 +113,6 @@ public class AppHost {
 			activity.findViewById(R.id.iv_to_homefragment).performClick();
 			activity = next(10000);
 		}
-		run(2000);
 		return activity;
 	}
 
