@@ -78,6 +78,9 @@ public class StubServer implements HttpHandler {
 	/** While down, every request gets 503 Service Unavailable, as from a server under maintenance. */
 	public volatile boolean down;
 
+	/** While above 0, issue files go out 1 KB at a time with this many milliseconds between the parts, as over a slow network. */
+	public volatile int slowMillis;
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
@@ -101,7 +104,8 @@ public class StubServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
-			requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+			String range = ex.getRequestHeaders().getFirst("Range");
+			requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (range == null ? "" : " Range: " + range));
 			byte[] body = read(ex.getRequestBody());
 			if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")))
 				body = read(new GZIPInputStream(new ByteArrayInputStream(body)));
@@ -124,7 +128,7 @@ public class StubServer implements HttpHandler {
 				if (file == null)
 					send(ex, 404, "text/plain", "no such issue".getBytes("UTF-8"));
 				else
-					sendRange(ex, file, name.endsWith(".zip") ? "application/zip" : "application/octet-stream");
+					sendRange(ex, file, name.endsWith(".zip") ? "application/zip" : "application/octet-stream", slowMillis);
 			} else if (path.equals("/oauth/tencent")) {
 				String callback = Api.esc(host + "/oauth/tencent/cb?" + api.grant());
 				send(ex, 200, "text/html; charset=UTF-8", page("腾讯微博登录", "<meta http-equiv=\"refresh\" content=\"0;url=" + callback
@@ -184,6 +188,10 @@ public class StubServer implements HttpHandler {
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		send(ex, code, type, body, 0);
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] body, int slow) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		if (ex.getRequestMethod().equals("HEAD")) {
 			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
@@ -192,16 +200,26 @@ public class StubServer implements HttpHandler {
 		}
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
-		out.write(body);
+		for (int i = 0; i < body.length; i += 1024) {
+			out.write(body, i, Math.min(1024, body.length - i));
+			if (slow > 0) {
+				out.flush();
+				try {
+					Thread.sleep(slow);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+		}
 		out.close();
 	}
 
 	/** Sends the bytes, or the part a "Range: bytes=a-b" header asks for with 206 and Content-Range. */
-	private static void sendRange(HttpExchange ex, byte[] b, String type) throws IOException {
+	private static void sendRange(HttpExchange ex, byte[] b, String type, int slow) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (range == null || !range.startsWith("bytes=")) {
-			send(ex, 200, type, b);
+			send(ex, 200, type, b, slow);
 			return;
 		}
 		String r = range.substring(6).split(",")[0].trim();
@@ -221,7 +239,7 @@ public class StubServer implements HttpHandler {
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
-		send(ex, 206, type, Arrays.copyOfRange(b, (int) from, (int) to + 1));
+		send(ex, 206, type, Arrays.copyOfRange(b, (int) from, (int) to + 1), slow);
 	}
 
 	private static byte[] page(String title, String head, String body) throws IOException {

@@ -18,6 +18,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import stubserver.StubServer;
 
@@ -93,5 +95,80 @@ public class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Home as a person reaches it from the launcher: on a first run through the guide's enter button. */
+	public static Activity home() throws Exception {
+		launch();
+		Activity activity = next(30000);
+		if (activity.findViewById(solnorix.reader.R.id.iv_to_homefragment) != null) {
+			activity.findViewById(solnorix.reader.R.id.iv_to_homefragment).performClick();
+			activity = next(10000);
+		}
+		run(1000);
+		return activity;
+	}
+
+	/** Taps the text shown on the view: the nearest view holding it that takes clicks, or its row in a list. */
+	public static boolean tap(View root, String text) {
+		TextView shown = find(root, text);
+		for (View v = shown; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners())
+				return v.performClick();
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+			}
+		}
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** The view showing the text, or null. */
+	public static TextView find(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Scrolls the list row by row, as a finger would, until it shows the text. */
+	public static void scrollTo(AbsListView list, String text) throws InterruptedException {
+		for (int i = 0; find(list, text) == null; i++) {
+			if (i >= list.getCount())
+				throw new AssertionError("the list shows no " + text);
+			list.setSelection(i);
+			run(100);
+		}
+	}
+
+	/**
+	 * The cover flow of brand 501 (城市生活) as its subscriber opens it: its issue's row on home, the detail's subscribe
+	 * button when the brand is not yet subscribed, then the brand on the "me" tab's subscriptions page.
+	 */
+	public static Activity brandCovers(Activity home) throws Exception {
+		tap(home.getWindow().getDecorView(), "老街的早晨");
+		next(5000);
+		Activity detail = next(10000);
+		TextView order = (TextView) detail.findViewById(solnorix.reader.R.id.order);
+		if (order.getText().toString().equals(detail.getString(solnorix.reader.R.string.oder))) {
+			order.performClick();
+			run(1000);
+		}
+		detail.findViewById(solnorix.reader.R.id.close_common).performClick();
+		home.findViewById(solnorix.reader.R.id.common_menu_vme).performClick();
+		run(500);
+		home.findViewById(solnorix.reader.R.id.vme_contain_order_button).performClick();
+		run(1500);
+		tap(home.findViewById(android.R.id.list), "城市生活");
+		Activity covers = next(5000);
+		run(1500);
+		return covers;
 	}
 }

@@ -905,8 +905,8 @@ View.OnClickListener,LifeCycleChangedObserver{
 		private void deleteCorver(Download zine) {
 			try {
 				if (zine.getId() != null && zine.getCoverUrl() != null) {
-					File coverFile = new File(ZineCoverHelper
-							.getImageFilePath(zine.getCoverUrl()));
+					File coverFile = new File(ProductConfiguration.getCoverDirectoryPath()
+							+ ImageDownloader.DEFAULT_PREFIX + CommonUtils.md5(zine.getCoverUrl()));
 					if (coverFile.exists()) {
 						coverFile.delete();
 					} else {

@@ -279,6 +279,9 @@ public class Downloader {
 				
 				//设置断点续传参数
 				if (currentPosition > 0) {
+					// The first reply only gave the length: it is dropped so its connection is free again.
+					getRequest.abort();
+					getRequest = new HttpGet(mDownload.url);
 					getRequest.setHeader("Range", "bytes=" + currentPosition + "-");
 					Log.e(TAG, "DownloadTask started,Range from:" + currentPosition);
 					response = client.execute(getRequest);
@@ -372,6 +375,7 @@ public class Downloader {
 				removeDownload(mDownload);
 				mDownload.status = 103;
 				sendUpdateDBMsg(mDownload);
+				triggerNextDownload();
 			}else{
 				// A failed download also goes back to the waiting queue through stopDownload, so
 				// it can be retried.
