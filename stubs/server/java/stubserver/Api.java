@@ -410,8 +410,10 @@ class Api {
 			return card(1, "品牌不存在");
 		if ("1".equals(p.get("type")))
 			user(p).brands.remove(brandId);
-		else if (!user(p).brands.containsKey(brandId))
+		else if (!user(p).brands.containsKey(brandId)) {
 			user(p).brands.put(brandId, System.currentTimeMillis());
+			user(p).seen.remove(issues(brandId).get(0).getAttribute("vmagid"));
+		}
 		return card(0, "success");
 	}
 

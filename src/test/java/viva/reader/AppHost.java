@@ -149,13 +149,27 @@ public class AppHost {
 	}
 
 	/**
+	 * The detail of an issue, opened from its row (scrolled to) in a channel of home: 推荐 (whose list has 精选杂志) or
+	 * 往期 (whose list has 往期杂志).
+	 */
+	public static Activity detail(Activity home, String channel, String row) throws Exception {
+		tap(home.getWindow().getDecorView(), channel);
+		run(1500);
+		View list = find(home.getWindow().getDecorView(), channel.equals("往期") ? "往期杂志" : "精选杂志");
+		while (!(list instanceof AbsListView))
+			list = (View) list.getParent();
+		scrollTo((AbsListView) list, row);
+		tap(list, row);
+		next(5000);
+		return next(10000);
+	}
+
+	/**
 	 * The cover flow of brand 501 (城市生活) as its subscriber opens it: its issue's row on home, the detail's subscribe
 	 * button when the brand is not yet subscribed, then the brand on the "me" tab's subscriptions page.
 	 */
 	public static Activity brandCovers(Activity home) throws Exception {
-		tap(home.getWindow().getDecorView(), "老街的早晨");
-		next(5000);
-		Activity detail = next(10000);
+		Activity detail = detail(home, "推荐", "老街的早晨");
 		TextView order = (TextView) detail.findViewById(solnorix.reader.R.id.order);
 		if (order.getText().toString().equals(detail.getString(solnorix.reader.R.string.oder))) {
 			order.performClick();
@@ -170,5 +184,14 @@ public class AppHost {
 		Activity covers = next(5000);
 		run(1500);
 		return covers;
+	}
+
+	/** The last request the stand-in received whose line holds the text ("" if none). */
+	public static String last(String text) {
+		List<String> requests = server.requests();
+		for (int i = requests.size() - 1; i >= 0; i--)
+			if (requests.get(i).contains(text))
+				return requests.get(i);
+		return "";
 	}
 }

@@ -129,7 +129,7 @@ public class OrderPage implements View.OnClickListener,LifeCycleChangedObserver{
 			setOrderCounterText(orderAdapter.getCount(),
 				orderHelper.updateCount);
 			CoverActivity.invoke(mContext,brand, "order", orderItem.brandName, true);
-			mContext.sendBroadcast(new Intent().setAction("VIVA.READER.ACTION_UPDATE_ORDER_UI").putExtra("updatecount", orderHelper.updateCount).putExtra("isFromItemClick", true));
+			mContext.sendBroadcast(new Intent().setAction("VIVA.READER.ACTION_UPDATE_ORDER_UI").putExtra(OrderHelper.KEY_ORDER_UPDATE_COUNT, orderHelper.updateCount).putExtra("isFromItemClick", true));
 			
 			if(listener!=null){
 			    listener.onUpdate();

@@ -52,8 +52,9 @@ public class SmoothActivity extends BaseFragmentActivity{
 		Intent intent = getIntent();
 
 		String action = intent.getAction();
-		// Only the ODP view action marks the launch as coming from ODP and reports the click. A
-		// missing or empty item id skips the report but still keeps fromODP true.
+		// The ODP view action marks the launch as coming from ODP and reports the click; the
+		// fromsource extra of invoke marks it too. A missing or empty item id skips the report but
+		// still keeps fromODP true.
 		if (action != null && action.equals("viva.intent.action.odp_view")) {
 			fromODP = true;
 			String itemId = intent.getStringExtra("key_odp_item_id");
@@ -61,7 +62,9 @@ public class SmoothActivity extends BaseFragmentActivity{
 				(new SubmitOdpClickTask()).executeParallel(itemId);
 			}
 		}
-		
+		if (intent.getBooleanExtra("fromsource", false)) {
+			fromODP = true;
+		}
 			
 		imgUrl = intent.getStringExtra("img");
 		pid = intent.getStringExtra("pid");

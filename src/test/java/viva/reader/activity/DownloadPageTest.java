@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -63,17 +62,9 @@ public class DownloadPageTest {
 		return page.getChildAt(position - page.getFirstVisiblePosition());
 	}
 
-	/** Downloads the issue from its detail, opened from its row in the channel (推荐 or 往期). */
+	/** Downloads the issue from its detail, opened from its row in the channel. */
 	private static void download(Activity home, String channel, String row) throws Exception {
-		AppHost.tap(home.getWindow().getDecorView(), channel);
-		AppHost.run(1500);
-		View list = AppHost.find(home.getWindow().getDecorView(), channel.equals("往期") ? "往期杂志" : "精选杂志");
-		while (!(list instanceof AbsListView))
-			list = (View) list.getParent();
-		AppHost.scrollTo((AbsListView) list, row);
-		AppHost.tap(list, row);
-		AppHost.next(5000);
-		Activity detail = AppHost.next(10000);
+		Activity detail = AppHost.detail(home, channel, row);
 		detail.findViewById(R.id.download).performClick();
 		AppHost.run(1000);
 		detail.findViewById(R.id.close_common).performClick();
