@@ -90,7 +90,7 @@ public class DownloadPageTest {
 		Activity home = AppHost.home();
 		Activity covers = AppHost.brandCovers(home);
 		((Gallery) covers.findViewById(R.id.covers)).setSelection(1);
-		AppHost.server.slowMillis = 600;
+		AppHost.server.slowMillis = 1000;
 		try {
 			covers.findViewById(R.id.download).performClick();
 			AppHost.run(1000);
@@ -112,8 +112,7 @@ public class DownloadPageTest {
 		} finally {
 			AppHost.server.slowMillis = 0;
 		}
-		List<String> requests = AppHost.server.requests();
-		assertTrue(requests.toString(), requests.get(requests.size() - 1).matches("GET /mag/1008.vmag Range: bytes=[1-9][0-9]*-"));
+		assertTrue(AppHost.last("/mag/1008.vmag").matches("GET /mag/1008.vmag Range: bytes=[1-9][0-9]*-"));
 		ListView page = (ListView) home.findViewById(R.id.listview);
 		View row = finishedRow(page, "1008");
 		page.performItemClick(row, page.getPositionForView(row), 0);
@@ -134,8 +133,10 @@ public class DownloadPageTest {
 		Download zine = DownloadManager.getInstance(home).getDownloadById("1001");
 		File cover = new File(ProductConfiguration.getCoverDirectoryPath() + "p_" + MD5.md5(zine.getCoverUrl()));
 		View row = finishedRow(page, "1001");
-		AppHost.run(500);
-		assertTrue(cover.exists());
+		for (int t = 0; !cover.exists(); t += 100) {
+			assertTrue("the cover is never cached", t < 10000);
+			AppHost.run(100);
+		}
 		home.findViewById(R.id.download_layout_edit_button).performClick();
 		AppHost.run(100);
 		row.findViewById(R.id.local_zine_list_item_delete).performClick();

@@ -22,7 +22,7 @@ public class DownloaderTest {
 	@Test
 	public void atMostTwoDownloadsRunAtOnceAndTheNextQueuedOneStartsWhenOneEnds() throws Exception {
 		Activity covers = AppHost.brandCovers(AppHost.home());
-		AppHost.server.slowMillis = 600;
+		AppHost.server.slowMillis = 1000;
 		try {
 			for (int position = 2; position <= 4; position++) {
 				((Gallery) covers.findViewById(R.id.covers)).setSelection(position);
