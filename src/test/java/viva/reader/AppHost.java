@@ -27,6 +27,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import solnorix.reader.R;
 import stubserver.StubServer;
@@ -113,6 +115,7 @@ public class AppHost {
 			activity.findViewById(R.id.iv_to_homefragment).performClick();
 			activity = next(10000);
 		}
+		run(1000);
 		return activity;
 	}
 
@@ -165,25 +168,37 @@ public class AppHost {
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
-	/** The text view showing exactly this text under root, or null. */
-	public static TextView find(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-			return (TextView) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+	/** Taps the text shown on the view: the nearest view holding it that takes clicks, or its row in a list. */
+	public static boolean tap(View root, String text) throws InterruptedException {
+		TextView shown = find(root, text);
+		for (View v = shown; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			boolean done = false;
+			if (v.hasOnClickListeners())
+				done = v.performClick();
+			else if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				done = list.performItemClick(v, position, list.getItemIdAtPosition(position));
+			} else
+				continue;
+			run(300);
+			return done;
+		}
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** The view showing the text, or null. */
+	public static TextView find(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
 			if (found != null)
 				return found;
 		}
 		return null;
-	}
-
-	/** A tap on the text: the nearest view holding it that takes clicks gets the click. */
-	public static void tap(View root, String text) throws InterruptedException {
-		View view = find(root, text);
-		while (!view.hasOnClickListeners())
-			view = (View) view.getParent();
-		view.performClick();
-		run(300);
 	}
 
 	/** A finger put down at (x, y) of the window, moved by dy, and lifted: a tap when dy is 0, a pull otherwise. */
@@ -210,5 +225,62 @@ public class AppHost {
 		for (String request : server.requests())
 			n += request.contains(part) ? 1 : 0;
 		return n;
+	}
+
+	/** Scrolls the list row by row, as a finger would, until it shows the text. */
+	public static void scrollTo(AbsListView list, String text) throws InterruptedException {
+		for (int i = 0; find(list, text) == null; i++) {
+			if (i >= list.getCount())
+				throw new AssertionError("the list shows no " + text);
+			list.setSelection(i);
+			run(100);
+		}
+	}
+
+	/**
+	 * The detail of an issue, opened from its row (scrolled to) in a channel of home: 推荐 (whose list has 精选杂志) or
+	 * 往期 (whose list has 往期杂志).
+	 */
+	public static Activity detail(Activity home, String channel, String row) throws Exception {
+		tap(home.getWindow().getDecorView(), channel);
+		run(1500);
+		View list = find(home.getWindow().getDecorView(), channel.equals("往期") ? "往期杂志" : "精选杂志");
+		while (!(list instanceof AbsListView))
+			list = (View) list.getParent();
+		scrollTo((AbsListView) list, row);
+		tap(list, row);
+		next(5000);
+		return next(10000);
+	}
+
+	/**
+	 * The cover flow of brand 501 (城市生活) as its subscriber opens it: its issue's row on home, the detail's subscribe
+	 * button when the brand is not yet subscribed, then the brand on the "me" tab's subscriptions page.
+	 */
+	public static Activity brandCovers(Activity home) throws Exception {
+		Activity detail = detail(home, "推荐", "老街的早晨");
+		TextView order = (TextView) detail.findViewById(solnorix.reader.R.id.order);
+		if (order.getText().toString().equals(detail.getString(solnorix.reader.R.string.oder))) {
+			order.performClick();
+			run(1000);
+		}
+		detail.findViewById(solnorix.reader.R.id.close_common).performClick();
+		home.findViewById(solnorix.reader.R.id.common_menu_vme).performClick();
+		run(500);
+		home.findViewById(solnorix.reader.R.id.vme_contain_order_button).performClick();
+		run(1500);
+		tap(home.findViewById(android.R.id.list), "城市生活");
+		Activity covers = next(5000);
+		run(1500);
+		return covers;
+	}
+
+	/** The last request the stand-in received whose line holds the text ("" if none). */
+	public static String last(String text) {
+		List<String> requests = server.requests();
+		for (int i = requests.size() - 1; i >= 0; i--)
+			if (requests.get(i).contains(text))
+				return requests.get(i);
+		return "";
 	}
 }
