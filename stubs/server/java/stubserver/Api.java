@@ -449,6 +449,10 @@ class Api {
 		return tencent(0, "授权成功", token, openid, openkey);
 	}
 
+	synchronized void expireTencentTokens() {
+		tokens.clear();
+	}
+
 	private String tencentShare(String name, Map<String, String> p) {
 		Map<String, String> slist = query(text(p.get("slist")));
 		String token = slist.get("access_token");

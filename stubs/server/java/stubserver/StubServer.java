@@ -83,6 +83,11 @@ public class StubServer implements HttpHandler {
 		pool.shutdownNow();
 	}
 
+	/** Forgets the Tencent access tokens it gave, as when they expire: a share with one then gets code 38 (authorise again). */
+	public void expireTencentTokens() {
+		api.expireTencentTokens();
+	}
+
 	/** One line per log, ping-back, feedback, share or user record request, in order. */
 	public List<String> records() {
 		return records;

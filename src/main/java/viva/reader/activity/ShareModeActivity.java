@@ -129,7 +129,7 @@ public class ShareModeActivity extends Activity implements DialogInterface.OnDis
 					sb.append("id=").append(SHARE_ID_TENCENT).append("&key=").append("tencent").append("&access_token=")
 					.append(sp.getString("access_token", "")).append("&expires_in=").append(sp.getString("expires_in", ""))
 					.append("&refresh_token=").append(sp.getString("refresh_token","")).append("&openid=").append(sp.getString("openid", ""))
-					.append(sp.getString("openkey", ""));
+					.append("&openkey=").append(sp.getString("openkey", ""));
 					modeList.add(new String(Base64.encode(sb.toString().getBytes())));
 					
 					ShareContentActivity.toShareContent(this, modeList, vmagId, articleId, pageNum, pageIndex, adId,(isad ? "" : content),"tencent",title,imageID);
@@ -255,7 +255,7 @@ public class ShareModeActivity extends Activity implements DialogInterface.OnDis
 	 */
 	public static void emailShareMode(Context context, String vmagid, int page, String content,boolean isAd,boolean isNewMagFormat,String articleID,int pageNum ) {
 		Intent email = new Intent(Intent.ACTION_SEND);
-		email.setType("plain/test");
+		email.setType("text/plain");
 		
 		String share_from_viva_mag = context.getString(R.string.share_from_viva_mag);
 		if(isNewMagFormat){

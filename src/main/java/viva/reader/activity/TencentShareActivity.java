@@ -344,7 +344,7 @@ public class TencentShareActivity extends BaseFragmentActivity
 									.append(sp.getString("access_token", "")).append("&expires_in=")
 									.append(sp.getString("expires_in", "")).append("&refresh_token=")
 									.append(sp.getString("refresh_token", "")).append("&openid=")
-									.append(sp.getString("openid", ""))
+									.append(sp.getString("openid", "")).append("&openkey=")
 									.append(sp.getString("openkey", ""));
 				modeList.add(new String(Base64.encode(encodeString.toString().getBytes())));
 				ShareContentActivity.toShareContent(this, modeList, vmagId, articleId, pageNum, 
@@ -417,7 +417,7 @@ public class TencentShareActivity extends BaseFragmentActivity
 			xml = YoucanClient.sendForXMLString(url);
 			Log.d("TencentShare", "xml=="+xml);
 			editor = sp.edit();
-			editor.putBoolean(SP_TENCENT, false);
+			editor.putBoolean(IS_FIRST_BIND, false);
 			editor.commit();
 		}
 		else

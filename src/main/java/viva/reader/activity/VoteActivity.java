@@ -406,6 +406,7 @@ public class VoteActivity extends BaseFragmentActivity {
 	private void saxVoteXml(InputSource in) {
 		vote = new Vote();
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser parser;
 		try {
 			parser = spf.newSAXParser();
@@ -798,6 +799,7 @@ public class VoteActivity extends BaseFragmentActivity {
 		protected Void doInBackground(Void... params) {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser parser;
 			try {
 				parser = spf.newSAXParser();

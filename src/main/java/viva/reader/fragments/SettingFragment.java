@@ -146,6 +146,9 @@ public class SettingFragment extends Fragment
 		layout.findViewById(R.id.app_recommend).setOnClickListener(this);
 		//版本更新
 		layout.findViewById(R.id.check_update).setOnClickListener(this);
+		//分享绑定
+		mShareContainer = (LinearLayout) layout.findViewById(R.id.share_container);
+		addShareView();
 
 		return layout;
 	}

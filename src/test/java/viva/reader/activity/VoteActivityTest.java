@@ -1,0 +1,84 @@
+package viva.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.widget.ListView;
+import solnorix.reader.R;
+import viva.reader.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoteActivityTest {
+
+	/** Home's vote row (推荐, block 互动), opened. */
+	private static Activity vote() throws Exception {
+		Activity home = AppHost.home();
+		AppHost.tapRow((ListView) home.findViewById(R.id.topic_info_refresh_list), "你最想去哪里过年");
+		Activity vote = AppHost.next(10000);
+		AppHost.run(2000);
+		return vote;
+	}
+
+	private static void pick(Activity vote, int position) {
+		ListView options = (ListView) vote.findViewById(R.id.listview_vote);
+		options.performItemClick(options.getChildAt(position), position, 0);
+	}
+
+	private static int submits() {
+		int n = 0;
+		for (String request : AppHost.server.requests())
+			n += request.contains("submitVoteDetail.vxml") ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void aVoteShowsItsOptionsAndAfterVotingTheServersShares() throws Exception {
+		Activity vote = vote();
+		assertEquals(VoteActivity.class, vote.getClass());
+		List<String> texts = AppHost.texts(vote);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("你最想去哪里过年", "海边", "雪山", "古城", "家里")));
+		int before = submits();
+		pick(vote, 1);
+		vote.findViewById(R.id.vote).performClick();
+		AppHost.run(2000);
+		String sent = AppHost.server.requests().get(AppHost.server.requests().size() - 1);
+		assertTrue(sent, sent.contains("submitVoteDetail.vxml?vid=1&uid=") && sent.contains("&option=12&"));
+		assertEquals(before + 1, submits());
+		texts = AppHost.texts(vote);
+		assertTrue(texts.toString(), texts.get(texts.size() - 1).matches("共有\\d+人投票"));
+		assertTrue(texts.toString(), texts.contains("雪山") && texts.get(texts.indexOf("雪山") + 1).endsWith("%"));
+		assertFalse(vote.findViewById(R.id.vote).isShown());
+	}
+
+	@Test
+	public void noChoiceIsRefusedALaterPickReplacesTheFirstAndAFailedVoteSaysSo() throws Exception {
+		Activity vote = vote();
+		int before = submits();
+		vote.findViewById(R.id.vote).performClick();
+		assertEquals(vote.getString(R.string.no_vote_choice), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, submits());
+
+		pick(vote, 0);
+		pick(vote, 2);
+		AppHost.server.down = true;
+		try {
+			vote.findViewById(R.id.vote).performClick();
+			AppHost.run(2000);
+		} finally {
+			AppHost.server.down = false;
+		}
+		assertEquals(vote.getString(R.string.vote_net_fail), ShadowToast.getTextOfLatestToast());
+		String sent = AppHost.server.requests().get(AppHost.server.requests().size() - 1);
+		assertTrue(sent, sent.contains("&option=13&"));
+		assertTrue(vote.findViewById(R.id.vote).isShown());
+	}
+}
