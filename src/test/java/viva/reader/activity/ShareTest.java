@@ -34,15 +34,15 @@ import viva.reader.AppHost;
 
 /**
  * Sharing. The player's share popup is being joined to its menu elsewhere; until then a share starts with the intent the
- * popup's Sina, Tencent and e-mail buttons build for article a001 of issue 1001 (VPlayerActivity.shareContent: page 1 of
- * the article, 3rd page of the issue, a vx2 issue), started from the player.
+ * popup's Sina, Tencent and e-mail buttons build on article a001 of issue 1001 (VPlayerActivity.shareContent: page 1 of
+ * the article, 2nd page of the issue, a vx2 issue, the page's title), started from the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
 	/** The share router (ShareModeActivity) as the popup's button starts it. */
 	private static Activity share(Activity player, String shareId) throws Exception {
-		ShareModeActivity.toShareMode(player, "1001", "a001", 1, 3, 0, "", false, "老街的早晨", "第1期", shareId, true, "");
+		ShareModeActivity.toShareMode(player, "1001", "a001", 1, 2, 0, "", false, "老街的早晨", "城市生活 第1期", shareId, true, "");
 		return AppHost.next(10000);
 	}
 

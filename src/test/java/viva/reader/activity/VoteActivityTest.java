@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,11 +35,12 @@ public class VoteActivityTest {
 		options.performItemClick(options.getChildAt(position), position, 0);
 	}
 
-	private static int submits() {
-		int n = 0;
+	private static List<String> submits() {
+		List<String> submits = new ArrayList<String>();
 		for (String request : AppHost.server.requests())
-			n += request.contains("submitVoteDetail.vxml") ? 1 : 0;
-		return n;
+			if (request.contains("submitVoteDetail.vxml"))
+				submits.add(request);
+		return submits;
 	}
 
 	@Test
@@ -45,14 +48,14 @@ public class VoteActivityTest {
 		Activity vote = vote();
 		assertEquals(VoteActivity.class, vote.getClass());
 		List<String> texts = AppHost.texts(vote);
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("你最想去哪里过年", "海边", "雪山", "古城", "家里")));
-		int before = submits();
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("你最想去哪里过年", "海边", "雪山", "古城", "家里")));
+		int before = submits().size();
 		pick(vote, 1);
 		vote.findViewById(R.id.vote).performClick();
 		AppHost.run(2000);
-		String sent = AppHost.server.requests().get(AppHost.server.requests().size() - 1);
+		assertEquals(before + 1, submits().size());
+		String sent = submits().get(before);
 		assertTrue(sent, sent.contains("submitVoteDetail.vxml?vid=1&uid=") && sent.contains("&option=12&"));
-		assertEquals(before + 1, submits());
 		texts = AppHost.texts(vote);
 		assertTrue(texts.toString(), texts.get(texts.size() - 1).matches("共有\\d+人投票"));
 		assertTrue(texts.toString(), texts.contains("雪山") && texts.get(texts.indexOf("雪山") + 1).endsWith("%"));
@@ -62,10 +65,10 @@ public class VoteActivityTest {
 	@Test
 	public void noChoiceIsRefusedALaterPickReplacesTheFirstAndAFailedVoteSaysSo() throws Exception {
 		Activity vote = vote();
-		int before = submits();
+		int before = submits().size();
 		vote.findViewById(R.id.vote).performClick();
 		assertEquals(vote.getString(R.string.no_vote_choice), ShadowToast.getTextOfLatestToast());
-		assertEquals(before, submits());
+		assertEquals(before, submits().size());
 
 		pick(vote, 0);
 		pick(vote, 2);
@@ -77,7 +80,7 @@ public class VoteActivityTest {
 			AppHost.server.down = false;
 		}
 		assertEquals(vote.getString(R.string.vote_net_fail), ShadowToast.getTextOfLatestToast());
-		String sent = AppHost.server.requests().get(AppHost.server.requests().size() - 1);
+		String sent = submits().get(before);
 		assertTrue(sent, sent.contains("&option=13&"));
 		assertTrue(vote.findViewById(R.id.vote).isShown());
 	}
