@@ -29,6 +29,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.TextView;
 import solnorix.reader.R;
 import stubserver.StubServer;
@@ -201,6 +203,20 @@ public class AppHost {
 		return null;
 	}
 
+	/** The shown view whose text starts with the given text, or null. */
+	public static View findStarting(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findStarting(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** A finger put down at (x, y) of the window, moved by dy, and lifted: a tap when dy is 0, a pull otherwise. */
 	public static void touch(View view, float x, float y, float dy) throws InterruptedException {
 		View root = view.getRootView();
@@ -222,7 +238,7 @@ public class AppHost {
 	/** How many requests the stand-in server has had that hold the given part. */
 	public static int requests(String part) {
 		int n = 0;
-		for (String request : server.requests())
+		for (String request : new ArrayList<String>(server.requests()))
 			n += request.contains(part) ? 1 : 0;
 		return n;
 	}
@@ -282,5 +298,49 @@ public class AppHost {
 			if (requests.get(i).contains(text))
 				return requests.get(i);
 		return "";
+
+	/** Scrolls the list row by row until a row shows the text, then taps that row's clickable view. */
+	public static void tapRow(ListView list, String text) throws InterruptedException {
+		View view = null;
+		for (int i = 0; i < list.getCount() && view == null; i++) {
+			list.setSelection(i);
+			run(200);
+			view = findStarting(list, text);
+		}
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+	}
+
+	/**
+	 * From home, issue 1001 (城市生活 第1期) in the player at its first article (a001), loaded: the home row, the detail's read
+	 * button, a swipe to the page. The host's WebViews load nothing, so each page's WebView is told its page has finished.
+	 */
+	public static Activity readArticle() throws Exception {
+		return readArticle(home());
+	}
+
+	/** The same from the given home screen. */
+	public static Activity readArticle(Activity home) throws Exception {
+		home.findViewById(R.id.template01).performClick();
+		next(10000);
+		Activity detail = next(10000);
+		run(1000);
+		detail.findViewById(R.id.read).performClick();
+		Activity player = next(10000);
+		run(3000);
+		((ViewPager) player.findViewById(R.id.viewpager)).setCurrentItem(3);
+		run(2000);
+		for (WebView web : webViews(player.getWindow().getDecorView(), new ArrayList<WebView>()))
+			shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		return player;
+	}
+
+	private static List<WebView> webViews(View view, List<WebView> found) {
+		if (view instanceof WebView)
+			found.add((WebView) view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			webViews(((ViewGroup) view).getChildAt(i), found);
+		return found;
 	}
 }

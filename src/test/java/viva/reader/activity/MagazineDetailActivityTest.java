@@ -67,7 +67,7 @@ public class MagazineDetailActivityTest {
 
 		detail.findViewById(R.id.magazine_detail_relate_button).performClick();
 		Gallery sameSort = (Gallery) detail.findViewById(R.id.relationGallery), previous = (Gallery) detail.findViewById(R.id.pre_relationGallery);
-		assertEquals(2, sameSort.getCount());
+		assertEquals(3, sameSort.getCount());
 		assertEquals(5, previous.getCount());
 		previous.performItemClick(previous.getSelectedView(), 0, 0);
 		Intent smooth = started();

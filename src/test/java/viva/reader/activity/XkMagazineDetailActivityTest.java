@@ -19,6 +19,7 @@ import android.widget.ListView;
 import solnorix.reader.R;
 import viva.reader.AppHost;
 import viva.util.download.Download;
+import viva.util.download.DownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class XkMagazineDetailActivityTest {
@@ -60,5 +61,6 @@ public class XkMagazineDetailActivityTest {
 		File folder = new File(viewer.getStringExtra("ROOT_FOLDER"));
 		assertTrue(new File(folder, "decode_finish").isDirectory());
 		assertTrue(new File(folder, "index.html__").isFile());
+		DownloadManager.getInstance(home).deleteAllDownload(); // later tests download this issue again
 	}
 }

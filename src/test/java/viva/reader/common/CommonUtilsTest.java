@@ -27,6 +27,7 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import solnorix.reader.R;
 import viva.reader.AppHost;
+import viva.util.download.DownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
@@ -107,6 +108,7 @@ public class CommonUtilsTest {
 				+ " SmoothActivity blockId=204 magazineType=1 pid=zhuanqu position=0 source=topic topicId=2 vmagid=2001]", seen.toString());
 		assertTrue(download, download.contains("andrd_cool_getView.jsp?vmagid=2001&pid=zhuanqu&pnum=0&topicid=1&blockid=104&source=topic&"));
 		assertTrue(download, download.contains("GET /mag/2001.zip"));
+		DownloadManager.getInstance(home).deleteAllDownload(); // later tests download this issue again
 
 		home.findViewById(R.id.common_menu_search).performClick();
 		AppHost.run(2000);
