@@ -298,6 +298,7 @@ public class AppHost {
 			if (requests.get(i).contains(text))
 				return requests.get(i);
 		return "";
+	}
 
 	/** Scrolls the list row by row until a row shows the text, then taps that row's clickable view. */
 	public static void tapRow(ListView list, String text) throws InterruptedException {

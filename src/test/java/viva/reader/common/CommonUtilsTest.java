@@ -84,8 +84,10 @@ public class CommonUtilsTest {
 		seen.add(tapRow(list, 12, "你最想去哪里过年  投票"));
 		seen.add(tapRow(list, 13, "订阅热线  4006001234"));
 		seen.add(tapRow(list, 14, "编辑部博客  外部链接"));
-		int before = AppHost.server.requests().size();
+		int before = AppHost.server.requests().size(), zips = AppHost.requests("GET /mag/2001.zip");
 		assertNull(tapRow(list, 8, "潮流速递"));
+		for (int t = 0; t < 50 && AppHost.requests("GET /mag/2001.zip") == zips; t++)
+			AppHost.run(100);
 		String download = AppHost.server.requests().subList(before, AppHost.server.requests().size()).toString();
 		home.findViewById(1).performClick();
 		AppHost.run(2000);
@@ -107,7 +109,9 @@ public class CommonUtilsTest {
 				+ " ArticleActivity,"
 				+ " SmoothActivity blockId=204 magazineType=1 pid=zhuanqu position=0 source=topic topicId=2 vmagid=2001]", seen.toString());
 		assertTrue(download, download.contains("andrd_cool_getView.jsp?vmagid=2001&pid=zhuanqu&pnum=0&topicid=1&blockid=104&source=topic&"));
-		assertTrue(download, download.contains("GET /mag/2001.zip"));
+		// fetched now, or listed already by an earlier test of this sandbox (the download records outlive a test)
+		assertTrue(download, download.contains("GET /mag/2001.zip")
+				|| home.getString(R.string.msg_mag_save_local).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		DownloadManager.getInstance(home).deleteAllDownload(); // later tests download this issue again
 
 		home.findViewById(R.id.common_menu_search).performClick();
