@@ -32,12 +32,15 @@ public class ReportServiceTest {
 		AppHost.run(2000);
 		loaded(player.getWindow().getDecorView());
 		ViewPager pages = (ViewPager) player.findViewById(R.id.viewpager);
-		pages.setCurrentItem(pages.getCurrentItem() + 1);
-		AppHost.run(2000);
+		for (int i = 0; i < pages.getAdapter().getCount(); i++) { // every page, the one with the banner ad among them
+			pages.setCurrentItem(i);
+			AppHost.run(500);
+			loaded(player.getWindow().getDecorView());
+		}
 		player.onBackPressed();
 		AppHost.run(1000);
 		String records = AppHost.server.records().toString();
-		assertTrue(records, records.matches(".*userrecord uid \\d+ vmagid 1001 token \\d+ (a00\\d,\\d+;)+.*"));
+		assertTrue(records, records.matches(".*userrecord uid \\d+ vmagid 1001 token \\d+ (\\w+,\\d+;)*a001,\\d+;.*"));
 		assertTrue(records, records.contains(" android_adshow_2002,1001,0,"));
 	}
 
