@@ -3,6 +3,9 @@ package viva.util.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,14 +18,19 @@ import viva.reader.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
 
-	private static boolean requested(String vmagid) {
-		return AppHost.server.requests().contains("GET /mag/" + vmagid + ".vmag");
+	private int from; // the stand-in's requests before this test's downloads (earlier tests may have fetched these issues)
+
+	private boolean requested(String vmagid) {
+		List<String> requests = new ArrayList<String>(AppHost.server.requests());
+		return requests.subList(from, requests.size()).contains("GET /mag/" + vmagid + ".vmag");
 	}
 
 	@Test
 	public void atMostTwoDownloadsRunAtOnceAndTheNextQueuedOneStartsWhenOneEnds() throws Exception {
 		Activity covers = AppHost.brandCovers(AppHost.home());
+		DownloadManager.getInstance(covers).deleteAllDownload(); // none left by earlier tests
 		AppHost.server.slowMillis = 1000;
+		from = AppHost.server.requests().size();
 		try {
 			for (int position = 2; position <= 4; position++) {
 				((Gallery) covers.findViewById(R.id.covers)).setSelection(position);
