@@ -332,9 +332,15 @@ public class AppHost {
 		run(3000);
 		((ViewPager) player.findViewById(R.id.viewpager)).setCurrentItem(3);
 		run(2000);
-		for (WebView web : webViews(player.getWindow().getDecorView(), new ArrayList<WebView>()))
-			shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		pagesLoaded(player.getWindow().getDecorView());
 		return player;
+	}
+
+	/** The web engine's part, which the host lacks: each web view under root that has a client finishes loading its page. */
+	public static void pagesLoaded(View root) {
+		for (WebView web : webViews(root, new ArrayList<WebView>()))
+			if (shadowOf(web).getWebViewClient() != null)
+				shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 	}
 
 	private static List<WebView> webViews(View view, List<WebView> found) {

@@ -1,18 +1,14 @@
 package viva.reader.service;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import solnorix.reader.R;
 import viva.reader.AppHost;
 
@@ -30,27 +26,17 @@ public class ReportServiceTest {
 
 		Activity player = AppHost.next(10000);
 		AppHost.run(2000);
-		loaded(player.getWindow().getDecorView());
+		AppHost.pagesLoaded(player.getWindow().getDecorView());
 		ViewPager pages = (ViewPager) player.findViewById(R.id.viewpager);
 		for (int i = 0; i < pages.getAdapter().getCount(); i++) { // every page, the one with the banner ad among them
 			pages.setCurrentItem(i);
 			AppHost.run(500);
-			loaded(player.getWindow().getDecorView());
+			AppHost.pagesLoaded(player.getWindow().getDecorView());
 		}
 		player.onBackPressed();
 		AppHost.run(1000);
 		String records = AppHost.server.records().toString();
 		assertTrue(records, records.matches(".*userrecord uid \\d+ vmagid 1001 token \\d+ (\\w+,\\d+;)*a001,\\d+;.*"));
 		assertTrue(records, records.contains(" android_adshow_2002,1001,0,"));
-	}
-
-	/** The web engine's part, which the host lacks: each page the player's web views load finishes loading. */
-	private static void loaded(View view) {
-		if (view instanceof WebView && shadowOf((WebView) view).getWebViewClient() != null) {
-			ShadowWebView web = shadowOf((WebView) view);
-			web.getWebViewClient().onPageFinished((WebView) view, web.getLastLoadedUrl());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			loaded(((ViewGroup) view).getChildAt(i));
 	}
 }
