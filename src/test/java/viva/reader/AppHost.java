@@ -98,15 +98,21 @@ public class AppHost {
 
 	/** Writes a picture of the activity's screen to target/screens/NAME.png (native graphics mode). */
 	public static File snapshot(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = draw(activity);
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** The activity's screen drawn into a bitmap, as the phone draws a frame. */
+	private static Bitmap draw(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/** Starts the app from the launcher, passes the first-run guide if it shows, and returns home with its channel loaded. */
@@ -125,7 +131,7 @@ public class AppHost {
 	public static void frames(Activity activity, long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {
 			run(100);
-			activity.getWindow().getDecorView().draw(new Canvas());
+			draw(activity);
 		}
 	}
 

@@ -470,6 +470,13 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                                         }
                                 }
                                 break;
+                        case R.id.activity_top_adcontent:
+                        case R.id.activity_cover_top_textview:
+                                if(messageItem!=null){
+                                        dialog = new BaseDialog(messageItem, this);
+                                        dialog.showDialog(true);
+                                }
+                                break;
                         default:
                                 break;
                 }

@@ -443,7 +443,7 @@ public class MagazineDetailActivity extends BaseFragmentActivity implements OnCl
 			public void onClick(DialogInterface dialog, int which) {
 				Log.d("MagazineDetailActivity", "currentPage="+currentPage);
 			   MenuAction.readZine(MagazineDetailActivity.this, zine,currentPage);
-			   magazineRelateButton.setSelected(true);
+			   showRelateLabel();
 			}
 		});
 		dialog.setNegativeButton(R.string.common_button_cancel,new DialogInterface.OnClickListener() {

@@ -10,9 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -26,10 +28,15 @@ import viva.reader.meta.ZineInfo;
 public class CoverActivityTest {
 
 	@Test
-	public void theBrandsCoversListAndSubscribeAndDownloadAndReadTheSelectedIssue() throws Exception {
+	public void theBrandsCoversListShowItsMessageAndSubscribeAndDownloadAndReadTheSelectedIssue() throws Exception {
 		Activity covers = AppHost.brandCovers(AppHost.home());
 		assertTrue(AppHost.last("andrd_getMaglistV2.jsp").contains("brandid=501&source=subscribe&pageindex=1&pagesize=6"));
 		assertTrue(AppHost.texts(covers).containsAll(Arrays.asList("城市生活", "第7期", "第6期")));
+		AppHost.tap(covers.getWindow().getDecorView(), "城市生活第1期已出");
+		Dialog message = ShadowDialog.getLatestDialog();
+		assertTrue(message.isShowing());
+		assertEquals("老街的早晨。", ((TextView) message.findViewById(R.id.activity_message_content)).getText().toString());
+		message.findViewById(R.id.activity_message_close_button).performClick();
 
 		covers.findViewById(R.id.actvity_cover_title_list_button).performClick();
 		ListView list = (ListView) covers.findViewById(R.id.activity_cover_list);

@@ -77,7 +77,7 @@ public class MagazineDetailActivityTest {
 	}
 
 	@Test
-	public void readingAgainOffersToResumeWhereThePlayerWasLeft() throws Exception {
+	public void readingAgainOffersToResumeWhereThePlayerWasLeftAndBackTheRelatedIssuesShow() throws Exception {
 		Activity detail = detail();
 		detail.findViewById(R.id.read).performClick();
 		ActivityController<VPlayerActivity> player = Robolectric.buildActivity(VPlayerActivity.class, started()).setup();
@@ -91,7 +91,14 @@ public class MagazineDetailActivityTest {
 		assertEquals(detail.getString(R.string.book_mark_info), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.run(100);
-		assertEquals(1, started().getIntExtra(VPlayerActivity.KEY_PAGE_NUM, -1));
+		Intent resumed = started();
+		assertEquals(1, resumed.getIntExtra(VPlayerActivity.KEY_PAGE_NUM, -1));
+
+		Robolectric.buildActivity(VPlayerActivity.class, resumed).setup().pause().stop().destroy();
+		detail.findViewById(R.id.magazine_detail_relate_button).performClick();
+		Gallery sameSort = (Gallery) detail.findViewById(R.id.relationGallery);
+		assertTrue(sameSort.isShown());
+		assertEquals(3, sameSort.getCount());
 	}
 
 	@Test
