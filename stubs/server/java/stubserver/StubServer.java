@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.zip.CRC32;
@@ -78,11 +80,22 @@ public class StubServer implements HttpHandler {
 	/** While down, every request gets 503 Service Unavailable, as from a server under maintenance. */
 	public volatile boolean down;
 
-	/** While held, issue files (/mag/) are not answered yet, as over a slow network: a download stays running. */
-	public volatile boolean hold;
+	private volatile boolean held;
+	private final Semaphore parts = new Semaphore(0);
 
-	/** While above 0, issue files go out 1 KB at a time with this many milliseconds between the parts, as over a slow network. */
-	public volatile int slowMillis;
+	/**
+	 * While held, issue files (/mag/) send their headers, then a part of 1 KB only when the caller lets one go (let), as
+	 * over a stalled network: a download stays running. Released, they send the rest at once.
+	 */
+	public void hold(boolean hold) {
+		held = hold;
+		parts.drainPermits();
+	}
+
+	/** Lets the held issue files send one more part of 1 KB between them. */
+	public void let() {
+		parts.release();
+	}
 
 	public void stop() {
 		http.stop(0);
@@ -132,13 +145,11 @@ public class StubServer implements HttpHandler {
 				send(ex, 200, "image/png", image(path));
 			} else if (path.startsWith("/mag/")) {
 				String name = path.substring(5);
-				while (hold)
-					Thread.sleep(20);
 				byte[] file = name.indexOf('.') < 0 ? null : api.file(name.substring(0, name.indexOf('.')), name.substring(name.indexOf('.') + 1));
 				if (file == null)
 					send(ex, 404, "text/plain", "no such issue".getBytes("UTF-8"));
 				else
-					sendRange(ex, file, name.endsWith(".zip") ? "application/zip" : "application/octet-stream", slowMillis);
+					sendRange(ex, file, name.endsWith(".zip") ? "application/zip" : "application/octet-stream");
 			} else if (path.equals("/oauth/tencent")) {
 				String callback = Api.esc(host + "/oauth/tencent/cb?" + api.grant());
 				send(ex, 200, "text/html; charset=UTF-8", page("腾讯微博登录", "<meta http-equiv=\"refresh\" content=\"0;url=" + callback
@@ -197,11 +208,11 @@ public class StubServer implements HttpHandler {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		send(ex, code, type, body, 0);
+	private void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		send(ex, code, type, body, false);
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body, int slow) throws IOException {
+	private void send(HttpExchange ex, int code, String type, byte[] body, boolean holdable) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		if (ex.getRequestMethod().equals("HEAD")) {
 			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
@@ -210,26 +221,26 @@ public class StubServer implements HttpHandler {
 		}
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
-		for (int i = 0; i < body.length; i += 1024) {
-			out.write(body, i, Math.min(1024, body.length - i));
-			if (slow > 0) {
-				out.flush();
-				try {
-					Thread.sleep(slow);
-				} catch (InterruptedException e) {
-					throw new IOException(e);
-				}
+		try {
+			for (int i = 0; i < body.length; i += 1024) {
+				if (holdable)
+					out.flush();
+				while (holdable && held && !parts.tryAcquire(20, TimeUnit.MILLISECONDS))
+					;
+				out.write(body, i, Math.min(1024, body.length - i));
 			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
 		}
 		out.close();
 	}
 
 	/** Sends the bytes, or the part a "Range: bytes=a-b" header asks for with 206 and Content-Range. */
-	private static void sendRange(HttpExchange ex, byte[] b, String type, int slow) throws IOException {
+	private void sendRange(HttpExchange ex, byte[] b, String type) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (range == null || !range.startsWith("bytes=")) {
-			send(ex, 200, type, b, slow);
+			send(ex, 200, type, b, true);
 			return;
 		}
 		String r = range.substring(6).split(",")[0].trim();
@@ -249,7 +260,7 @@ public class StubServer implements HttpHandler {
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
-		send(ex, 206, type, Arrays.copyOfRange(b, (int) from, (int) to + 1), slow);
+		send(ex, 206, type, Arrays.copyOfRange(b, (int) from, (int) to + 1), true);
 	}
 
 	private static byte[] page(String title, String head, String body) throws IOException {

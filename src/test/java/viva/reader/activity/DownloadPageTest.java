@@ -90,7 +90,7 @@ public class DownloadPageTest {
 		Activity home = AppHost.home();
 		Activity covers = AppHost.brandCovers(home);
 		((Gallery) covers.findViewById(R.id.covers)).setSelection(1);
-		AppHost.server.slowMillis = 1000;
+		AppHost.server.hold(true); // the issue file goes out a part at a time, as the test lets it
 		try {
 			covers.findViewById(R.id.download).performClick();
 			AppHost.run(1000);
@@ -101,16 +101,19 @@ public class DownloadPageTest {
 			ProgressBar progress = (ProgressBar) row(page, "第6期").findViewById(R.id.downlaod_task_process);
 			for (int t = 0; progress.getProgress() == 0; t += 100) {
 				assertTrue("no progress", t < 20000);
+				if (t % 2000 == 0) // the app tells its progress at most once a second: a part each 2 s of its time (1 s of real time at least)
+					AppHost.server.let();
 				AppHost.run(100);
 			}
 			AppHost.tap(page, "第6期");
-			AppHost.run(1000);
 			int stopped = progress.getProgress();
+			AppHost.server.hold(false);
+			AppHost.run(1000);
 			AppHost.tap(page, "第6期");
 			untilFinished(page, "1008");
 			assertTrue(stopped > 0 && stopped < 100);
 		} finally {
-			AppHost.server.slowMillis = 0;
+			AppHost.server.hold(false);
 		}
 		assertTrue(AppHost.last("/mag/1008.vmag").matches("GET /mag/1008.vmag Range: bytes=[1-9][0-9]*-"));
 		ListView page = (ListView) home.findViewById(R.id.listview);

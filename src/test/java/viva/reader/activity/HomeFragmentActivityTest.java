@@ -136,7 +136,7 @@ public class HomeFragmentActivityTest {
 		home.findViewById(R.id.template01).performClick();
 		AppHost.next(5000);
 		Activity detail = AppHost.next(5000);
-		AppHost.server.hold = true;
+		AppHost.server.hold(true);
 		try {
 			ShadowToast.reset();
 			detail.findViewById(R.id.download).performClick();
@@ -147,7 +147,7 @@ public class HomeFragmentActivityTest {
 			home.onBackPressed();
 			clickLatest(AlertDialog.BUTTON_POSITIVE, "还有杂志正在下载，退出前是否暂停所有下载？");
 		} finally {
-			AppHost.server.hold = false;
+			AppHost.server.hold(false);
 		}
 		clickLatest(AlertDialog.BUTTON_NEGATIVE, "您本次阅读超过了");
 		assertTrue(home.isFinishing());

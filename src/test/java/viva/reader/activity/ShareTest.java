@@ -1,12 +1,11 @@
 package viva.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -24,26 +23,30 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.ToggleButton;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import solnorix.reader.R;
-import viva.android.player.WxShare;
 import viva.reader.AppHost;
 
-/**
- * Sharing. The player's share popup is being joined to its menu elsewhere; until then a share starts with the intent the
- * popup's Sina, Tencent and e-mail buttons build on article a001 of issue 1001 (VPlayerActivity.shareContent: page 1 of
- * the article, 2nd page of the issue, a vx2 issue, the page's title), started from the player.
- */
+/** Sharing article a001 of issue 1001: the player's share button, then the share popup's buttons, as a person taps them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-	/** The share router (ShareModeActivity) as the popup's button starts it. */
-	private static Activity share(Activity player, String shareId) throws Exception {
-		ShareModeActivity.toShareMode(player, "1001", "a001", 1, 2, 0, "", false, "老街的早晨", "城市生活 第1期", shareId, true, "");
+	/** Taps the player's share button and the popup's button with the given label; returns the activity that opens. */
+	private static Activity share(Activity player, String label) throws Exception {
+		tapShare(player, label);
 		return AppHost.next(10000);
+	}
+
+	private static void tapShare(Activity player, String label) throws Exception {
+		AppHost.tap(player.getWindow().getDecorView(), "分享");
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		AppHost.find(popup.getContentView(), label).performClick();
+		assertFalse(popup.isShowing());
 	}
 
 	/** The settings drawer, opened from home. */
@@ -83,7 +86,7 @@ public class ShareTest {
 		assertTrue(lastRecord(), lastRecord().matches("bind sina uid \\d+ user reader follow (true|false)"));
 
 		AppHost.findStarting(home.getWindow().getDecorView(), "返回").performClick();
-		share(AppHost.readArticle(home), ShareModeActivity.SHARE_ID_SINA);
+		share(AppHost.readArticle(home), "新浪微博");
 		Activity content = AppHost.next(10000);
 		assertEquals(ShareContentActivity.class, content.getClass());
 		assertEquals("老街的早晨", ((EditText) content.findViewById(R.id.content_edit)).getText().toString());
@@ -97,7 +100,7 @@ public class ShareTest {
 
 	@Test
 	public void sharingToAnUnboundSinaAsksForTheAccountRefusesABlankOrFailedSignInThenGoesOnToTheShare() throws Exception {
-		Activity router = share(AppHost.readArticle(), ShareModeActivity.SHARE_ID_SINA);
+		Activity router = share(AppHost.readArticle(), "新浪微博");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		signInToSina(dialog, "reader", "");
@@ -118,7 +121,7 @@ public class ShareTest {
 
 	@Test
 	public void aTencentAccountIsBoundThroughItsSignInPageDuringAShareAndTheArticleIsShared() throws Exception {
-		share(AppHost.readArticle(), ShareModeActivity.SHARE_ID_TENCENT);
+		share(AppHost.readArticle(), "腾讯微博");
 		Activity tencent = AppHost.next(10000);
 		assertEquals(TencentShareActivity.class, tencent.getClass());
 		AppHost.run(1000);
@@ -145,7 +148,7 @@ public class ShareTest {
 
 		AppHost.server.expireTencentTokens();
 		AppHost.findStarting(home.getWindow().getDecorView(), "返回").performClick();
-		share(AppHost.readArticle(home), ShareModeActivity.SHARE_ID_TENCENT);
+		share(AppHost.readArticle(home), "腾讯微博");
 		Activity content = AppHost.next(10000);
 		((EditText) content.findViewById(R.id.content_edit)).setText("再分享一次");
 		content.findViewById(R.id.share_text_button).performClick();
@@ -159,7 +162,7 @@ public class ShareTest {
 	@Test
 	public void anArticleGoesOutByMailAndToWeChat() throws Exception {
 		Activity player = AppHost.readArticle();
-		share(player, ShareModeActivity.SHARE_ID_EMAIL);
+		share(player, "邮件");
 		AppHost.run(1000);
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -169,13 +172,8 @@ public class ShareTest {
 				mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(AppHost.server.records().toString(), AppHost.server.records().toString().matches(".*log uid \\d+ android_emailshare_1001:\\d+.*"));
 
-		// The popup's WeChat button runs wxShareContent(0) on the player.
-		Method wx = player.getClass().getDeclaredMethod("wxShareContent", int.class);
-		wx.setAccessible(true);
-		wx.invoke(player, 0);
-		Field field = player.getClass().getDeclaredField("mWxShare");
-		field.setAccessible(true);
-		SendMessageToWX.Req sent = ((WxShare) field.get(player)).getWxapi().getLastReq();
+		tapShare(player, "微信");
+		SendMessageToWX.Req sent = WXAPIFactory.createWXAPI(player, null, false).getLastReq(); // what the WeChat app received
 		assertEquals(0, sent.scene);
 		assertEquals("http://cms.magreader.example/ux1cms/x1/share/share.jsp?magId=1001&artId=a001&pageNo=1",
 				((WXWebpageObject) sent.message.mediaObject).webpageUrl);

@@ -11,6 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -38,11 +41,29 @@ public class SystemReceiversTest {
 		assertEquals(app.getString(R.string.msg_network_failure), ShadowToast.getTextOfLatestToast());
 
 		Intent eject = new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory()));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(eject).toString().contains("USBChangeReceiver"));
-		broadcast(eject);
-		assertEquals(ProductConfiguration.getPhoneRootPath(), ProductConfiguration.getRootPath());
-		broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, eject.getData()));
-		assertEquals(ProductConfiguration.getSDCardRootPath(), ProductConfiguration.getRootPath());
+		// The app set both roots to the card; a phone root of its own tells the two apart.
+		String phone = ProductConfiguration.DATA_ROOT_PATH, card = ProductConfiguration.getSDCardRootPath(), root = ProductConfiguration.getRootPath();
+		try {
+			ProductConfiguration.DATA_ROOT_PATH = app.getFilesDir() + "/solnorix/";
+			storage(eject);
+			assertEquals(app.getFilesDir() + "/solnorix/", ProductConfiguration.getRootPath());
+			storage(new Intent(Intent.ACTION_MEDIA_MOUNTED, eject.getData()));
+			assertEquals(card, ProductConfiguration.getRootPath());
+		} finally {
+			ProductConfiguration.DATA_ROOT_PATH = phone;
+			ProductConfiguration.VMAG_ROOT_PATH = root;
+		}
+	}
+
+	/**
+	 * The system's part for a storage broadcast (a file: URI): it reaches each receiver whose manifest entry takes its
+	 * action. Robolectric registers those entries without their data scheme, so its own dispatch would reach none.
+	 */
+	private void storage(Intent intent) {
+		List<BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent);
+		assertTrue(receivers.toString(), receivers.toString().contains("USBChangeReceiver"));
+		for (BroadcastReceiver receiver : receivers)
+			receiver.onReceive(app, intent);
 	}
 
 	private static void broadcast(Intent intent) throws Exception {

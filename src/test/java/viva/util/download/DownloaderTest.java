@@ -28,9 +28,10 @@ public class DownloaderTest {
 	@Test
 	public void atMostTwoDownloadsRunAtOnceAndTheNextQueuedOneStartsWhenOneEnds() throws Exception {
 		Activity covers = AppHost.brandCovers(AppHost.home());
-		DownloadManager.getInstance(covers).deleteAllDownload(); // none left by earlier tests
-		AppHost.server.slowMillis = 1000;
+		DownloadManager downloads = DownloadManager.getInstance(covers);
+		downloads.deleteAllDownload(); // none left by earlier tests
 		from = AppHost.server.requests().size();
+		AppHost.server.hold(true); // the issue files' bodies wait until the end of this block
 		try {
 			for (int position = 2; position <= 4; position++) {
 				((Gallery) covers.findViewById(R.id.covers)).setSelection(position);
@@ -38,18 +39,19 @@ public class DownloaderTest {
 				covers.findViewById(R.id.download).performClick();
 				AppHost.run(400);
 			}
-			assertTrue(requested("1007") && requested("1005"));
+			for (int t = 0; !(requested("1007") && requested("1005")); t += 100) {
+				assertTrue("the first two downloads never start", t < 20000);
+				AppHost.run(100);
+			}
 			assertEquals(false, requested("1004"));
-			for (int t = 0; !requested("1004"); t += 100) {
-				assertTrue("the third download never starts", t < 20000);
-				AppHost.run(100);
-			}
-			for (int t = 0; !DownloadManager.getInstance(covers).isFinishDownload("1004"); t += 100) {
-				assertTrue("the third download never ends", t < 20000);
-				AppHost.run(100);
-			}
+			assertEquals(102, downloads.getDownloadById("1004").status); // queued, stored as stopped
 		} finally {
-			AppHost.server.slowMillis = 0;
+			AppHost.server.hold(false);
 		}
+		for (int t = 0; !downloads.isFinishDownload("1004"); t += 100) {
+			assertTrue("the third download never ends", t < 20000);
+			AppHost.run(100);
+		}
+		assertTrue(requested("1004"));
 	}
 }

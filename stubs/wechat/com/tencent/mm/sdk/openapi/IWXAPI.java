@@ -8,6 +8,6 @@ public interface IWXAPI {
 
 	boolean sendReq(SendMessageToWX.Req req);
 
-	// Stand-in only: the last request sent, or null.
+	// Stand-in only: the last request the WeChat app received from this phone, or null.
 	SendMessageToWX.Req getLastReq();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: makes an API handle that acts as an installed WeChat app; registering and sending succeed and the last request is kept.
+// Stand-in for the WeChat SDK: makes an API handle that acts as an installed WeChat app; registering and sending succeed and the last request sent through any handle is kept, as the phone's WeChat app would receive it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -8,10 +8,11 @@ public class WXAPIFactory {
 		return new StandInApi(appId);
 	}
 
+	private static SendMessageToWX.Req sLastReq;
+
 	private static class StandInApi implements IWXAPI {
 		private String mAppId;
 		private boolean mRegistered;
-		private SendMessageToWX.Req mLastReq;
 
 		StandInApi(String appId) {
 			mAppId = appId;
@@ -27,16 +28,20 @@ public class WXAPIFactory {
 			return true;
 		}
 
-		public synchronized boolean sendReq(SendMessageToWX.Req req) {
+		public boolean sendReq(SendMessageToWX.Req req) {
 			if (!mRegistered || req == null || req.message == null) {
 				return false;
 			}
-			mLastReq = req;
+			synchronized (WXAPIFactory.class) {
+				sLastReq = req;
+			}
 			return true;
 		}
 
-		public synchronized SendMessageToWX.Req getLastReq() {
-			return mLastReq;
+		public SendMessageToWX.Req getLastReq() {
+			synchronized (WXAPIFactory.class) {
+				return sLastReq;
+			}
 		}
 	}
 }
