@@ -1,16 +1,29 @@
 package viva.reader;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 
-/** The host before the app starts: the stand-in server on loopback, a phone whose SD card is mounted, with free space, and whose spinners select as a phone's do. */
+/**
+ * The host before the app starts: nothing left running by an earlier test, the stand-in server on loopback, a phone whose
+ * SD card is mounted, with free space, and whose spinners select as a phone's do.
+ */
 public class HostSetup implements TestEnvironmentLifecyclePlugin {
 	@Override
 	public void onSetupApplicationState() {
+		// An earlier test's background tasks end first, and what they handed to the main thread is dropped: it would reach
+		// this test's app with the earlier app's context.
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		try {
+			for (int t = 0; t < 400 && tasks.getActiveCount() + tasks.getQueue().size() > 0; t++)
+				Thread.sleep(50);
+			ShadowPausedLooper.resetLoopers();
 			AppHost.startServer();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
