@@ -1,5 +1,7 @@
 package viva.reader.search;
 
+import java.util.ArrayList;
+
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.SpannableString;
@@ -229,7 +231,8 @@ public class SearchResultPanel implements AbsListView.OnScrollListener, AdapterV
                     mCountTextView.setText(spannableString);
                 }
                 mAdapter.setSearchType(mSearchHelper.getSearchType());
-                mAdapter.setZineInfoList(mSearchHelper.getZineInfoList());
+                // A copy: the helper's list grows on the next page's background thread, unseen by the list view.
+                mAdapter.setZineInfoList(new ArrayList<ZineInfo>(mSearchHelper.getZineInfoList()));
                 // mCount is the number of data rows without the footer, which is also the footer's
                 // index used in onScrollStateChanged.
                 mCount = mAdapter.getCount();
