@@ -6,6 +6,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -19,9 +20,8 @@ public class HostSetup implements TestEnvironmentLifecyclePlugin {
 	public void onSetupApplicationState() {
 		// An earlier test's background tasks end first, and what they handed to the main thread is dropped: it would reach
 		// this test's app with the earlier app's context.
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		try {
-			for (int t = 0; t < 400 && tasks.getActiveCount() + tasks.getQueue().size() > 0; t++)
+			for (int t = 0; t < 400 && tasksRunning(); t++)
 				Thread.sleep(50);
 			ShadowPausedLooper.resetLoopers();
 			AppHost.startServer();
@@ -32,5 +32,13 @@ public class HostSetup implements TestEnvironmentLifecyclePlugin {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+	}
+
+	/** Whether an AsyncTask runs, or waits in the serial queue (whose next task a new pool thread may not have taken yet). */
+	private static boolean tasksRunning() {
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+					|| ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
+		}
 	}
 }
