@@ -18,9 +18,10 @@ import android.os.Environment;
 public class HostSetup implements TestEnvironmentLifecyclePlugin {
 	@Override
 	public void onSetupApplicationState() {
-		// An earlier test's background tasks end first, and what they handed to the main thread is dropped: it would reach
-		// this test's app with the earlier app's context.
+		// An earlier test's timers and background tasks end first, and what they handed to the main thread is dropped: it
+		// would reach this test's app with the earlier app's context.
 		try {
+			endTimers();
 			for (int t = 0; t < 400 && tasksRunning(); t++)
 				Thread.sleep(50);
 			ShadowPausedLooper.resetLoopers();
@@ -32,6 +33,23 @@ public class HostSetup implements TestEnvironmentLifecyclePlugin {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+	}
+
+	/**
+	 * Ends the app's timers (non-daemon, as new Timer() makes them) left running: an earlier app's banner galleries keep
+	 * theirs, since the host never detaches their windows, and each posts to the main looper every few seconds.
+	 */
+	private static void endTimers() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().equals("java.util.TimerThread") && !thread.isDaemon()) {
+				Object queue = ReflectionHelpers.getField(thread, "queue");
+				synchronized (queue) {
+					ReflectionHelpers.setField(thread, "newTasksMayBeScheduled", false);
+					ReflectionHelpers.callInstanceMethod(queue, "clear");
+					queue.notify();
+				}
+				thread.join(5000); // a task it is running ends first
+			}
 	}
 
 	/** Whether an AsyncTask runs, or waits in the serial queue (whose next task a new pool thread may not have taken yet). */
