@@ -107,14 +107,14 @@ public class StubServer implements HttpHandler {
 		api.expireTencentTokens();
 	}
 
-	/** One line per log, ping-back, feedback, share or user record request, in order. */
+	/** One line per log, ping-back, feedback, share or user record request, in order (a copy: requests go on arriving). */
 	public List<String> records() {
-		return records;
+		return new ArrayList<String>(records);
 	}
 
-	/** "METHOD path?query" of every request, in order. */
+	/** "METHOD path?query" of every request, in order (a copy: requests go on arriving). */
 	public List<String> requests() {
-		return requests;
+		return new ArrayList<String>(requests);
 	}
 
 	public static void main(String[] args) throws IOException {
