@@ -223,10 +223,11 @@ public class StubServer implements HttpHandler {
 		OutputStream out = ex.getResponseBody();
 		try {
 			for (int i = 0; i < body.length; i += 1024) {
-				if (holdable)
+				if (holdable && held) {
 					out.flush();
-				while (holdable && held && !parts.tryAcquire(20, TimeUnit.MILLISECONDS))
-					;
+					while (held && !parts.tryAcquire(20, TimeUnit.MILLISECONDS))
+						;
+				}
 				out.write(body, i, Math.min(1024, body.length - i));
 			}
 		} catch (InterruptedException e) {

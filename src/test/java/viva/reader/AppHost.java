@@ -244,7 +244,7 @@ public class AppHost {
 	/** How many requests the stand-in server has had that hold the given part. */
 	public static int requests(String part) {
 		int n = 0;
-		for (String request : new ArrayList<String>(server.requests()))
+		for (String request : server.requests())
 			n += request.contains(part) ? 1 : 0;
 		return n;
 	}

@@ -161,7 +161,7 @@ public class HomeFragmentActivityTest {
 
 	/** The server's records since the given count, as one text. */
 	private static String records(int from) {
-		List<String> records = new ArrayList<String>(AppHost.server.records());
+		List<String> records = AppHost.server.records();
 		return records.subList(from, records.size()).toString();
 	}
 

@@ -3,7 +3,6 @@ package viva.util.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ public class DownloaderTest {
 	private int from; // the stand-in's requests before this test's downloads (earlier tests may have fetched these issues)
 
 	private boolean requested(String vmagid) {
-		List<String> requests = new ArrayList<String>(AppHost.server.requests());
+		List<String> requests = AppHost.server.requests();
 		return requests.subList(from, requests.size()).contains("GET /mag/" + vmagid + ".vmag");
 	}
 
