@@ -121,17 +121,15 @@ public class AdLoader {
 						adInfo = new AdInfo();
 
 					} else if (tag.equalsIgnoreCase("id")) {
-						// Integer.parseInt throws NumberFormatException on empty or non-numeric
-						// text. It is unchecked, so it leaves this method and AdManager.loadAd
-						// without being caught.
-						adInfo.id = Integer.parseInt(parser.nextText());
+						// Empty or non-numeric text leaves a numeric field at its current value.
+						adInfo.id = parseIntOr(parser.nextText(), adInfo.id);
 					} else if (tag.equalsIgnoreCase("name")) {
 						adInfo.name = parser.nextText();
 					} else if (tag.equalsIgnoreCase("position")) {
-						adInfo.position = Integer.parseInt(parser.nextText());
+						adInfo.position = parseIntOr(parser.nextText(), adInfo.position);
 					}
 					else if (tag.equalsIgnoreCase("pagenumber")) {
-						adInfo.pagenumber = Integer.parseInt(parser.nextText());
+						adInfo.pagenumber = parseIntOr(parser.nextText(), adInfo.pagenumber);
 					} 
 					else if (tag.equalsIgnoreCase("content")) {
 						adInfo.content = parser.nextText();
@@ -151,11 +149,11 @@ public class AdLoader {
 						adFocus = new AdInfo.AdFocus();
 
 					} else if (tag.equalsIgnoreCase("itemid")) {
-						adFocus.itemid = Integer.parseInt(parser.nextText());
+						adFocus.itemid = parseIntOr(parser.nextText(), adFocus.itemid);
 					}
 
 					else if (tag.equalsIgnoreCase("itemtype")) {
-						adFocus.itemtype = Integer.parseInt(parser.nextText());
+						adFocus.itemtype = parseIntOr(parser.nextText(), adFocus.itemtype);
 
 					} else if (tag.equalsIgnoreCase("itemname")) {
 						adFocus.itemname = parser.nextText();
@@ -166,18 +164,18 @@ public class AdLoader {
 					} else if (tag.equalsIgnoreCase("itemicon")) {
 						adFocus.itemicon = parser.nextText();
 					} else if (tag.equalsIgnoreCase("itemwidth")) {
-						adFocus.itemwidth = Integer.parseInt(parser.nextText());
+						adFocus.itemwidth = parseIntOr(parser.nextText(), adFocus.itemwidth);
 
 					}
 
 					else if (tag.equalsIgnoreCase("itemheight")) {
-						adFocus.itemheight = Integer
-								.parseInt(parser.nextText());
+						adFocus.itemheight = parseIntOr(parser.nextText(),
+								adFocus.itemheight);
 					} else if (tag.equalsIgnoreCase("itemx")) {
-						adFocus.itemx = Integer.parseInt(parser.nextText());
+						adFocus.itemx = parseIntOr(parser.nextText(), adFocus.itemx);
 
 					} else if (tag.equalsIgnoreCase("itemy")) {
-						adFocus.itemy = Integer.parseInt(parser.nextText());
+						adFocus.itemy = parseIntOr(parser.nextText(), adFocus.itemy);
 					} else if (tag.equalsIgnoreCase("overdue")) {
 						adInfo.overdue = parser.nextText();
 
@@ -213,6 +211,14 @@ public class AdLoader {
 				// the END_TAG case.
 				eventType = parser.next();
 			}
+		}
+	}
+
+	private static int parseIntOr(String text, int current) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return current;
 		}
 	}
 
