@@ -281,7 +281,7 @@ public class NewZine extends Zine {
             for (File file : listFiles) {
                 String fileName = file.getName();
                 int point = fileName.indexOf(".");
-                if (fileName.substring(point - 1, point).equals("1")
+                if (point >= 2 && fileName.substring(point - 1, point).equals("1")
                         && fileName.subSequence(point - 2, point - 1).equals("_")) {
                     String imagePath = imgPackPath + "/" + fileName;
                     return imagePath;
