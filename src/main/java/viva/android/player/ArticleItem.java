@@ -1,5 +1,6 @@
 package viva.android.player;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -219,7 +220,11 @@ public class ArticleItem extends PageItem implements View.OnClickListener {
 		public boolean shouldOverrideUrlLoading(WebView webview, String url) {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			webview.getContext().startActivity(i);
+			try {
+				webview.getContext().startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				Log.e(TAG, "no activity for url:" + url);
+			}
 			return true;
 		}
 
@@ -250,9 +255,8 @@ public class ArticleItem extends PageItem implements View.OnClickListener {
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			if (myCallback != null) {
-				myCallback.onCustomViewHidden();
-				myCallback = null;
+			if (myView != null) {
+				callback.onCustomViewHidden();
 				return;
 			}
 
