@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -477,6 +476,8 @@ public class GalleryActivity extends BaseFragmentActivity implements
 		
 	private class SaveImageTask extends AsyncTask<String, Void, Boolean> {
 
+		private File mDestFile;
+
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean success = false;
@@ -494,6 +495,7 @@ public class GalleryActivity extends BaseFragmentActivity implements
 
 			File srcFile = new File(params[0]);
 			File destFile = new File(destDir, fName);
+			mDestFile = destFile;
 			success = FileUtil.copyFile(srcFile, destFile.getAbsolutePath());
 
 			return success;
@@ -505,12 +507,11 @@ public class GalleryActivity extends BaseFragmentActivity implements
 				Toast.makeText(GalleryActivity.this,
 						R.string.save_img_file_success, Toast.LENGTH_SHORT)
 						.show();
-				// The media-mounted broadcast for external storage prompts a rescan, so the copy
+				// The scan-file broadcast for the saved copy prompts a rescan, so the copy
 				// shows up in gallery apps.
 				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.fromFile(mDestFile)));
 			} else {
 				Toast.makeText(GalleryActivity.this,
 						R.string.save_img_file_fail, Toast.LENGTH_SHORT)
