@@ -517,6 +517,16 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			setTheme(R.style.AppTheme_Day);
 		}
 		addMenuBar();
+		int curType = mPageMapping.getPageType(mViewPager.getCurrentItem());
+		if (curType == 2) {
+			enableArticleMenu();
+		} else if (curType == 3) {
+			enableCoverMenu();
+		} else if (curType == 4) {
+			enableBackcoverMenu();
+		} else if (curType == 5 || curType == 6 || curType == 7) {
+			enableAdMenu();
+		}
 		setNightTheme(nightTheme);
 
 		if (mAdapter != null) {
@@ -845,8 +855,8 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			int count = dbHelper.getAllFavoItem().size();
 			Log.d(TAG, "article collected count:" + count);
 
-			// The 1000-item count is checked before any server call, for both add and remove.
-			if (count >= 1000) {
+			// The 1000-item count is checked before any server call, for adds only.
+			if (count >= 1000 && mType.equals("0")) {
 				errorMsg = "sorry,您收藏的文章太多，无法继续收藏";
 				return false;
 			}
