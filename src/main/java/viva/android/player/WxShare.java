@@ -155,7 +155,7 @@ public class WxShare {
 	    // imgPath must name a decodable image. The thumbnail is a fixed 150x150 square whatever
 	    // the aspect ratio.
 	    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-	    bmp.recycle();
+	    if (thumbBmp != bmp) bmp.recycle();
 
 	    WXMediaMessage msg = new WXMediaMessage();
 	    msg.mediaObject = imgObj;
