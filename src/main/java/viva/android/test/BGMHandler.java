@@ -48,6 +48,10 @@ public class BGMHandler extends AsyncTask <Object, Integer , Boolean>{
 		if (mp == null) {
 			isPreparing = true;
 		    mp = MediaPlayer.create(context, Uri.parse(uriString));
+		    isPreparing = false;
+		    if (mp == null) {
+		    	return false;
+		    }
 		    mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 				@Override
