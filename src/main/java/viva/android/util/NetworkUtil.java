@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -84,6 +85,9 @@ public class NetworkUtil {
 					Log.d(TAG, e.getMessage());
 				}
 			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		return ret;
@@ -125,6 +129,9 @@ public class NetworkUtil {
 					Log.d(TAG, e.getMessage());
 				}
 			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		return ret;
@@ -143,6 +150,7 @@ public class NetworkUtil {
 		StringBuffer sBuffer = new StringBuffer();
 		String ret = null;
 		byte[] buffer = new byte[10240];
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int hasRead = 0;
 		
 		try {
@@ -151,8 +159,9 @@ public class NetworkUtil {
 				if (hasRead == -1) {
 					break;
 				}
-				sBuffer.append(new String(buffer, 0, hasRead, Setting.CHARSET));
+				bos.write(buffer, 0, hasRead);
 			}
+			sBuffer.append(new String(bos.toByteArray(), Setting.CHARSET));
 			ret = sBuffer.toString();
 		}catch(IOException e) {
 			//return null
