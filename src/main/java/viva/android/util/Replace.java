@@ -41,7 +41,7 @@ public class Replace {
 		String metaTag = html.substring(first, second + neverDeleteTmp.length());
 		String newMetaTag = "<meta name=\"viewport\" content=\"target-densitydpi=device-dpi," +
 				"initial-scale="+ rate + "\"/>";
-		html = html.replaceFirst(metaTag, newMetaTag);
+		html = html.substring(0, first) + newMetaTag + html.substring(first + metaTag.length());
 		return html;
 	}
 	
