@@ -630,10 +630,13 @@ public class SplashActivity extends BaseFragmentActivity {
             try {
 
                 FileInputStream fis = new FileInputStream(fileName);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                object = ois.readObject();
-                ois.close();
-                fis.close();
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    object = ois.readObject();
+                    ois.close();
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e) {
                 Log.e(TAG, "[getHomePageFromCache]", e);
             }
@@ -697,8 +700,10 @@ public class SplashActivity extends BaseFragmentActivity {
 
         if (c != null) {
             if (c.getCount() == 0) {
+                c.close();
                 return false;
             }
+            c.close();
             return true;
         }
 
