@@ -156,7 +156,7 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			String imgUrl = params[0];
-			if (!TextUtils.isEmpty(imgUrl) && URLUtil.isHttpUrl(imgUrl)) {
+			if (!TextUtils.isEmpty(imgUrl) && (URLUtil.isHttpUrl(imgUrl) || URLUtil.isHttpsUrl(imgUrl))) {
 				return NetworkUtil.downloadBitmap(imgUrl, 30000, 30 * 1000);
 			}
 			return null;
