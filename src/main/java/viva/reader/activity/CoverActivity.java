@@ -338,13 +338,14 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                         }else{
                                 holder = (CoverHolder)view.getTag();
                         }
-                        // When pv is null or can't be parsed as an integer, the read-count text is
-                        // left as it was. A recycled view then keeps the previous item's text.
+                        // When pv is null, the read-count text is left as it was. A recycled view
+                        // then keeps the previous item's text. A pv that can't be parsed clears it.
                         if(item.pv!=null){
                                 try {
                                         holder.readCount.setText(getText(R.string.cover_read_count_text) + CommonUtils.integerToShortString(Integer.valueOf(item.pv)));
                                 } catch (Exception e) {
                                         e.printStackTrace();
+                                        holder.readCount.setText("");
                                 }
                         }
                         holder.fileSize.setText(getText(R.string.cover_file_size_text)+item.size);
@@ -545,6 +546,7 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                         {
                                 adapter = null;
                                 adapter = new ZineListAdapter(this,zineList);
+                                zineListView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                         }
                 }else{
@@ -565,18 +567,21 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                         else
                         {
                                 // Switching back to the cover flow with nothing loaded installs a
-                                // fresh adapter and starts a new load at offset 0.
+                                // fresh adapter and starts a new load at offset 0 unless one is
+                                // already running.
                                 adapter = null;
                                 adapter = new CoverFlowAdapter();
                                 coverFlow.setAdapter(adapter);
-                                if(mDataLoader != null)
-                                        mDataLoader = null;
-                                mDataLoader = new DataLoadTask();
-                                
-                                if(Build.VERSION.SDK_INT>11){
-                                        mDataLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
-                                }else{
-                                        mDataLoader.execute(0);
+                                if(!isLoading){
+                                        if(mDataLoader != null)
+                                                mDataLoader = null;
+                                        mDataLoader = new DataLoadTask();
+                                        
+                                        if(Build.VERSION.SDK_INT>11){
+                                                mDataLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                                        }else{
+                                                mDataLoader.execute(0);
+                                        }
                                 }
                         }
                 }
@@ -673,14 +678,14 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                                 download.getStatus();
                         
                         MenuAction.readZine(this, info,-1);
-                        // created but never executed
+                        // fetches the detail info in the background
                         new AsyncTask<String, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(String... params) {
                                         YoucanClient.getMagDetailInfo(info.vmagid, "", 0, "", "", "");
                                         return null;
                                 }
-                        };
+                        }.execute();
                 }
         }
         
