@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -347,7 +348,7 @@ View.OnClickListener,LifeCycleChangedObserver{
 				if (!decode_isfinish.exists()) {
 					if (root_temp.exists() && !zip_decode_temp.exists()) {
 						//根据解压文件判断是否存在数据异常，如果存在数据异常，删除文件夹；
-						mLocalZineManager.delFolder(root_string);
+						mLocalZineManager.delFolder(getRoot()+mZipName);
 					}
 					if (root_temp.exists() && zip_decode_temp.exists()) {
 						//根据解压文件判断是否存在数据异常，如果存在数据异常，删除文件夹；
@@ -450,9 +451,15 @@ View.OnClickListener,LifeCycleChangedObserver{
 					byte[] filedata_temp = new byte[8192];
 					Enumeration<? extends ZipEntry> en = zipfile.entries();
 					while (en.hasMoreElements() && canRun) {
+						InputStream in = null;
+						FileOutputStream fos = null;
 						try {
 							ZipEntry zip_temp = en.nextElement();
 							File f=new File(getRoot()+mZipName+"/"+zip_temp.getName()+FILE_TAIL);
+							String base = new File(getRoot() + mZipName).getCanonicalPath() + File.separator;
+							if (!f.getCanonicalPath().startsWith(base)) {
+								continue;
+							}
 							String parent=f.getParent();
 							if(f.exists() && f.length()==zip_temp.getSize()){
 								continue;
@@ -463,11 +470,11 @@ View.OnClickListener,LifeCycleChangedObserver{
 									f1.mkdirs();
 								}
 							}
-							InputStream in = zipfile.getInputStream(zip_temp);
+							in = zipfile.getInputStream(zip_temp);
 							String targetName = getRoot() + mZipName + "/"+ zip_temp.getName() + FILE_TAIL;
 							Log.d("--------------xxxxxxx", targetName);
 							int totalLength = 0;
-							FileOutputStream fos = new FileOutputStream(
+							fos = new FileOutputStream(
 									targetName);
 							while (true) {
 								int readLength = in.read(filedata_temp, 0,
@@ -481,12 +488,15 @@ View.OnClickListener,LifeCycleChangedObserver{
 							fos.close();
 							in.close();
 						} catch (Exception e) {
+							closeQuietly(fos);
+							closeQuietly(in);
 							String path_temp = getRoot() + mZipName;
 							File file_delete = new File(path_temp);
 							if (file_delete.exists()) {
 								mLocalZineManager.delFolder(path_temp);
 							}
 							e.printStackTrace();
+							closeZip(zipfile);
 							return false;
 						}
 					
@@ -499,6 +509,7 @@ View.OnClickListener,LifeCycleChangedObserver{
 					}
 					if (pd != null)
 						pd.dismiss();
+					closeZip(zipfile);
 					return true;
 				}
 
@@ -548,6 +559,8 @@ View.OnClickListener,LifeCycleChangedObserver{
 								putExtra("BOOKMARK_INFO", 1));
 						setLastReadTime(zine);
 					} else {
+						if (pd != null)
+							pd.dismiss();
 						Toast.makeText(mContext, "解压缩文件失败", Toast.LENGTH_SHORT).show();
 						String fail_decode = getRoot()+ mZipName;
 						File file_delete = new File(fail_decode);
@@ -559,6 +572,7 @@ View.OnClickListener,LifeCycleChangedObserver{
 			};
 			mFileExtractTask.execute(zipfile);
 		} catch (IOException e) {
+			Toast.makeText(mContext, "解压缩文件失败", Toast.LENGTH_SHORT).show();
 			String file_fail =getRoot()+mZipName;
 			File file_delete = new File(file_fail);
 			if (file_delete.exists()) {
@@ -569,6 +583,24 @@ View.OnClickListener,LifeCycleChangedObserver{
 	}
 
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static void closeZip(ZipFile z) {
+		try {
+			z.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void setLastReadTime(Download zine) {
 		DownloadManager.getInstance(mContext).setLastReadTime(zine);
 		zine.setLastReadTime(System.currentTimeMillis());
