@@ -222,6 +222,9 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 	}
 
 	private void initChannelItemsFragment() {
+		if (getSupportFragmentManager().findFragmentByTag(TAG_CHANNEL_SWITCH_FRAGMENT) != null) {
+			return;
+		}
 		ChannelSwitchFragment fragment = ChannelSwitchFragment.newInstance(mShareItems, mChannelIndex);
 		getSupportFragmentManager().beginTransaction().add(R.id.root_drawerlayout, fragment, TAG_CHANNEL_SWITCH_FRAGMENT)
 				.commit();
@@ -229,6 +232,9 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 
 	private void addLockers(Bundle savedInstanceState) {
 		FragmentManager manager = getSupportFragmentManager();
+		if (manager.findFragmentByTag(TAG_RIGHT_LOCKER) != null) {
+			return;
+		}
 		FragmentTransaction trans = manager.beginTransaction();
 
 		SettingFragment rightLocker = SettingFragment.newInstance();
@@ -369,7 +375,9 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable(KEY_SHARED_ITEMS, mShareItems);
+		ArrayList<ShareItem> allItems = new ArrayList<ShareItem>(mShareItems);
+		allItems.addAll(mShareItems_last);
+		outState.putSerializable(KEY_SHARED_ITEMS, allItems);
 		// The channel index and menu items are written here and read back in onCreate.
 		outState.putInt(KEY_CHANNEL_ITEM_INDEX, mChannelIndex);
 
@@ -432,14 +440,16 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 			    		adImgView.setOnTouchListener(this);
 						initAdLayout(adinfo, adImgView, ad_bitmap);
 						ReportService.log_ad(16, null, String.valueOf(adinfo.id), null,0); 
+						final boolean reportedBeforeMonitor = isReport;
 						if (adinfo.admonitor!=null) {
 					    	 new AsyncTask<Integer, Void, Void>(){
 								@Override
 								protected Void doInBackground(Integer... params) {
-									// isReport is shared by the timer, the close button and this
-									// monitor request, so the close report (18) and reportAd are
-									// sent at most once per activity, whichever path runs first.
-									if(!isReport){
+									// isReport is shared by the timer and the close button, so the
+									// close report (18) and reportAd are sent at most once per
+									// activity. The monitor request uses the value taken when the
+									// ad was shown.
+									if(!reportedBeforeMonitor){
 										YoucanClient.send(adinfo.admonitor);	
 									}
 									return null;
@@ -527,10 +537,10 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 						basedialog.showUpdateDialog();
 					} else {
 						String version = SharedPrefHelper.getString(this, UPDATE_VERSION);
-						// Version strings are compared as text with compareTo, character by
-						// character. Example: stored "2.1" against current "2.2" is negative, so
-						// the prompt counter restarts for the new version.
-						if (version != null && version.compareTo(ProductConfiguration.CURRENT_VERSION) < 0) {
+						// Version strings are compared part by part as numbers. Example: stored
+						// "2.1" against current "2.2" is negative, so the prompt counter restarts
+						// for the new version.
+						if (version != null && compareVersion(version, ProductConfiguration.CURRENT_VERSION) < 0) {
 							SharedPrefHelper.editInt(this, UPDATE_COUNT, 0);
 						}
 						SharedPrefHelper.editString(this, UPDATE_VERSION,ProductConfiguration.CURRENT_VERSION);
@@ -546,6 +556,27 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 				}
 			}
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				int x = Integer.parseInt(sa);
+				int y = Integer.parseInt(sb);
+				c = x < y ? -1 : (x == y ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
