@@ -54,10 +54,15 @@ public class MessageActivity extends BaseFragmentActivity implements OnClickList
 	}
 	@Override
 	public void onClick(View v) {
-		// Only the close button is handled.
+		// The close button finishes the screen; the link button opens the message's url.
 		switch(v.getId()){
 		case R.id.activity_message_close_button:
 			finish();
+			break ;
+		case R.id.activity_message_linkin_button:
+			if(mMessageItem != null){
+				clickButonLinkTo(mMessageItem.getUrl());
+			}
 			break ;
 		}
 		
