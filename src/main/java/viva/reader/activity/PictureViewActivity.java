@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -491,6 +492,7 @@ public class PictureViewActivity extends BaseFragmentActivity implements
 	 * result is copyFile's return value.
 	 */
 	private class SaveImageTask extends AsyncTask<String, Void, Boolean> {
+		private String savedPath;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -508,8 +510,8 @@ public class PictureViewActivity extends BaseFragmentActivity implements
 					File srcFile = new File(params[0]);
 					Log.d(getClass().getSimpleName(), "image path=="
 							+ srcFile.exists());
-					result = FileUtil.copyFile(srcFile,
-							new File(dir, fName).getAbsolutePath());
+					savedPath = new File(dir, fName).getAbsolutePath();
+					result = FileUtil.copyFile(srcFile, savedPath);
 				}
 			}
 
@@ -522,13 +524,9 @@ public class PictureViewActivity extends BaseFragmentActivity implements
 				Toast.makeText(PictureViewActivity.this,
 						R.string.save_img_file_success, Toast.LENGTH_SHORT)
 						.show();
-				// A MEDIA_MOUNTED broadcast for the external storage root asks the media scanner
-				// to rescan it, so the new copy can appear in galleries.
-				sendBroadcast(new Intent(
-						"android.intent.action.MEDIA_MOUNTED", Uri
-								.parse("file://"
-										+ Environment
-												.getExternalStorageDirectory())));
+				// The media scanner is asked to scan the saved copy, so it can appear in galleries.
+				MediaScannerConnection.scanFile(PictureViewActivity.this,
+						new String[] { savedPath }, null, null);
 			} else {
 				Toast.makeText(PictureViewActivity.this,
 						R.string.save_img_file_fail, Toast.LENGTH_SHORT)
