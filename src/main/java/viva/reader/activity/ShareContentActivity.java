@@ -145,6 +145,7 @@ public class ShareContentActivity extends BaseFragmentActivity {
 						if (key != null && key.equals("tencent")&& content_edit !=null && TextUtils.isEmpty(content_edit.getText().toString())) {
 							Toast.makeText(ShareContentActivity.this, R.string.input_share_content, Toast.LENGTH_SHORT).show();
 						}else{
+							isShare = true;
 							new ShareTask().execute();
 						}
 					} else {
@@ -155,6 +156,21 @@ public class ShareContentActivity extends BaseFragmentActivity {
 
 		});
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList(MODE_LIST, modeList);
+		outState.putString(VMAG_ID, vmagId);
+		outState.putString(ARTICLE_ID, articleId);
+		outState.putInt(PAGE_NUM, pageNum);
+		outState.putInt(PAGE_INDEX, pageIndex);
+		outState.putInt(AD_ID, adId);
+		outState.putString(CONTENT, content);
+		outState.putString("title", title);
+		outState.putString("imageID", imageID);
+		outState.putString(SHARE_KEY, key);
 	}
 
 	TextWatcher mTextWatcher = new TextWatcher() {
@@ -182,6 +198,7 @@ public class ShareContentActivity extends BaseFragmentActivity {
 	private void textLimit(int curNum) {
 		if (adId > 0) { // 广告返回100字
 			if (curNum <= 100) {
+				info_tv.setText("");
 				tv_counter.setVisibility(View.VISIBLE);
 				tv_counter_string.setVisibility(View.VISIBLE);
 				tv_counter.setText(String.valueOf(100 - curNum));
@@ -192,6 +209,7 @@ public class ShareContentActivity extends BaseFragmentActivity {
 			}
 		} else { // 正常返回100字
 			if (curNum <= 100) {
+				info_tv.setText("");
 				tv_counter.setVisibility(View.VISIBLE);
 				tv_counter_string.setVisibility(View.VISIBLE);
 				tv_counter.setText(String.valueOf(100 - curNum));
@@ -395,6 +413,7 @@ public class ShareContentActivity extends BaseFragmentActivity {
 		super.onDestroy();		
 	}
 	private void freeMemory(){
+		hideShareDialog();
 		shareDialog = null;
 		// Clearing the text fires the watcher, which calls textLimit(0) and sets the counter to
 		// 100. The counter views must therefore still be set at this point.
