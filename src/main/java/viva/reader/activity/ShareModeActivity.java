@@ -47,7 +47,7 @@ public class ShareModeActivity extends Activity implements DialogInterface.OnDis
 		super.onCreate(savedInstanceState);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Bundle bundle = savedInstanceState;
+		Bundle bundle = getIntent().getExtras();
 		if (bundle == null) {
 			bundle = new Bundle();
 			bundle = getIntent().getExtras();
