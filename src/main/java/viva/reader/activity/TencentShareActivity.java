@@ -97,11 +97,11 @@ public class TencentShareActivity extends BaseFragmentActivity
 		
 		((TextView)(findViewById(R.id.common_title_textview))).setText(R.string.tencent_weibo_auth);
 		
-		// Restored state is preferred over the launch extras. If both are null, the first read
-		// throws inside the try and every field keeps its default.
+		// Restored state is read when it holds the share keys, else the launch extras. If both are
+		// null, the first read throws inside the try and every field keeps its default.
 		Bundle bundle=savedInstanceState;
 		
-		if(bundle==null){
+		if(bundle==null||!bundle.containsKey(VMAG_ID)){
 			Bundle b = new Bundle();
 			Intent intent = getIntent();
 			b = intent.getExtras();
@@ -416,9 +416,6 @@ public class TencentShareActivity extends BaseFragmentActivity
 			String url = YoucanClient.bindTencentShare(authText, 1);
 			xml = YoucanClient.sendForXMLString(url);
 			Log.d("TencentShare", "xml=="+xml);
-			editor = sp.edit();
-			editor.putBoolean(IS_FIRST_BIND, false);
-			editor.commit();
 		}
 		else
 		{
@@ -440,6 +437,12 @@ public class TencentShareActivity extends BaseFragmentActivity
 		} catch (ParserConfigurationException e) 
 		{
 			e.printStackTrace();
+		}
+		if(isFirstbind&&handler!=null&&0==handler.getResultCode())
+		{
+			editor = sp.edit();
+			editor.putBoolean(IS_FIRST_BIND, false);
+			editor.commit();
 		}
 		return handler;
 	}
