@@ -143,9 +143,11 @@ public class TopicActivity extends BaseFragmentActivity {
 
             // The topic flag picks getTopicInfo, which gets the id twice; otherwise getTopicMore
             // is used.
-            if (isTopic)
-                topicInfo  = mTopicHelper.getTopicInfo(mTopicId,mTopicId, dataVersion);
-            else if (mTopicId != null && mTopicHelper != null) {
+            if (isTopic) {
+                TopicHelperNew helper = mTopicHelper;
+                if (helper != null)
+                    topicInfo  = helper.getTopicInfo(mTopicId,mTopicId, dataVersion);
+            } else if (mTopicId != null && mTopicHelper != null) {
                 topicInfo  = mTopicHelper.getTopicMore(mTopicId, dataVersion);
             }
             return topicInfo;
