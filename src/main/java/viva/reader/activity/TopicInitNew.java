@@ -84,7 +84,7 @@ public class TopicInitNew {
                 // "topicmore" reloads by the first block's id; any other source reloads by the
                 // topic's own id.
                 if ("topicmore".equals(source)) {
-					if (mTopicInfo.topicBlocks != null) {
+					if (mTopicInfo.topicBlocks != null && !mTopicInfo.topicBlocks.isEmpty()) {
 						TopicBlock topicBlock = mTopicInfo.topicBlocks.get(0);
 						topicinfo = mTopicHelper.getTopicMore(topicBlock.getId(), dataVersion, true);
 					}
