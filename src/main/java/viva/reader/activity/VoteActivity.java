@@ -186,7 +186,7 @@ public class VoteActivity extends BaseFragmentActivity {
 				} else if (vote.getType() == 2) {// 单选
 					// Single-select clears the previously selected position first. single_select
 					// starts at 0, and the check on vote_result_stat skips the clear when nothing
-					// is selected yet. Single-select does not change user_choice_count.
+					// is selected yet. Single-select sets user_choice_count to 1.
 					if (vote_result_stat[single_select] == 1) {
 						ImageView choice_or_not1 = (ImageView) arg0.getChildAt(single_select).findViewById(
 								R.id.vote_item_choice_or_not);
@@ -199,6 +199,7 @@ public class VoteActivity extends BaseFragmentActivity {
 					}
 					vote_result_stat[arg2] = 1;
 					single_select = arg2;
+					user_choice_count = 1;
 					RelativeLayout vote_item1 = (RelativeLayout) arg0.getChildAt(arg2).findViewById(R.id.vote_item);
 					ImageView choice_or_not1 = (ImageView) arg0.getChildAt(arg2).findViewById(
 							R.id.vote_item_choice_or_not);
@@ -268,6 +269,7 @@ public class VoteActivity extends BaseFragmentActivity {
 					}
 					vote_result_stat[arg2] = 1;
 					single_select = arg2;
+					user_choice_count = 1;
 					image1 = (ImageView) arg0.getChildAt(arg2).findViewById(R.id.list_vote_check);
 					CheckBox cb1 = (CheckBox) arg0.getChildAt(arg2).findViewById(R.id.check_list_vote);
 					cb1.setChecked(true);
