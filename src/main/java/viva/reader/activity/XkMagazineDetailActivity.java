@@ -428,14 +428,22 @@ public class XkMagazineDetailActivity extends BaseFragmentActivity {
                             InputStream in = zipfile.getInputStream(zip_temp);
                             String targetName=getRoot() + mZipName + "/" + zip_temp.getName() + FILE_TAIL;
                             Log.d("--------------xxxxxxx",targetName);
-                            FileOutputStream fos = new FileOutputStream(targetName);
+                            FileOutputStream fos = null;
+                            try {
+                            fos = new FileOutputStream(targetName);
                             int length = 0;
                             while ((length = in.read(filedata_temp, 0, 8 * 1024)) > 0) {
                                 fos.write(filedata_temp, 0, length);
                             }
                             fos.flush();
-                            fos.close();
-                            in.close();
+                            } finally {
+                                try {
+                                    if (fos != null)
+                                        fos.close();
+                                } finally {
+                                    in.close();
+                                }
+                            }
                         
                     }
                     // The "decode_finish" directory is created as a marker once the entry loop has
@@ -460,6 +468,12 @@ public class XkMagazineDetailActivity extends BaseFragmentActivity {
     					  delFolder(path);
                         e.printStackTrace();
                         return false;
+                    } finally {
+                        try {
+                            zipfile.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                    
@@ -518,6 +532,8 @@ public class XkMagazineDetailActivity extends BaseFragmentActivity {
         			}else{
         				// After a failed extraction the folder is removed so that no partial
         				// content is left for the next attempt.
+        				if(pd != null)
+        					pd.dismiss();
         				Toast.makeText(XkMagazineDetailActivity.this, "解压缩文件失败", Toast.LENGTH_SHORT).show();
         				String path=getRoot()+ mZipName;
         			 	File file_delete=new File(path);
