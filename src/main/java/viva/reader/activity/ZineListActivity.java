@@ -180,7 +180,7 @@ public class ZineListActivity extends ListActivity implements AbsListView.OnScro
 		@Override
 		protected void onPostExecute(Integer result) {
 			dataAppend(list);
-			if (footer != null && helper.getMagCount() == 0) {
+			if (helper.getMagCount() == 0) {
 				CommonUtils.setEmptyClue((ListView) ZineListActivity.this
 						.findViewById(android.R.id.list),
 						R.string.no_category);
