@@ -44,10 +44,11 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 		//楼层数显示
 		TextView counter = (TextView) commentView
 				.findViewById(R.id.tv_floor_counter);
-		// When id is null the text is left unchanged, so a reused row keeps the floor number it
-		// showed before.
+		// When id is null the text is cleared, so a reused row shows no floor number.
 		if(comment.id!=null){
 			counter.setText(comment.id);
+		}else{
+			counter.setText("");
 		}
 		//用户名显示
 		TextView tvUserName = (TextView) commentView
