@@ -3,6 +3,7 @@ package viva.reader.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -224,7 +225,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 				// 滚动图
 				if (topicBlock != null && topicBlock.topicItems != null) {
 					int size = topicBlock.max;
-					if (size < topicBlock.topicItems.size()) {
+					if (size > 0 && size < topicBlock.topicItems.size()) {
 						ArrayList<TopicItem> list = new ArrayList<TopicItem>();
 						for (int i = 0; i < size; i++) {
 							list.add(topicBlock.topicItems.get(i));
@@ -777,6 +778,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 
 				if (topicItem.title != null && !topicItem.title.equals("")) {
 					textView.setText(topicItem.title);
+					textView.setVisibility(View.VISIBLE);
 				} else {
 					textView.setVisibility(View.GONE);
 				}
@@ -862,8 +864,8 @@ public class TopicInfoListAdapter extends BaseAdapter {
 		mBundle.putInt("template_scale_width", screenW);
 		holder7.img.setImageResource(R.drawable.default_image);
 		mImageDownloader.download(topicItem.img, holder7.img, mBundle);
-		boolean bottomShow = topicItem.title == null
-				&& topicItem.subTitle == null;
+		boolean bottomShow = topicItem.title != null
+				|| topicItem.subTitle != null;
 		holder7.bottom.setVisibility(bottomShow ? View.VISIBLE : View.GONE);
 		holder7.title.setText(topicItem.title == null ? "" : topicItem.title);
 		holder7.subTitle.setText(topicItem.subTitle == null ? ""
@@ -880,6 +882,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 		public ImageView bookmark;
 		public ImageView image;
 		public ImageView xuankanMark;
+		public ColorStateList captionColors;
 	}
 
 	private View getZineListView(int position, View convertView,
@@ -903,6 +906,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 					.findViewById(R.id.template01_magazine_period);
 			holder.desc = (TextView) ll
 					.findViewById(R.id.template01_magazine_introduce);
+			holder.captionColors = holder.caption.getTextColors();
 			ll.setTag(holder);
 		}
 		holder.image.setImageResource(R.drawable.default_cover);
@@ -924,6 +928,8 @@ public class TopicInfoListAdapter extends BaseAdapter {
 		if (sign != null && sign.equals("1")) {
 			holder.caption.setTextColor(mContext.getResources().getColor(
 					R.color.fa7300));
+		} else {
+			holder.caption.setTextColor(holder.captionColors);
 		}
 		holder.discaption.setText(topicItem.getSubTitle().trim());
 		if (topicItem.getDesc() != null) {
@@ -960,6 +966,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 					.findViewById(R.id.template08_magazine_period);
 			holder.desc = (TextView) ll
 					.findViewById(R.id.template08_magazine_introduce);
+			holder.captionColors = holder.caption.getTextColors();
 			ll.setTag(holder);
 		}
 		holder.image.setImageResource(R.drawable.default_cover);
@@ -977,6 +984,8 @@ public class TopicInfoListAdapter extends BaseAdapter {
 		if (sign != null && sign.equals("1")) {
 			holder.caption.setTextColor(mContext.getResources().getColor(
 					R.color.fa7300));
+		} else {
+			holder.caption.setTextColor(holder.captionColors);
 		}
 		holder.discaption.setText(topicItem.getSubTitle().trim());
 		if (topicItem.getDesc() != null) {
@@ -1333,10 +1342,10 @@ public class TopicInfoListAdapter extends BaseAdapter {
 					.setImageResource(R.drawable.default_cover);
 			viewHolderWu.image_small3
 					.setImageResource(R.drawable.default_cover);
-			// Images load only when there are exactly 5 items. The click listeners below are still
+			// Images load when there are at least 5 items. The click listeners below are still
 			// bound to items 0 to 4, which relies on the at-least-5 rule enforced in the
 			// constructor.
-			if (topicItems.size() == 5) {
+			if (topicItems.size() >= 5) {
 				mImageDownloader.download(topicItems.get(3).getMimg(),
 						viewHolderWu.image_big1);
 				mImageDownloader.download(topicItems.get(4).getMimg(),
@@ -1532,7 +1541,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 						secondPress = event.getX();
 						// A positive difference means the finger moved right and is reported as
 						// direction "1". Anything else, including no movement, is reported as "2".
-						if (secondPress - firstPress > 0) {
+						if (firstPress != -1 && secondPress - firstPress > 0) {
 							jb.setDirection("1");
 						} else {
 							jb.setDirection("2");
