@@ -67,9 +67,11 @@ public class ZineListAdapter extends ArrayAdapter<ZineInfo> {
 	    
 	}
 	holder.discaption.setText(zineInfo.period);
-	// A null description leaves the text as it is, so a recycled row keeps its earlier text.
+	// A null description shows as empty text.
 	if(zineInfo.getDesc() != null){
 	    holder.desc.setText(zineInfo.getDesc());
+	}else{
+	    holder.desc.setText("");
 	}
 	return convertView;
     }
