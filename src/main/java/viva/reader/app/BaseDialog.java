@@ -121,7 +121,7 @@ public class BaseDialog implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				if (URLUtil.isHttpUrl(updateUrl)) {
+				if (URLUtil.isHttpUrl(updateUrl) || URLUtil.isHttpsUrl(updateUrl)) {
 
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -245,7 +245,7 @@ public class BaseDialog implements View.OnClickListener {
 			if (!TextUtils.isEmpty(mItem.getPictureurl())) {
 				Bundle bundleExtra = new Bundle();
 				bundleExtra.putInt("template_scale_width", screenWidth * 2 / 3);
-				imageDownloader.download(mItem.getPictureurl(), mImage);
+				imageDownloader.download(mItem.getPictureurl(), mImage, bundleExtra);
 			}
 
 			builder.show();
