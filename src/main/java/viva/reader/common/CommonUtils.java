@@ -246,8 +246,13 @@ public class CommonUtils {
         disableExternalEntities(xmlReader);
         xmlReader.setContentHandler(handler);
         // FileReader decodes with the platform default charset.
-        InputSource source = new InputSource(new FileReader(xmlFile));
-        xmlReader.parse(source);
+        FileReader reader = new FileReader(xmlFile);
+        try {
+            InputSource source = new InputSource(reader);
+            xmlReader.parse(source);
+        } finally {
+            reader.close();
+        }
         return handler;
     }
     
