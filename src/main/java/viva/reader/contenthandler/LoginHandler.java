@@ -80,12 +80,19 @@ public class LoginHandler extends BaseContentHandler {
 			charWriter.write(ch, start, length);
 		}
 		
-		// Only the first text chunk after a message start becomes loginMsg. If the parser splits
-		// the text, the later chunks are dropped.
+		// All text chunks between a message start and its end are joined into loginMsg.
 		if (parserTag == 1) {
-			loginMsg = new String(ch, start, length);
+			loginMsg = loginMsg == null ? new String(ch, start, length) : loginMsg + new String(ch, start, length);
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String name)
+			throws SAXException {
+		if (localName.equals("message")) {
 			parserTag = 0;
 		}
+		super.endElement(uri, localName, name);
 	}
 	
 	
@@ -169,6 +176,7 @@ public class LoginHandler extends BaseContentHandler {
 			}
 		}else if(localName.equals("message")) {
 			Log.e("ssss", "ssss");
+			loginMsg = null;
 			parserTag = 1;
 		}
 		
