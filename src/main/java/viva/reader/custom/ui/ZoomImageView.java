@@ -168,6 +168,7 @@ public class ZoomImageView extends ImageView {
 			// The frame changes only while the updated scale stays below 2.0 (above 1.0 when
 			// shrinking).
 			if (currentScale >= maxScale) {
+				currentScale -= temp;
 				return;
 			}
 			else {
@@ -180,6 +181,7 @@ public class ZoomImageView extends ImageView {
 		else if (flag == SMALLER) {
 			currentScale -= temp;
 			if (currentScale <= minScale) {
+				currentScale += temp;
 				return;
 			}
 			else {
