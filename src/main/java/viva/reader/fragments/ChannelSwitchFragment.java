@@ -82,7 +82,7 @@ public class ChannelSwitchFragment extends Fragment implements android.view.View
         
         outState.putSerializable(KEY_TOPIC_ITEMS, mTopicItems);
         // The checked view's id is its topic index, so this stores the selected position.
-        outState.putInt(KEY_CUR_TAB_ID, mCurCheckedView.getId());
+        outState.putInt(KEY_CUR_TAB_ID, mCurCheckedView != null ? mCurCheckedView.getId() : mSelectedTab);
 	}
 	
 	/**
