@@ -51,6 +51,10 @@ public class LastFragment extends BaseFragment {
 		this.mShareItems_last = mShareItems_last;
 	}
 	
+	public LastFragment(){
+		this(new ArrayList<ShareItem>());
+	}
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
