@@ -30,10 +30,9 @@ public class LatestFragment extends BaseFragment {
 	private static final String KEY_SHARE_ITEM = "share_item";
 	
 	/**
-	 * Static, so it is shared by every instance and overwritten by the latest onCreate that has a
-	 * share item.
+	 * Held per instance and set in onCreate when there is a share item.
 	 */
-	private static String mTopicId;
+	private String mTopicId;
 	private ShareItem mShareItem;
 	
 	private TopicInfo mTopicInfo;
