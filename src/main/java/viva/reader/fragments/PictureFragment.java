@@ -343,7 +343,11 @@ public class PictureFragment extends BaseFragment implements AdapterView.OnItemC
 		  // Pull refreshes less than 5 seconds apart are refused and the refresh header is closed.
 		  if(System.currentTimeMillis() - lastRefreshTime < MIN_TIME) {
 
-	            Toast.makeText(getActivity(), R.string.refresh_overflow, 5000).show();
+	            Toast.makeText(getActivity(), R.string.refresh_overflow, Toast.LENGTH_LONG).show();
+	            mPicListView.stopRefresh();
+	            return;
+	        }
+		  if(mIsLoading) {
 	            mPicListView.stopRefresh();
 	            return;
 	        }
