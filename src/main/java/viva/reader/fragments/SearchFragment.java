@@ -255,6 +255,7 @@ public class SearchFragment extends BaseFragment implements
 		// Back is consumed only while a result panel is shown. The panel is removed after the
 		// slide-down animation ends, and the page id returns to the search page.
 		if(mContentLayout.findViewById(R.id.search_result_container) != null) {
+			final View panelLayout = mSearchResultPanel.getLayout();
 			Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.down);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				
@@ -270,7 +271,7 @@ public class SearchFragment extends BaseFragment implements
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					mContentLayout.removeView(mSearchResultPanel.getLayout());
+					mContentLayout.removeView(panelLayout);
 					
 				}
 			});
