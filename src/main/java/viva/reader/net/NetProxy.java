@@ -53,6 +53,7 @@ public class NetProxy {
 					// Leaving this null means the next proxy lookup queries the carrier table
 					// again.
 					sAPN = null;
+					cr.close();
 				} else {
 					// 其他接入点的信息(NET/CMWAP)
 					sAPN = cr.getString(1);
@@ -100,7 +101,7 @@ public class NetProxy {
 			if (proxyHost != null)
 				return new HttpHost(proxyHost, proxyPort);
 			//使用APN代理
-			if (sAPN != null && (sAPN.equalsIgnoreCase("cmwap") || sAPN.equalsIgnoreCase("uinwap")))
+			if (sAPN != null && (sAPN.equalsIgnoreCase("cmwap") || sAPN.equalsIgnoreCase("uinwap") || sAPN.equalsIgnoreCase("3gwap")))
 			{
 				proxyHost = "10.0.0.172";
 				proxyPort = 80;
