@@ -335,9 +335,9 @@ public class YoucanClient {
                 return EntityUtils.toString(response.getEntity());
             }
         } catch (ClientProtocolException e) {
-
+            Log.e(TAG, "[getContentFormPost]", e);
         } catch (Exception e) {
-
+            Log.e(TAG, "[getContentFormPost]", e);
         }
         return null;
     }
@@ -745,7 +745,11 @@ public class YoucanClient {
         sbRating.append("&vmagid=").append(vmagid);
         sbRating.append("&articleID=").append(articleID);
         sbRating.append("&type=").append(type);
-        sbRating.append("&content=").append(content);
+        try {
+            sbRating.append("&content=").append(URLEncoder.encode(content, HTTP.UTF_8));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         sbRating.append(ProductConfiguration.getUserInfo().user_id != null ? "&uid="
                 + ProductConfiguration.getUserInfo().user_id : "&uid=" + "101");
         sbRating.append("&clientversion=").append("101");
@@ -1011,8 +1015,8 @@ public class YoucanClient {
         sb.append("&phonemodel=").append(Build.MODEL.replace(" ","%20"));
         sb.append("&apn=").append(ProductConfiguration.getUserInfo().apn);
         List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
-        nvps.add(new BasicNameValuePair("content", content.trim().replace(" ","%20")));
-        nvps.add(new BasicNameValuePair("telephone", contact.trim().replace(" ","%20")));
+        nvps.add(new BasicNameValuePair("content", content.trim()));
+        nvps.add(new BasicNameValuePair("telephone", contact.trim()));
         return getContentFormPost(sb.toString(), nvps);
     }
     
