@@ -1,6 +1,7 @@
 package viva.reader.search;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -29,9 +30,14 @@ public class SearchTagAdapter extends ArrayAdapter<SearchTagItem> {
 		String color = this.getItem(position).getColor();
 		
 		Log.d(this.getClass().getSimpleName(),"coloor is red===="+color);
+		if(txView.getTag() == null){
+			txView.setTag(txView.getTextColors());
+		}
 		//1 表示的是红色
 		if(color != null && color.equals("1")){
 			txView.setTextColor(this.getContext().getResources().getColor(R.color.b03d1e));
+		} else {
+			txView.setTextColor((ColorStateList) txView.getTag());
 		}
 		
 		return txView;
