@@ -39,6 +39,17 @@ public class PBackService extends Service {
 	 */
 	private RecordPull mRecord;
 	
+	private static long sLastFileTime = 0;
+	
+	private static synchronized long nextFileTime() {
+		long t = System.currentTimeMillis();
+		if(t <= sLastFileTime) {
+			t = sLastFileTime + 1;
+		}
+		sLastFileTime = t;
+		return t;
+	}
+	
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -97,8 +108,9 @@ public class PBackService extends Service {
 		mRecord.pack();
 		
 		if(mRecord.list.size() > 0) {
-			// The task drains the same list object that pack appends to.
-			new PBackPacker().execute(mRecord.list);
+			// The task drains its own copy of the list; the buffered list is then emptied.
+			new PBackPacker().execute(new ArrayList<String>(mRecord.list));
+			mRecord.list.clear();
 		}
 	}
 	
@@ -116,8 +128,9 @@ public class PBackService extends Service {
 				String json = genJSON(record);
 				Log.d("json", json);
 				if(!TextUtils.isEmpty(json)) {
-					// Each record becomes a gzip file named by the current time in milliseconds.
-					String fname = System.currentTimeMillis() + ".gzip";
+					// Each record becomes a gzip file named by the current time in milliseconds,
+					// moved forward when needed so that each name is unique.
+					String fname = nextFileTime() + ".gzip";
 					String path = ProductConfiguration.getPingBackDirPath() + fname;
 					Log.d("path", path);
 					GZIPOutputStream gos = null;
