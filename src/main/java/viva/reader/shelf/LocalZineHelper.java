@@ -84,14 +84,16 @@ public class LocalZineHelper {
             if (!file.exists())
                 file.createNewFile();
             FileInputStream fis = new FileInputStream(file);
-
-            if (fis.available() != -1) {
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                lastModified = ois.readLong();
-                magFiles = (HashMap<String, ZineInfo>) ois.readObject();
-                ois.close();
+            try {
+                if (fis.available() != -1) {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    lastModified = ois.readLong();
+                    magFiles = (HashMap<String, ZineInfo>) ois.readObject();
+                    ois.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
         } catch (Exception e) {
         }
         if (magFiles == null) {
@@ -110,13 +112,15 @@ public class LocalZineHelper {
                 return;
             }
             FileInputStream fis = new FileInputStream(file);
-
-            if (fis.available() != -1) {
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                zineFiles = (HashMap<String, String>) ois.readObject();
-                ois.close();
+            try {
+                if (fis.available() != -1) {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    zineFiles = (HashMap<String, String>) ois.readObject();
+                    ois.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
         } catch (Exception e) {
         }
         if (zineFiles == null) {
@@ -139,17 +143,21 @@ public class LocalZineHelper {
             if (!file.exists())
                 file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            // FileOutputStream truncates the file first. If writing fails partway, the next load
-            // cannot read it and starts from an empty map.
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try {
+                // FileOutputStream truncates the file first. If writing fails partway, the next load
+                // cannot read it and starts from an empty map.
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-            oos.writeLong(lastModified);
-            oos.writeObject(magFiles);
+                oos.writeLong(lastModified);
+                oos.writeObject(magFiles);
 
-            oos.close();
-            fos.close();
+                oos.close();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
+            Log.e(TAG, "save", e);
         }
     }
 
@@ -160,13 +168,17 @@ public class LocalZineHelper {
             if (!file.exists())
                 file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-            oos.writeObject(zineFiles);
+                oos.writeObject(zineFiles);
 
-            oos.close();
-            fos.close();
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
+            Log.e(TAG, "saveZine", e);
         }
     }
 
@@ -188,6 +200,7 @@ public class LocalZineHelper {
             magFiles.put(fileInfo.vmagid, fileInfo);
             lastModified = System.currentTimeMillis();
             save();
+            return true;
         }
         return false;
     }
@@ -346,16 +359,19 @@ public class LocalZineHelper {
                 return;
             }
             FileInputStream fis = new FileInputStream(file);
-            if (fis.available() != -1) {
-                // Reading with the filtered stream means a record holding any other class throws,
-                // so this file is neither deleted nor migrated.
-                ObjectInputStream ois = openZineFileInfoStream(fis);
-                // The stored timestamp is read only to reach the map and is then discarded.
-                ois.readLong();
-                oldMagFiles = (HashMap<String, ZineFileInfo>) ois.readObject();
-                ois.close();
+            try {
+                if (fis.available() != -1) {
+                    // Reading with the filtered stream means a record holding any other class throws,
+                    // so this file is neither deleted nor migrated.
+                    ObjectInputStream ois = openZineFileInfoStream(fis);
+                    // The stored timestamp is read only to reach the map and is then discarded.
+                    ois.readLong();
+                    oldMagFiles = (HashMap<String, ZineFileInfo>) ois.readObject();
+                    ois.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             // Deletion happens only after a successful read, so a file that fails to read stays in
             // place.
             if (file.exists())
@@ -401,13 +417,16 @@ public class LocalZineHelper {
                 return;
             }
             FileInputStream fis = new FileInputStream(file);
-            if (fis.available() != -1) {
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                ois.readLong();
-                oldMagFiles = (HashMap<String, ZineInfo>) ois.readObject();
-                ois.close();
+            try {
+                if (fis.available() != -1) {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    ois.readLong();
+                    oldMagFiles = (HashMap<String, ZineInfo>) ois.readObject();
+                    ois.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             if (file.exists())
                 file.delete();
         } catch (Exception e) {
