@@ -12,14 +12,14 @@ public class BookMarkHelper {
 	
 	public static int searchOrderItem(String zineid,Context ctx){
 		
-		SharedPreferences pre = ctx.getSharedPreferences(PREFERENCE_BOOKMARK, Context.MODE_WORLD_READABLE);
+		SharedPreferences pre = ctx.getSharedPreferences(PREFERENCE_BOOKMARK, Context.MODE_PRIVATE);
 		int page = pre.getInt(zineid, 0);
 		return page;
 	}
 	
 	public static void addBookItem(String zineid, int page,Context ctx){
 		
-		SharedPreferences pre = ctx.getSharedPreferences(PREFERENCE_BOOKMARK, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pre = ctx.getSharedPreferences(PREFERENCE_BOOKMARK, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		
 		Map<String,?> map = pre.getAll();
@@ -32,7 +32,7 @@ public class BookMarkHelper {
 	
 	public static void delBookItem(String zineid,Context ctx){
 		
-		SharedPreferences pre = ctx.getSharedPreferences(PREFERENCE_BOOKMARK, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pre = ctx.getSharedPreferences(PREFERENCE_BOOKMARK, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.remove(zineid);
 		editor.commit();
