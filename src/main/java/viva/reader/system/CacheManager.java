@@ -23,6 +23,7 @@ public class CacheManager {
 				if((timeoutMin < 1) || (file.lastModified() >= c.getTimeInMillis())){
 					
 					FileInputStream fis = new FileInputStream(file);
+					try {
 					ObjectInputStream input = new ObjectInputStream(fis);
 					obj.readExternal(input);
 					if (fis != null)
@@ -30,6 +31,9 @@ public class CacheManager {
 					if (input != null)
 						input.close();
 					return true;
+					} finally {
+						fis.close();
+					}
 				}
 				
 			}
@@ -106,6 +110,7 @@ public class CacheManager {
 			f.delete();
 		try{
 			FileOutputStream fos = new FileOutputStream(f);
+			try {
 			ObjectOutputStream output = new ObjectOutputStream(fos);
 			obj.writeExternal(output);
 			
@@ -115,8 +120,12 @@ public class CacheManager {
 			}
 			if (fos != null)
 				fos.close();
+			} finally {
+				fos.close();
+			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			f.delete();
 		}
 	}
 	
