@@ -13,7 +13,7 @@ public class ChannelSharedPrefHelper {
 	// 根据给定的参数获得&打开对应存储的SharePreferences对象
 	private static void getShrarePref(Context context) {
 		prefs = context.getSharedPreferences(CHANNEL_UPDATE_LIST,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 	}
 	
 	public static String getString(Context context, String key){
