@@ -101,6 +101,10 @@ public class LoginADHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 			flag = true;
 		}
