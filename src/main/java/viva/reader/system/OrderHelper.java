@@ -76,8 +76,8 @@ public class OrderHelper {
 		// Subscribing (type 0) is refused once the cached list holds 50 or more brands. The
 		// ordering flag keeps a second request from starting before onPostExecute clears it.
 		if (!maxItems(type)&&!ordering) {
-			ordering = true;
 			if (brandId != null) {
+			ordering = true;
 		// Above API 11 the task runs on the shared thread pool, so it is not queued behind other
 		// AsyncTasks on the default serial executor.
 		if(Build.VERSION.SDK_INT>11){
@@ -183,7 +183,8 @@ public class OrderHelper {
 					
 					// This must run before delOrderItem, which removes the item whose updated flag
 					// is read here.
-					if(updateCount>0&&getOrderItem(brandId).updated.equals("1"))
+					OrderItem cancelledItem = getOrderItem(brandId);
+					if(updateCount>0&&cancelledItem!=null&&"1".equals(cancelledItem.updated))
 						updateCount--;
 					Log.d(TAG, "order cancel_succ  update Count=" + updateCount);
 					Intent intent = new Intent("VIVA.READER.ACTION_UPDATE_ORDER_UI");
@@ -248,6 +249,7 @@ public class OrderHelper {
 				OrderContentHandler homePageHandler = (OrderContentHandler) CommonUtils
 						.parseXml(response.trim(), OrderContentHandler.class);
 				if (homePageHandler != null) {
+					synchronized (OrderHelper.this) {
 					orderItems = homePageHandler.orderBrands;
 					if (homePageHandler.updateCount != null){
 						// A non-numeric count throws here, which skips save() and leaves the
@@ -255,6 +257,7 @@ public class OrderHelper {
 						updateCount = Integer.parseInt(homePageHandler.updateCount.trim());
 					}
 					save();
+					}
 					result = homePageHandler.isSuccess();
 				}
 			} catch (Exception e) {
@@ -280,7 +283,7 @@ public class OrderHelper {
 
 	}
 
-	public void save() {
+	public synchronized void save() {
 
 		File fileName = CacheManager.getFileInCache(FILE_ORDER_BRAND_LIST);
 
@@ -295,11 +298,14 @@ public class OrderHelper {
 			// FileOutputStream truncates an existing file, so the cache holds only the latest
 			// list.
 			FileOutputStream fos = new FileOutputStream(fileName);
+			try {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(orderItems);
 			oos.flush();
 			oos.close();
+			} finally {
 			fos.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "[save]", e);
 		}
@@ -340,17 +346,20 @@ public class OrderHelper {
 	 * Reloads orderItems from the cache file on every call. If reading fails, the in-memory list
 	 * is kept and returned.
 	 */
-	public List<OrderItem> getOrderItems() {
+	public synchronized List<OrderItem> getOrderItems() {
 
 		File cacheFile = CacheManager.getCacheFile(FILE_ORDER_BRAND_LIST);
 		if (cacheFile != null) {
 			FileInputStream fis;
 			try {
 				fis = new FileInputStream(cacheFile);
+				try {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				orderItems = (List<OrderItem>) ois.readObject();
 				ois.close();
+				} finally {
 				fis.close();
+				}
 			} catch (Exception e) {
 				Log.e(TAG, "[getHomePageFromCache]", e);
 			}
@@ -365,7 +374,7 @@ public class OrderHelper {
 	 * 	如果有订阅的品牌id
 	 * @param brandid
 	 */
-	public boolean searchOrderItem(String brandid){
+	public synchronized boolean searchOrderItem(String brandid){
 		boolean flag = false;
 		OrderItem orderItem = null;
 		getOrderItems();
@@ -384,7 +393,7 @@ public class OrderHelper {
 	 * 
 	 * @param brandid
 	 */
-	public void addOrderItem(String brandid) {
+	public synchronized void addOrderItem(String brandid) {
 		OrderItem orderItem = null;
 		getOrderItems();
 		for(int position = 0;position<orderItems.size();position++){
@@ -401,7 +410,7 @@ public class OrderHelper {
 	}
 
 	
-	public OrderItem getOrderItem(String brandid){
+	public synchronized OrderItem getOrderItem(String brandid){
 		OrderItem orderItem = null;
 		
 		getOrderItems();
@@ -417,7 +426,7 @@ public class OrderHelper {
 	/**
 	 * Removes the brand from the list, saves the cache and deletes it from the database.
 	 */
-	public void delOrderItem(String brandid) {
+	public synchronized void delOrderItem(String brandid) {
 		OrderItem orderItem = null;
 		getOrderItems();
 		for(int position = 0;position<orderItems.size();position++){
