@@ -2,6 +2,7 @@ package viva.reader.system;
 
 import android.util.Xml;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,7 +59,7 @@ public class PictureHelper {
 	 * @return
 	 */
 	public boolean hasMore(){
-		if(pageCount >= nextCount){
+		if(nextCount == 0 || pageCount > nextCount){
 			nextCount ++;
 			return true;
 		}
@@ -89,10 +90,13 @@ public class PictureHelper {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(new StringReader(xml));
 
-				docItemList = getDocList(parser);
-				ret = true;
-				// 缓存到本地
-				savePictureDateToCache(); 
+				ArrayList<DocItem> list = getDocList(parser);
+				if (list != null) {
+					docItemList = list;
+					ret = true;
+					// 缓存到本地
+					savePictureDateToCache(); 
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,6 +145,7 @@ public class PictureHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return docItemList;
 	} 
@@ -192,15 +197,20 @@ public class PictureHelper {
 		if (!saveDirFile.exists()) {
 			return null;
 		}
+		FileInputStream fis = null;
+		ObjectInputStream ois = null;
 		try {
-			FileInputStream fis = new FileInputStream(saveDirFile.getAbsolutePath());
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			fis = new FileInputStream(saveDirFile.getAbsolutePath());
+			ois = new ObjectInputStream(fis);
 			docItemList = (ArrayList<DocItem>) ois.readObject();
 			ois.close();
 			fis.close();
 			return docItemList;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(ois);
+			closeQuietly(fis);
 		}
 		return null;
 	}
@@ -208,18 +218,32 @@ public class PictureHelper {
 	public void savePictureDateToCache(){
 		Log.d(TAG, "....save()....");
 		File file = new File(ProductConfiguration.getCoverDirectoryPath()+ saveFileName);
+		FileOutputStream fos = null;
+		ObjectOutputStream oos = null;
 		try {
 			if(file.exists()){
 				file.delete();
 			}
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			fos = new FileOutputStream(file);
+			oos = new ObjectOutputStream(fos);
 			oos.writeObject(docItemList);
 			oos.close();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(oos);
+			closeQuietly(fos);
+		}
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
