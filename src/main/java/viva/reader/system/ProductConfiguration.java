@@ -119,7 +119,7 @@ public class ProductConfiguration {
 	public static String getMCacheDirectoryPath(Context context){
 		StringBuilder buffer = new StringBuilder();
 		buffer.append(Environment.getDataDirectory());
-		buffer.append("/"+context.getPackageName()+"/");
+		buffer.append("/data/"+context.getPackageName()+"/");
 		buffer.append(product_name).append("/");
 		return buffer.toString() + "cache/";
 	}
@@ -186,7 +186,11 @@ public class ProductConfiguration {
 			try {
 				cover.createNewFile();
 				FileOutputStream fos = new FileOutputStream(cover);
-				fos.write(data, 0, data.length);
+				try {
+					fos.write(data, 0, data.length);
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
