@@ -65,7 +65,7 @@ public class RecommendSoftHelper {
 		if(recommendSoftItem.getUrl() == null || TextUtils.isEmpty(recommendSoftItem.getUrl()))
 			return;
 		
-		if (URLUtil.isHttpUrl(recommendSoftItem.getUrl())) {
+		if (URLUtil.isHttpUrl(recommendSoftItem.getUrl()) || URLUtil.isHttpsUrl(recommendSoftItem.getUrl())) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse(recommendSoftItem.getUrl());
 			intent.setData(uri);
