@@ -1,5 +1,6 @@
 package viva.reader.system;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -175,6 +176,9 @@ public class TopicHelperNew {
 			    in.close();
 			} catch (Exception e) {
 			    Log.d(TAG, "getTopicFromFile error" + e.getMessage());
+			} finally {
+			    closeQuietly(oip);
+			    closeQuietly(in);
 			}
 		}
 		return topicInfo;
@@ -214,6 +218,20 @@ public class TopicHelperNew {
 	  out.close();
 	}
 	catch (Exception e) {
+	  Log.e(TAG, "save error", e);
+	}
+	finally {
+	  closeQuietly(oot);
+	  closeQuietly(out);
+	}
+  }
+
+  private static void closeQuietly(Closeable c) {
+	if (c != null) {
+	  try {
+		c.close();
+	  } catch (Exception e) {
+	  }
 	}
   }
 
