@@ -57,8 +57,8 @@ public class UpdateHelper {
 				String packname = context.getPackageName();
 				PackageInfo info = context.getPackageManager().getPackageInfo(packname, PackageManager.GET_CONFIGURATIONS);
 				String currentVersion = info.versionName;
-				// Versions compare as integers with the dots removed, e.g. "1.2.3" becomes 123.
-				if(replaceVersionToInt(currentVersion)<replaceVersionToInt(updateInfo.getVersion())){
+				// Versions compare segment by segment as integers, missing segments count as 0.
+				if(compareVersion(currentVersion, updateInfo.getVersion()) < 0){
 					BaseDialog baseDialog = new BaseDialog(context,updateInfo.getDesc(), updateInfo.getUrl(),false); 
 					baseDialog.showUpdateDialog(); 
 				}else{
@@ -66,7 +66,22 @@ public class UpdateHelper {
 				} 
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
+	}
+
+	private int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int va = i < pa.length ? replaceVersionToInt(pa[i]) : 0;
+			int vb = i < pb.length ? replaceVersionToInt(pb[i]) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 	
     /**
