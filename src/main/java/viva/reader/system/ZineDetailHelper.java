@@ -108,8 +108,9 @@ public class ZineDetailHelper {
 
 		if (zinefile != null) {
 
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(zinefile);
+				fis = new FileInputStream(zinefile);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				zine = (ZineInfo) ois.readObject();
 				relativeZineList = (List<ZineInfo>) ois.readObject();
@@ -118,6 +119,14 @@ public class ZineDetailHelper {
 			} catch (Exception e) {
 				Log.e(TAG, "[getZineDetailFromCache]", e);
 				// invalid cache data
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (Exception e) {
+						Log.e(TAG, "[getZineDetailFromCache]", e);
+					}
+				}
 			}
 		}
 		return false;
