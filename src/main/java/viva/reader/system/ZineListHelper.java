@@ -126,7 +126,7 @@ public class ZineListHelper {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("列表长度是：").append(zineList.size());
+		sb.append("列表长度是：").append(zineList == null ? 0 : zineList.size());
 		return sb.toString();
 	}
 }
