@@ -29,7 +29,7 @@ public class TopicClickReport {
     /**
      * Ids pile up until a submit clears them, and duplicates are kept.
      */
-    public void recordItemClick(TopicItem topicItem){
+    public synchronized void recordItemClick(TopicItem topicItem){
     	if(topicItemIds==null){
     		topicItemIds = new ArrayList<String>();
     	}
@@ -65,15 +65,16 @@ public class TopicClickReport {
      * @param type 0 栏目-1;1 栏目-N;2 栏目-封面listView
      */
     public synchronized void submitTopicClickData(final int type){
-    	// Nothing is sent when no ids are recorded. The list is cleared on the worker thread, only
-    	// after the send call returns.
+    	// Nothing is sent when no ids are recorded. The list is cleared as soon as the post string
+    	// is built, and the send runs on a worker thread.
     	if(topicItemIds!=null&&topicItemIds.size()>0){
+    		final String postString = getPostString(type);
+    		topicItemIds.clear();
 			new Thread(){
 				@Override
 				public void run() {
 					Log.d("-------submitStatistics--------", "type=" + type);
-					YoucanClient.submitAdStatisticsData(getPostString(type));
-					topicItemIds.clear();
+					YoucanClient.submitAdStatisticsData(postString);
 				}
 			}.start();
 		}
