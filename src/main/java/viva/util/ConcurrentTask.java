@@ -10,7 +10,7 @@ public abstract class ConcurrentTask<Params, Progress, Result> extends AsyncTask
 
 	@SafeVarargs
 	public final AsyncTask<Params, Progress, Result> executeParallel(Params... params) {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT >= 11) {
 			return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
 			return execute(params);
