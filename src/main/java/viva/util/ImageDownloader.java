@@ -261,13 +261,16 @@ public class ImageDownloader {
                 return;
             }
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 fos.write(data);
                 fos.flush();
                 fos.close();
                 Log.d(TAG, data.length + "save data ==" + url + "file name==" + file.getAbsolutePath());
             } catch (IOException e) {
+                closeQuietly(fos);
+                file.delete();
                 Log.d(TAG, e.getMessage());
             }
         }
@@ -285,13 +288,15 @@ public class ImageDownloader {
                 return;
             }
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();
                 Log.d(TAG, bitmap.getWidth() + "*" + bitmap.getHeight() + "save bitmap ==" + url);
             } catch (IOException e) {
+                closeQuietly(fos);
                 Log.d(TAG, e.getMessage());
             }
         }
@@ -303,6 +308,16 @@ public class ImageDownloader {
      */
     private String genFileName(String url) {
         return mFilePrefix + MD5.md5(url);
+    }
+
+    private static void closeQuietly(FileOutputStream fos) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                Log.d(TAG, "close failed");
+            }
+        }
     }
 
     /**
