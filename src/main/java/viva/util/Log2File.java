@@ -39,9 +39,9 @@ public class Log2File {
             forder.mkdir();
         }
 
-        // Names are to the second and use 12-hour hours, so 09:15:00 and 21:15:00 give the same
-        // name. An existing file of that name is deleted and recreated empty.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // Names are to the second and use 24-hour hours, so 09:15:00 and 21:15:00 give distinct
+        // names. An existing file of that name is deleted and recreated empty.
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date(System.currentTimeMillis()));
         mFile = new File("/sdcard/vivalog/viva" + date + ".log");
 
