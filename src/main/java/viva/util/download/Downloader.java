@@ -70,7 +70,8 @@ public class Downloader {
 				// 如果正在下载的小于最大任务量，开启一个线程来加载网络
 				excuteDownloadTask(download, isAlreadyInWaiting);
 			}else if(mustStart){
-				stopDownload(download);
+				// 停止一个正在下载的任务，腾出位置
+				stopDownload(mTaskPool.values().iterator().next().mDownload);
 				excuteDownloadTask(download, isAlreadyInWaiting);
 			}else if(!isAlreadyInWaiting){
 				// 加入等待下载的任务队列
@@ -291,6 +292,10 @@ public class Downloader {
 						Log.e(TAG, "Error "+statusCode+": " + mDownload+"no connect");
 						return false;
 					}
+					if (statusCode == HttpStatus.SC_OK) {
+						// The range was not honoured and the whole body comes back: start over.
+						currentPosition = 0;
+					}
 					entity = response.getEntity();
 				}
 				
@@ -299,9 +304,9 @@ public class Downloader {
 				
 				if (entity != null) {
 					in = entity.getContent();
-					// Append mode keeps the bytes from earlier runs, which the Range request
-					// continues.
-					out = new FileOutputStream(file, true);
+					// Append mode, used when resuming, keeps the bytes from earlier runs, which the
+					// Range request continues.
+					out = new FileOutputStream(file, currentPosition > 0);
 					copy(in, out ,currentPosition);
 				}
 			} catch (Exception e) {
@@ -377,9 +382,10 @@ public class Downloader {
 				sendUpdateDBMsg(mDownload);
 				triggerNextDownload();
 			}else{
-				// A failed download also goes back to the waiting queue through stopDownload, so
-				// it can be retried.
-				stopDownload(mDownload);
+				// A failed download leaves both queues, as a finished one does, and its slot goes to
+				// the next waiting download. The user starts it again from the download list.
+				removeDownload(mDownload);
+				triggerNextDownload();
 				mDownload.status = 104;
 				sendUpdateDBMsg(mDownload);
 				sendTaskNotice(mDownload, mDownload.percent);
