@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1558,7 +1559,11 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 	public void call(String number) {
 		// 拨打电话
 		Intent intentDial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-		startActivity(intentDial);
+		try {
+			startActivity(intentDial);
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "no activity for tel:" + number);
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package viva.reader.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,16 +72,20 @@ public class BrowseActivity extends BaseFragmentActivity implements View.OnClick
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// deal with some special kind of urls
-				if(!onlinePlayer(url, view) && !onDownload(url, view)) {
-					if (PhoneNumberUtils.isGlobalPhoneNumber(url)) {
-						Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + url));
-						startActivity(intent);
-					} else if(url.contains("tel:") && !URLUtil.isHttpUrl(url)) {
-						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-						startActivity(intent);
-					}else{
-						view.loadUrl(url);
+				try {
+					if(!onlinePlayer(url, view) && !onDownload(url, view)) {
+						if (PhoneNumberUtils.isGlobalPhoneNumber(url)) {
+							Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + url));
+							startActivity(intent);
+						} else if(url.contains("tel:") && !URLUtil.isHttpUrl(url)) {
+							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+							startActivity(intent);
+						}else{
+							view.loadUrl(url);
+						}
 					}
+				} catch (ActivityNotFoundException e) {
+					Log.e("BrowseActivity", "no activity for url:" + url);
 				}
 				return true;
 			}
