@@ -114,8 +114,9 @@ public class ZineCoverHelper
 	public static void getAdImageFromServer(String url, boolean threeSeconds){
 		InputStream in = null;
 		FileOutputStream fos = null;
+		HttpURLConnection image_connection = null;
 		try {
-			HttpURLConnection image_connection = YoucanClient
+			image_connection = YoucanClient
 					.downloadImage(url);
 			if (image_connection != null) {
 				image_connection.connect();
@@ -143,6 +144,9 @@ public class ZineCoverHelper
 		} finally {
 			closeStream(fos);
 			closeStream(in);
+			if (image_connection != null) {
+				image_connection.disconnect();
+			}
 		}
 	}
   /**
