@@ -115,6 +115,7 @@ public class ZineCoverHelper
 		InputStream in = null;
 		FileOutputStream fos = null;
 		HttpURLConnection image_connection = null;
+		File file = null;
 		try {
 			image_connection = YoucanClient
 					.downloadImage(url);
@@ -125,7 +126,7 @@ public class ZineCoverHelper
 					image_connection.setReadTimeout(3000);
 				}
 				in = image_connection.getInputStream();
-				File file = new File(getImageFilePath(url));
+				file = new File(getImageFilePath(url));
 				// an already cached image is kept as is
 				if (file != null && !file.exists()) {
 					fos = new FileOutputStream(file);
@@ -141,6 +142,11 @@ public class ZineCoverHelper
 			}
 		} catch (Exception e2) {
 				e2.printStackTrace();
+				if (fos != null) {
+					// a part written before the failure would be kept as the cached image
+					closeStream(fos);
+					file.delete();
+				}
 		} finally {
 			closeStream(fos);
 			closeStream(in);
