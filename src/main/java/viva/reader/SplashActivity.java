@@ -347,10 +347,13 @@ public class SplashActivity extends BaseFragmentActivity {
             }
 
             FileOutputStream fos = new FileOutputStream(fileName);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(conten);
-            oos.close();
-            fos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(conten);
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "[save]", e);
         }

@@ -145,11 +145,14 @@ public class MessageHelper {
     		FileInputStream fis;
     		try {
     			fis = new FileInputStream(file.getAbsolutePath());
-    			ObjectInputStream ois = new ObjectInputStream(fis);
-    			ArrayList<MessageItem> homePage = (ArrayList<MessageItem>) ois.readObject();
-    			ois.close();
-    			fis.close();
-    			return homePage;
+    			try {
+    				ObjectInputStream ois = new ObjectInputStream(fis);
+    				ArrayList<MessageItem> homePage = (ArrayList<MessageItem>) ois.readObject();
+    				ois.close();
+    				return homePage;
+    			} finally {
+    				fis.close();
+    			}
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -169,10 +172,13 @@ public class MessageHelper {
 			}
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(messageList);
-			oos.close();
-			fos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(messageList);
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
