@@ -143,12 +143,12 @@ public class TopicActivity extends BaseFragmentActivity {
 
             // The topic flag picks getTopicInfo, which gets the id twice; otherwise getTopicMore
             // is used.
+            TopicHelperNew helper = mTopicHelper;
             if (isTopic) {
-                TopicHelperNew helper = mTopicHelper;
                 if (helper != null)
                     topicInfo  = helper.getTopicInfo(mTopicId,mTopicId, dataVersion);
-            } else if (mTopicId != null && mTopicHelper != null) {
-                topicInfo  = mTopicHelper.getTopicMore(mTopicId, dataVersion);
+            } else if (mTopicId != null && helper != null) {
+                topicInfo  = helper.getTopicMore(mTopicId, dataVersion);
             }
             return topicInfo;
         }

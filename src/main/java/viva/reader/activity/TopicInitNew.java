@@ -71,25 +71,27 @@ public class TopicInitNew {
         protected TopicInfo doInBackground(Void... params) {
             String dataVersion = null;
             TopicInfo topicinfo = null;
+            // freeMemory may clear mTopicInfo while this runs, so it is read once.
+            TopicInfo info = mTopicInfo;
             // The loaded data's version goes with the refresh request; it is null when nothing is
             // loaded.
-            if (mTopicInfo != null)
-                dataVersion = mTopicInfo.getVersion();
+            if (info != null)
+                dataVersion = info.getVersion();
             // A share item takes precedence, and its url and id are used instead of the topic's.
             if (mShareItem != null) {
                 viva.util.Log.d("TopicInitNew", "doInBackGound:mShareItem!=null");
                 topicinfo = mTopicHelper.getTopicInfo(mShareItem.getUrl(), mShareItem.getId(), dataVersion,true);
-            }else {
+            }else if (info != null) {
                 viva.util.Log.d("TopicInitNew", "doInBackGound:mShareItem==null ");
                 // "topicmore" reloads by the first block's id; any other source reloads by the
                 // topic's own id.
                 if ("topicmore".equals(source)) {
-					if (mTopicInfo.topicBlocks != null && !mTopicInfo.topicBlocks.isEmpty()) {
-						TopicBlock topicBlock = mTopicInfo.topicBlocks.get(0);
+					if (info.topicBlocks != null && !info.topicBlocks.isEmpty()) {
+						TopicBlock topicBlock = info.topicBlocks.get(0);
 						topicinfo = mTopicHelper.getTopicMore(topicBlock.getId(), dataVersion, true);
 					}
 				} else
-					topicinfo = mTopicHelper.getTopicInfo(mTopicInfo.getId(), mTopicInfo.getId(), dataVersion, true);
+					topicinfo = mTopicHelper.getTopicInfo(info.getId(), info.getId(), dataVersion, true);
 			}
             return topicinfo;
         }
