@@ -636,7 +636,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 			TopicBlock topicBlock) {
 		List<TopicItem> topicItems = topicBlock.topicItems;
 		int itemSize = topicItems.size();
-		if (topicBlock.max != 0 && itemSize > topicBlock.max) {
+		if (topicBlock.max > 0 && itemSize > topicBlock.max) {
 			itemSize = topicBlock.max;
 		}
 		View ll;
@@ -1481,7 +1481,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 			TopicBlock topicBlock) {
 		final List<TopicItem> topicItems = topicBlock.topicItems;
 		int itemSize = topicItems.size();
-		if (topicBlock.max != 0 && itemSize > topicBlock.max) {
+		if (topicBlock.max > 0 && itemSize > topicBlock.max) {
 			itemSize = topicBlock.max;
 		}
 
