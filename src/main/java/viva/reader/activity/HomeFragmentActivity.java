@@ -523,8 +523,8 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 		if (systemInfo != null && systemInfo.size() > 0) {
 			ShareItem updateInfo = systemInfo.get(0);
 			if (updateInfo != null) {
-				// A non-http update url only shows a toast; no dialog is offered.
-				if (!URLUtil.isHttpUrl(updateInfo.getUrl())) {
+				// An update url that is neither http nor https only shows a toast; no dialog is offered.
+				if (!URLUtil.isHttpUrl(updateInfo.getUrl()) && !URLUtil.isHttpsUrl(updateInfo.getUrl())) {
 					Toast toast_msg = Toast.makeText(this, R.string.url_error_info, Toast.LENGTH_SHORT);
 					toast_msg.setGravity(Gravity.CENTER, 0, 0);
 					toast_msg.show();
