@@ -122,7 +122,7 @@ public class OrderPage implements View.OnClickListener,LifeCycleChangedObserver{
 			
 			// The count is only decremented for an item flagged "1", and never below zero. Setting
 			// the flag to "0" stops a second click on the same item from decrementing again.
-			if (orderHelper.updateCount > 0&&orderItem.updated.equals("1"))
+			if (orderHelper.updateCount > 0&&"1".equals(orderItem.updated))
 				orderHelper.updateCount--;
 			orderItem.updated = "0";
 			orderAdapter.notifyDataSetChanged();

@@ -81,9 +81,9 @@ public class OrderAdapter extends ArrayAdapter<OrderItem> {
 	holder.periodCountTV.setText(item.caption);
 	holder.brandNameTV.setText(item.brandName);
 	holder.upadateDateTV.setText(item.date);
-	// The mark is hidden only when updated trims to "0", and any other value shows it. updated
-	// must not be null.
-	if(item.updated.trim().equals("0"))
+	// The mark is hidden when updated trims to "0" or is null, as for a brand subscribed here,
+	// and any other value shows it.
+	if(item.updated == null || item.updated.trim().equals("0"))
 		holder.bookMarkIV.setVisibility(View.GONE);
 	else
 		holder.bookMarkIV.setVisibility(View.VISIBLE);
