@@ -110,8 +110,8 @@ public class SplashActivity extends BaseFragmentActivity {
 
         ODPManager.initODP(this);
         // From API 11 on, plain execute() runs tasks one at a time. The thread pool keeps login
-        // from waiting behind other AsyncTasks. API 11 itself still takes the execute() branch.
-        if (Build.VERSION.SDK_INT > 11) {
+        // from waiting behind other AsyncTasks.
+        if (Build.VERSION.SDK_INT >= 11) {
             new AsyncLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new AsyncLoader().execute();

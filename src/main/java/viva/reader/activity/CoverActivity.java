@@ -146,7 +146,7 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                 // From API 11, plain execute() runs all AsyncTasks one after another. The
                 // thread-pool executor lets the page load and the message fetch run at the same
                 // time.
-                if(Build.VERSION.SDK_INT>11){
+                if(Build.VERSION.SDK_INT>=11){
                         mDataLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                         if(brandItem!=null){
                                 new GetMessageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, brandItem.brandId);
@@ -170,7 +170,7 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                                         if(!isLoading){
                                                 Log.d("CoverActivity", "onItemSelected");
                                                 mDataLoader = new DataLoadTask();
-                                                if(Build.VERSION.SDK_INT>11){
+                                                if(Build.VERSION.SDK_INT>=11){
                                                         mDataLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                                                 }else{
                                                         mDataLoader.execute(0);
@@ -243,7 +243,7 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                                         if(!isLoading){
                                                 Log.d("CoverActivity", "onScroll===");
                                                 mDataLoader = new DataLoadTask();
-                                                if(Build.VERSION.SDK_INT>11){
+                                                if(Build.VERSION.SDK_INT>=11){
                                                         mDataLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                                                 }else{
                                                         mDataLoader.execute(0);
@@ -577,7 +577,7 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                                                 mDataLoader = null;
                                         mDataLoader = new DataLoadTask();
                                         
-                                        if(Build.VERSION.SDK_INT>11){
+                                        if(Build.VERSION.SDK_INT>=11){
                                                 mDataLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                                         }else{
                                                 mDataLoader.execute(0);

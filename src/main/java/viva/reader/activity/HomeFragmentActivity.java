@@ -262,8 +262,8 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume:" + this.hashCode());
-		if(android.os.Build.VERSION.SDK_INT>11){
-			// On SDK levels above 11 the thread pool is used so the check does not queue behind
+		if(android.os.Build.VERSION.SDK_INT>=11){
+			// From SDK level 11 on the thread pool is used so the check does not queue behind
 			// other AsyncTasks on the default executor. Passing true makes VmeUpdateTask read the
 			// local cache, not the server.
 			new VmeUpdateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
@@ -972,7 +972,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 	@Override
 	public void onUpdate() {
 		viva.util.Log.d(getClass().getSimpleName(),"-------------------onUpdate==");
-		if(android.os.Build.VERSION.SDK_INT>11){
+		if(android.os.Build.VERSION.SDK_INT>=11){
 			new VmeUpdateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);	
 		}else{
 			new VmeUpdateTask().execute(true);

@@ -81,9 +81,9 @@ public class MessageCenter implements LifeCycleChangedObserver {
 
 		progressView = (RelativeLayout) view
 				.findViewById(R.id.fragment_message_center_progress);
-		// On API levels above 11 the task runs on the thread pool, so it is not queued behind
-		// other AsyncTasks. API 11 and below take the plain execute() path.
-		if(Build.VERSION.SDK_INT > 11) {
+		// From API level 11 on the task runs on the thread pool, so it is not queued behind
+		// other AsyncTasks. Below API 11 it takes the plain execute() path.
+		if(Build.VERSION.SDK_INT >= 11) {
 		    new GetMessagesFromServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 		}
 		else {

@@ -110,9 +110,9 @@ public class VoteActivity extends BaseFragmentActivity {
 		mImageDownloader = new ImageDownloader(this, ProductConfiguration.getCoverDirectoryPath());
 		width = getResources().getDisplayMetrics().widthPixels;
 		Log.d("width", "" + width);
-		// Above API 11 the task runs on the thread pool executor; otherwise plain execute() is
+		// From API 11 on the task runs on the thread pool executor; otherwise plain execute() is
 		// used.
-		if (Build.VERSION.SDK_INT > 11) { 
+		if (Build.VERSION.SDK_INT >= 11) { 
 			new GetVoteInfo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			new GetVoteInfo().execute();
@@ -301,7 +301,7 @@ public class VoteActivity extends BaseFragmentActivity {
 								}
 							}
 							if (flag) {
-								if (Build.VERSION.SDK_INT > 11) {
+								if (Build.VERSION.SDK_INT >= 11) {
 									new PostMyVote().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
 									new PostMyVote().execute();

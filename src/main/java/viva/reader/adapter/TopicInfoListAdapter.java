@@ -406,7 +406,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 						// executeOnExecutor lets the recommend request run in parallel with other
 						// AsyncTasks instead of waiting on the default serial executor used on
 						// newer platforms.
-						if (Build.VERSION.SDK_INT > 11) {
+						if (Build.VERSION.SDK_INT >= 11) {
 							new RecommendTask(topicItem.getId())
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR);

@@ -75,9 +75,9 @@ public class PictureFragment extends BaseFragment implements AdapterView.OnItemC
 		mPicListView.setPullLoadEnable(false);
 		progress_smooth=(RelativeLayout) mLayout.findViewById(R.id.fragment_picture_progress);
 		
-		// On API 12 and up the task runs on the thread pool, so it does not queue behind other
+		// On API 11 and up the task runs on the thread pool, so it does not queue behind other
 		// tasks on the shared serial executor.
-		if(Build.VERSION.SDK_INT>11){
+		if(Build.VERSION.SDK_INT>=11){
 			new GetPicTureTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
 			new GetPicTureTask().execute();

@@ -78,9 +78,9 @@ public class OrderHelper {
 		if (!maxItems(type)&&!ordering) {
 			if (brandId != null) {
 			ordering = true;
-		// Above API 11 the task runs on the shared thread pool, so it is not queued behind other
+		// From API 11 on the task runs on the shared thread pool, so it is not queued behind other
 		// AsyncTasks on the default serial executor.
-		if(Build.VERSION.SDK_INT>11){
+		if(Build.VERSION.SDK_INT>=11){
 			new OrderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, brandId,type);
 		}else{
 			new OrderTask().execute(brandId,type);
@@ -94,7 +94,7 @@ public class OrderHelper {
 	 * 
 	 */
 	public void getOrderMaga(boolean editable) {
-		if(Build.VERSION.SDK_INT>11){
+		if(Build.VERSION.SDK_INT>=11){
 			new OrderDataTask(editable).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
 			new OrderDataTask(editable).execute();
