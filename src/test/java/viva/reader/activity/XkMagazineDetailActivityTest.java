@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 import solnorix.reader.R;
 import viva.reader.AppHost;
@@ -45,6 +46,9 @@ public class XkMagazineDetailActivityTest {
 		assertEquals(detail.getString(R.string.xk_read_tip), ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.close_common).performClick();
 		more.finish();
+		// another cool issue, opened before, lies unzipped beside where 2001 goes
+		File other = new File(Environment.getExternalStorageDirectory(), "solnorix/MAG/mag9999.zip/decode_finish");
+		other.mkdirs();
 
 		home.findViewById(R.id.common_menu_vme).performClick();
 		AppHost.run(1000);
@@ -61,6 +65,9 @@ public class XkMagazineDetailActivityTest {
 		File folder = new File(viewer.getStringExtra("ROOT_FOLDER"));
 		assertTrue(new File(folder, "decode_finish").isDirectory());
 		assertTrue(new File(folder, "index.html__").isFile());
+		assertTrue("the other unzipped issue is gone", other.isDirectory());
+		other.delete();
+		other.getParentFile().delete();
 		DownloadManager.getInstance(home).deleteAllDownload(); // later tests download this issue again
 	}
 }

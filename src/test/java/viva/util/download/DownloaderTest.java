@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.widget.Gallery;
 import solnorix.reader.R;
 import viva.reader.AppHost;
+import viva.reader.activity.DownloadPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
@@ -52,5 +53,54 @@ public class DownloaderTest {
 			AppHost.run(100);
 		}
 		assertTrue(requested("1004"));
+	}
+
+	/** An issue of brand 501 as the app queues it from a cover, its file at the stand-in's /mag/VMAGID.vmag. */
+	private static Download issue(String vmagid) {
+		Download zine = new Download();
+		zine.setId(vmagid);
+		zine.setUrl(AppHost.server.url() + "/mag/" + vmagid + ".vmag");
+		zine.setMagazineType(2);
+		zine.setBrandId("501");
+		zine.setBrandName("城市生活");
+		zine.setPeriod(vmagid);
+		zine.setTitle(vmagid);
+		return zine;
+	}
+
+	/** Deletes the issues' downloads, finished ones too, with their files. */
+	private static void delete(DownloadManager downloads, String... vmagids) {
+		for (String vmagid : vmagids)
+			if (downloads.getDownloadById(vmagid) != null)
+				downloads.deleteDownload(downloads.getDownloadById(vmagid));
+	}
+
+	@Test
+	public void aFailedDownloadGivesItsPlaceToTheNextQueuedOne() throws Exception {
+		Activity home = AppHost.home();
+		DownloadManager downloads = DownloadManager.getInstance(home);
+		downloads.deleteAllDownload(); // none left by earlier tests
+		delete(downloads, "1008", "9999", "1009");
+		from = AppHost.server.requests().size();
+		AppHost.server.hold(true); // 1008 keeps running
+		try {
+			DownloadPage.addTask(home, issue("1008"), null);
+			DownloadPage.addTask(home, issue("9999"), null); // the stand-in has no such issue: 404
+			DownloadPage.addTask(home, issue("1009"), null); // queued
+			for (int t = 0; downloads.getDownloadById("9999").status != 104; t += 100) {
+				assertTrue("the second download never fails", t < 20000);
+				AppHost.run(100);
+			}
+			for (int t = 0; !requested("1009"); t += 100) {
+				assertTrue("the queued download never starts after the failed one", t < 5000);
+				AppHost.run(100);
+			}
+			assertEquals(false, downloads.isFinishDownload("1008"));
+		} finally {
+			AppHost.server.hold(false);
+			for (int t = 0; t < 20000 && !(downloads.isFinishDownload("1008") && downloads.isFinishDownload("1009")); t += 100)
+				AppHost.run(100);
+			delete(downloads, "1008", "9999", "1009"); // later tests start without these
+		}
 	}
 }
