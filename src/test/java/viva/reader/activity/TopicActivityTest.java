@@ -1,6 +1,7 @@
 package viva.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import solnorix.reader.R;
 import viva.reader.AppHost;
@@ -50,5 +52,20 @@ public class TopicActivityTest {
 		List<String> texts = AppHost.texts(topic);
 		assertTrue(texts.toString(), texts.get(0).equals("春节专题") && texts.contains("回家过年") && texts.contains("年夜饭"));
 		assertEquals(before + 1, AppHost.requests(request));
+	}
+
+	@Test
+	public void aPullOnTheMorePageOfABlockTheServerHasNoItemsForEndsTheRefresh() throws Exception {
+		Activity home = AppHost.home();
+		// what a 更多 link to block 199 starts; the stand-in answers that block with no blocks
+		home.startActivity(new Intent(home, TopicActivity.class).putExtra("topicId", "199"));
+		Activity more = AppHost.next(5000);
+		AppHost.run(2000);
+		assertEquals(1, AppHost.requests("getTopicMore.jsp?moduleid=199&"));
+		AppHost.pull(more.findViewById(R.id.topic_info_refresh_list));
+		AppHost.run(2000);
+		assertFalse(more.isFinishing());
+		List<String> texts = AppHost.texts(more);
+		assertFalse(texts.toString(), texts.contains(more.getString(R.string.data_loading)));
 	}
 }
