@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import solnorix.reader.R;
 import viva.reader.AppHost;
@@ -83,5 +84,23 @@ public class VoteActivityTest {
 		String sent = submits().get(before);
 		assertTrue(sent, sent.contains("&option=13&"));
 		assertTrue(vote.findViewById(R.id.vote).isShown());
+	}
+
+	@Test
+	public void aSingleChoiceVoteThatNeedsOnePickSendsThePickedOption() throws Exception {
+		Activity home = AppHost.home();
+		// Vote 2 must have exactly one pick; a vote link starts the vote screen with its id as "vid".
+		home.startActivity(new Intent(home, VoteActivity.class).putExtra("vid", "2"));
+		Activity vote = AppHost.next(10000);
+		AppHost.run(2000);
+		assertTrue(AppHost.texts(vote).toString(), AppHost.texts(vote).containsAll(Arrays.asList("你最常读哪一类", "旅行", "美食")));
+		int before = submits().size();
+		pick(vote, 1);
+		vote.findViewById(R.id.vote).performClick();
+		AppHost.run(2000);
+		assertEquals(ShadowToast.getTextOfLatestToast(), before + 1, submits().size());
+		String sent = submits().get(before);
+		assertTrue(sent, sent.contains("submitVoteDetail.vxml?vid=2&uid=") && sent.contains("&option=22&"));
+		assertFalse(vote.findViewById(R.id.vote).isShown());
 	}
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
@@ -89,6 +90,23 @@ public class SettingFragmentTest {
 		home.findViewById(R.id.check_update).performClick();
 		AppHost.run(2000);
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anInstalledVersionWithFewerButHigherSegmentsIsCurrent() throws Exception {
+		Activity home = drawer();
+		PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(home.getPackageName());
+		String version = installed.versionName;
+		// 1.2 is newer than the server's 1.1.0.
+		installed.versionName = "1.2";
+		try {
+			ShadowToast.reset();
+			home.findViewById(R.id.check_update).performClick();
+			AppHost.run(2000);
+			assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		} finally {
+			installed.versionName = version;
+		}
 	}
 
 	@Test
