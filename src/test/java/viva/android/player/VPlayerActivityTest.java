@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import solnorix.reader.R;
+import viva.android.ad.AdLoader;
 import viva.reader.AppHost;
 import viva.reader.activity.BrowseActivity;
 import viva.reader.activity.CommentListActivity;
@@ -323,6 +324,19 @@ public class VPlayerActivityTest {
 		Intent topic = shadowOf(player).getNextStartedActivity();
 		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals("9", topic.getStringExtra("topicId"));
+	}
+
+	@Test
+	public void anAdWithAnEmptyPageNumberDoesNotLoseTheIssuesAds() throws Exception {
+		AdLoader loader = new AdLoader();
+		loader.parserAdXml("<adlist><adinfo><id>2002</id><name>横幅广告</name><position>2</position><pagenumber></pagenumber>"
+				+ "<pic1>http://127.0.0.1/img/480x80/ad2002.png</pic1></adinfo>"
+				+ "<adinfo><id>2001</id><name>插页广告</name><position>3</position><pagenumber>2</pagenumber>"
+				+ "<pic1>http://127.0.0.1/img/480x800/ad2001.png</pic1></adinfo></adlist>");
+		assertEquals(2, loader.getAdList().size());
+		assertEquals(2, loader.getAdList().get(0).position);
+		assertEquals(2001, loader.getAdList().get(1).id);
+		assertEquals(2, loader.getAdList().get(1).pagenumber);
 	}
 
 	@Test

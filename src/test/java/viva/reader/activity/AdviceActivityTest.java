@@ -51,6 +51,18 @@ public class AdviceActivityTest {
 	}
 
 	@Test
+	public void feedbackWithSpacesReachesTheServerAsTyped() throws Exception {
+		Activity advice = advice();
+		((EditText) advice.findViewById(R.id.content_edit)).setText("字太小 看不清");
+		((EditText) advice.findViewById(R.id.contact_edit)).setText("138 0000 0000");
+		advice.findViewById(R.id.advice_title_send).performClick();
+		AppHost.run(2000);
+		assertEquals(advice.getString(R.string.feedback_success_result), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.server.records().toString(),
+				AppHost.server.records().toString().contains(" telephone 138 0000 0000: 字太小 看不清"));
+	}
+
+	@Test
 	public void blankFeedbackCannotBeSentAndAFailedSendKeepsTheScreen() throws Exception {
 		Activity advice = advice();
 		((EditText) advice.findViewById(R.id.content_edit)).setText("  ");

@@ -51,6 +51,16 @@ public class TopicInfoListAdapterTest {
 	}
 
 	@Test
+	public void aSingleImageRowWithATitleShowsItsTextBar() throws Exception {
+		Activity home = AppHost.home();
+		home.findViewById(1).performClick();
+		AppHost.run(2000);
+		View row = AppHost.row((ListView) home.findViewById(R.id.topic_info_refresh_list), 2); // block 201 (templet 4), 南方的冬天
+		assertTrue(row.findViewById(R.id.template07_bottom).isShown());
+		assertEquals("南方的冬天", ((TextView) row.findViewById(R.id.template07_title)).getText().toString());
+	}
+
+	@Test
 	public void anArticleIsPraisedOnceAndTheServerCountsIt() throws Exception {
 		Activity home = AppHost.home();
 		home.findViewById(2).performClick();
