@@ -68,6 +68,38 @@ public class CoverActivityTest {
 	}
 
 	@Test
+	public void theListShowsTheCoversWhenItIsOpenedBeforeTheFirstPageArrives() throws Exception {
+		// AppHost.brandCovers's steps, with the server down while the covers open: the first page does not arrive
+		Activity home = AppHost.home();
+		Activity detail = AppHost.detail(home, "推荐", "老街的早晨");
+		TextView order = (TextView) detail.findViewById(R.id.order);
+		if (order.getText().toString().equals(detail.getString(R.string.oder))) {
+			order.performClick();
+			AppHost.run(1000);
+		}
+		detail.findViewById(R.id.close_common).performClick();
+		home.findViewById(R.id.common_menu_vme).performClick();
+		AppHost.run(500);
+		home.findViewById(R.id.vme_contain_order_button).performClick();
+		AppHost.run(1500);
+		Activity covers;
+		AppHost.server.down = true;
+		try {
+			AppHost.tap(home.findViewById(android.R.id.list), "城市生活");
+			covers = AppHost.next(5000);
+			AppHost.run(1500);
+		} finally {
+			AppHost.server.down = false;
+		}
+		assertEquals(0, ((Gallery) covers.findViewById(R.id.covers)).getCount());
+		covers.findViewById(R.id.actvity_cover_title_list_button).performClick();
+		AppHost.run(1500);
+		ListView list = (ListView) covers.findViewById(R.id.activity_cover_list);
+		assertTrue(list.isShown());
+		assertEquals(6, list.getCount());
+	}
+
+	@Test
 	public void reachingTheLastCoverLoadsTheNextPage() throws Exception {
 		Activity covers = AppHost.brandCovers(AppHost.home());
 		Gallery gallery = (Gallery) covers.findViewById(R.id.covers);

@@ -99,6 +99,22 @@ public class ShareTest {
 	}
 
 	@Test
+	public void aQuickDoubleTapOnTheShareButtonSharesOnce() throws Exception {
+		Activity home = AppHost.home();
+		settings(home);
+		bindSwitch(home, "新浪微博").performClick();
+		signInToSina(ShadowDialog.getLatestDialog(), "reader", "pw1");
+		AppHost.findStarting(home.getWindow().getDecorView(), "返回").performClick();
+		share(AppHost.readArticle(home), "新浪微博");
+		Activity content = AppHost.next(10000);
+		int shares = AppHost.requests("/share.jsp");
+		content.findViewById(R.id.share_text_button).performClick();
+		content.findViewById(R.id.share_text_button).performClick();
+		AppHost.run(3000);
+		assertEquals(shares + 1, AppHost.requests("/share.jsp"));
+	}
+
+	@Test
 	public void sharingToAnUnboundSinaAsksForTheAccountRefusesABlankOrFailedSignInThenGoesOnToTheShare() throws Exception {
 		Activity router = share(AppHost.readArticle(), "新浪微博");
 		Dialog dialog = ShadowDialog.getLatestDialog();
