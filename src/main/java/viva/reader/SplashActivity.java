@@ -519,7 +519,7 @@ public class SplashActivity extends BaseFragmentActivity {
             }
             LoginHandler handler = null;
             try {
-                handler = (LoginHandler) CommonUtils.parseXml(loginXml, LoginHandler.class);
+                handler = CommonUtils.parseXml(loginXml, LoginHandler.class);
 
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
@@ -538,11 +538,11 @@ public class SplashActivity extends BaseFragmentActivity {
                 // Identity is stored in the shared UserInfo before onPostExecute runs.
                 // doAfterADShow then saves these values per IMEI.
                 UserInfo user = ProductConfiguration.getUserInfo();
-                user.user_id = ((LoginHandler) handler).getUser_id();
-                user.session_id = ((LoginHandler) handler).getSession_id();
+                user.user_id = handler.getUser_id();
+                user.session_id = handler.getSession_id();
 
                 SQLiteHelper.getInstance(SplashActivity.this).addSubscribeList(
-                        ((LoginHandler) handler).siList);
+                        handler.siList);
                 save("shareNew", LoginHandler.getShareInfo());
                 save("menu", LoginHandler.getMenuInfo());
                 save("config", LoginHandler.getConfigInfo());

@@ -100,7 +100,7 @@ public class PageMapping {
 		}
 		
 		for (int i = 0; i < mInsertPageAdCount; i++) {
-			AdInfo adInfo = (AdInfo) mAdManager.getInsertPageAdList().get(i);
+			AdInfo adInfo = mAdManager.getInsertPageAdList().get(i);
 			
 			int insertPagePosition = (adInfo.pagenumber - 1);
                        // 数组中每插入一个广告，就需要往后移一个index
@@ -174,7 +174,7 @@ public class PageMapping {
 			position+=mCoverAdCount;
 		
 		for(int i=0;i<mInsertPageAdCount;i++){
-			AdInfo adInfo = (AdInfo) mAdManager.getInsertPageAdList().get(i);
+			AdInfo adInfo = mAdManager.getInsertPageAdList().get(i);
 			// This stops at the first ad placed after this page, so it also relies on ascending
 			// pagenumber.
 			if(adInfo.pagenumber-1>pageIndex)

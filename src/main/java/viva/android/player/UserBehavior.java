@@ -62,7 +62,7 @@ public class UserBehavior {
 					break;
 				case PageMapping.TYPE_INSERT_PAGE_AD:
 					int insertIndex = mPageMapping.getInsertPageAdIndexFromPosition(position);
-					adInfo = (AdInfo) mAdManager.getInsertPageAdList().get(insertIndex);
+					adInfo = mAdManager.getInsertPageAdList().get(insertIndex);
 					break;
 				}
 				if(adInfo!=null){

@@ -872,7 +872,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 
 			BaseContentHandler baseHandler;
 			try {
-				baseHandler = (BaseContentHandler) CommonUtils.parseXml(xml, BaseContentHandler.class);
+				baseHandler = CommonUtils.parseXml(xml, BaseContentHandler.class);
 				if (baseHandler != null && baseHandler.getResultMessage() != null) {
 					// The local database changes only after the server answers "success", so local
 					// state follows the server.
@@ -1018,7 +1018,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			boolean ret = false;
 			String xml = YoucanClient.getDownloadInfo(vmagId);
 			if (xml != null) {
-				DownloadContentHandler handler = (DownloadContentHandler) CommonUtils.parseXml(xml,
+				DownloadContentHandler handler = CommonUtils.parseXml(xml,
 						DownloadContentHandler.class);
 				if (handler != null) {
 					// The server answer decides the format: type 2 for Vx2, 0 otherwise.
@@ -1169,7 +1169,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			break;
 		case 7: // 插入页广告
 			int index = mPageMapping.getInsertPageAdIndexFromPosition(position);
-			adInfo = (AdInfo) mAdManager.getInsertPageAdList().get(index);
+			adInfo = mAdManager.getInsertPageAdList().get(index);
 			enableAdMenu();
 			break;
 		default:
@@ -1238,7 +1238,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 				break;
 			case 7: // 插入页广告
 				int index = mPageMapping.getInsertPageAdIndexFromPosition(preposition);
-				adInfo = (AdInfo) mAdManager.getInsertPageAdList().get(index);
+				adInfo = mAdManager.getInsertPageAdList().get(index);
 				break;
 			default:
 				break;

@@ -521,7 +521,7 @@ public class CommentListActivity extends BaseListActivity implements AbsListView
 						ProductConfiguration.getUserInfo().user_id, articleID,
 						userEdit.getText().toString(),
 						null);
-				BaseContentHandler baseHandler = (BaseContentHandler) CommonUtils
+				BaseContentHandler baseHandler = CommonUtils
 						.parseXml(xml, BaseContentHandler.class);
 				return baseHandler.isSuccess();
 			} catch (SAXException e) {

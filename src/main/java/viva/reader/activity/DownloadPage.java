@@ -815,8 +815,8 @@ View.OnClickListener,LifeCycleChangedObserver{
 			int COMPARE_LESS = -1;
 			int COMPARE_EQUL = 0;
 			
-			Download dl1 = (Download)lhs;
-			Download dl2 = (Download)rhs;
+			Download dl1 = lhs;
+			Download dl2 = rhs;
 
 			Collator nameCollator = Collator.getInstance(Locale.CHINA);
 			if (nameCollator.compare(dl1.getBrandName() == null ? "" : dl1
@@ -839,8 +839,8 @@ View.OnClickListener,LifeCycleChangedObserver{
 
 		@Override
 		public int compare(Download lhs, Download rhs) {
-			Download dl1 = (Download)lhs;
-			Download dl2 = (Download)rhs;
+			Download dl1 = lhs;
+			Download dl2 = rhs;
 			if (dl1.getDownloadTime() < dl2.getDownloadTime()) {
 				return 1;
 			} else if (dl1.getDownloadTime() > dl2.getDownloadTime()) {
@@ -855,8 +855,8 @@ View.OnClickListener,LifeCycleChangedObserver{
 
 		@Override
 		public int compare(Download lhs, Download rhs) {
-			Download dl1 = (Download)lhs;
-			Download dl2 = (Download)rhs;
+			Download dl1 = lhs;
+			Download dl2 = rhs;
 			if (dl1.getDownloadTime() < dl2.getDownloadTime()) {
 				return -1;
 			} else if (dl1.getDownloadTime() > dl2.getDownloadTime()) {

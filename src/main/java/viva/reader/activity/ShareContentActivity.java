@@ -260,7 +260,7 @@ public class ShareContentActivity extends BaseFragmentActivity {
 						xml = YoucanClient.commitADTencentShare("7", "tencent",accessToken,expires_in,refresh_token,openID,openKey, vmagId, adId,content_edit.getText().toString());
 						if (xml != null) {
 							try {
-								TencentContentHandler handler = (TencentContentHandler) CommonUtils.parseXml(xml, TencentContentHandler.class);
+								TencentContentHandler handler = CommonUtils.parseXml(xml, TencentContentHandler.class);
 								return handler;
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -270,7 +270,7 @@ public class ShareContentActivity extends BaseFragmentActivity {
 						xml = YoucanClient.commitADShare(modeList, adId, content_edit.getText().toString());
 						if (xml != null) {
 							try {
-								BaseContentHandler handler = (BaseContentHandler) CommonUtils.parseXml(xml, BaseContentHandler.class);
+								BaseContentHandler handler = CommonUtils.parseXml(xml, BaseContentHandler.class);
 								return handler;
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -290,7 +290,7 @@ public class ShareContentActivity extends BaseFragmentActivity {
 						xml = YoucanClient.commitTencentShare("7", "tencent",accessToken,expires_in,refresh_token,openID,openKey, vmagId,articleId, pageNum, pageIndex,content_edit.getText().toString(),imageID);
 						if (xml != null) {
 							try {
-								TencentContentHandler handler = (TencentContentHandler) CommonUtils.parseXml(xml, TencentContentHandler.class);
+								TencentContentHandler handler = CommonUtils.parseXml(xml, TencentContentHandler.class);
 								return handler;
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -300,7 +300,7 @@ public class ShareContentActivity extends BaseFragmentActivity {
 						xml = YoucanClient.commitShare(modeList, vmagId,articleId, pageNum, pageIndex, content_edit.getText().toString(),imageID);
 						if (xml != null) {
 							try {
-								BaseContentHandler handler = (BaseContentHandler) CommonUtils.parseXml(xml, BaseContentHandler.class);
+								BaseContentHandler handler = CommonUtils.parseXml(xml, BaseContentHandler.class);
 								return handler;
 							} catch (Exception e) {
 								e.printStackTrace();

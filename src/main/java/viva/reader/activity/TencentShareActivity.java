@@ -426,7 +426,7 @@ public class TencentShareActivity extends BaseFragmentActivity
 		{
 			if(xml!=null)
 			{
-				handler = (TencentContentHandler) CommonUtils.parseXml(xml, TencentContentHandler.class);
+				handler = CommonUtils.parseXml(xml, TencentContentHandler.class);
 			}
 		} catch (SAXException e)
 		{
@@ -466,7 +466,7 @@ public class TencentShareActivity extends BaseFragmentActivity
 			Log.d("GetTencentRequestContentHandler", "xml==="+xml);
 			try 
 			{
-				handler = (TencentRequestContentHandler) CommonUtils.parseXml(xml, TencentRequestContentHandler.class);
+				handler = CommonUtils.parseXml(xml, TencentRequestContentHandler.class);
 			} catch (SAXException e)
 			{
 				e.printStackTrace();

@@ -849,7 +849,7 @@ public class VoteActivity extends BaseFragmentActivity {
 					max = temp;
 					choice_max = i;
 				}
-				progress.add(getVotePercentage(temp, (int) voteResult.option[i]));
+				progress.add(getVotePercentage(temp, voteResult.option[i]));
 			}
 			// The percentages are made to add up to 100 by giving the remainder to the option with
 			// the highest rounded share. With three single votes the shares are 33, 33, 33, and

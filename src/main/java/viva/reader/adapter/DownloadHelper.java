@@ -161,7 +161,7 @@ public class DownloadHelper {
 		}
 		if (xml != null) {
 			try {
-				DownloadContentHandler downloadHandler = (DownloadContentHandler) CommonUtils
+				DownloadContentHandler downloadHandler = CommonUtils
 						.parseXml(xml, DownloadContentHandler.class);
 
 				if (downloadHandler != null && downloadHandler.isSuccess()) {
@@ -202,7 +202,7 @@ public class DownloadHelper {
 		}
 		if (xml != null) {
 			try {
-				DownloadContentHandler downloadHandler = (DownloadContentHandler) CommonUtils
+				DownloadContentHandler downloadHandler = CommonUtils
 						.parseXml(xml, DownloadContentHandler.class);
 
 

@@ -150,7 +150,7 @@ public class FavorAdapter extends BaseAdapter {
 					// all end as false.
 					favorXml = YoucanClient.addOrDeleteFavorToServer(item.getVmagid(), item.getArticleId(),type);
 					if(favorXml!=null){
-						BaseContentHandler baseHandler = (BaseContentHandler) CommonUtils.parseXml(favorXml,BaseContentHandler.class);
+						BaseContentHandler baseHandler = CommonUtils.parseXml(favorXml,BaseContentHandler.class);
 						if ((baseHandler == null)||(baseHandler.getResultMessage()==null)) {
 						}else{
 							if(baseHandler.getResultMessage().equals("success")){

@@ -43,7 +43,7 @@ public class SearchHelper {
         boolean isSucc = false;
         if (requestStr != null) {
             try {
-                SearchContentHandler searchContentHandler = (SearchContentHandler) CommonUtils.parseXml(requestStr, SearchContentHandler.class);
+                SearchContentHandler searchContentHandler = CommonUtils.parseXml(requestStr, SearchContentHandler.class);
                 mCount = searchContentHandler.getMagCount();
                 if (searchContentHandler.getZineList() != null) {
                     mZineInfoList.addAll(searchContentHandler.getZineList());

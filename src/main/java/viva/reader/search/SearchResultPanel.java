@@ -106,7 +106,7 @@ public class SearchResultPanel implements AbsListView.OnScrollListener, AdapterV
             Toast.makeText(mActivity, R.string.msg_network_failure, Toast.LENGTH_SHORT).show();
 
         } else {
-            ZineInfo zineInfo = (ZineInfo) mAdapter.getItem(position);
+            ZineInfo zineInfo = mAdapter.getItem(position);
 
             if (mAdapter.getSearchType().equals("1")) {
                 Log.d(getClass().getSimpleName(), "magazine_type===" + zineInfo.getMagazineType());

@@ -90,7 +90,7 @@ public class OdpService extends IntentService {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putLong(KEY_LATEST_PUSH_DATE, System.currentTimeMillis()).commit();
                 ODPContentHandler handler = null;
                 try{
-                    handler = (ODPContentHandler) CommonUtils.parseXml(xmlString, ODPContentHandler.class);
+                    handler = CommonUtils.parseXml(xmlString, ODPContentHandler.class);
                 }
                 catch(Exception e){
                     Log.e(TAG, e.getMessage());

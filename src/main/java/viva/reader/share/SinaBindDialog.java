@@ -122,7 +122,7 @@ public class SinaBindDialog extends Dialog {
 				String bindingShare = YoucanClient.bindingShare(key, user, pwd, first,isChecked);
 				
 				if (bindingShare != null) {
-					BaseContentHandler handler = (BaseContentHandler)CommonUtils.parseXml(bindingShare, BaseContentHandler.class);
+					BaseContentHandler handler = CommonUtils.parseXml(bindingShare, BaseContentHandler.class);
 					if (handler.isSuccess()) {
 						SettingFragment.saveShare(getContext(), "1", user, pwd);
 						sp.edit().putInt(key + "_first", 0).commit();

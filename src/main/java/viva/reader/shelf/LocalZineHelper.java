@@ -387,8 +387,8 @@ public class LocalZineHelper {
             Set<Map.Entry<String, ZineFileInfo>> entrys = oldMagFiles.entrySet();
             for (Iterator<Map.Entry<String, ZineFileInfo>> itr = entrys.iterator(); itr.hasNext(); ) {
                 Map.Entry<String, ZineFileInfo> entry = itr.next();
-                String key = (String) entry.getKey();
-                ZineFileInfo oldzine = (ZineFileInfo) entry.getValue();
+                String key = entry.getKey();
+                ZineFileInfo oldzine = entry.getValue();
                 Download zine = zineFileInfoToDownload(key, oldzine);
                 // 文件丢失的杂志不加入数据库
                 if (zine != null && key != null && zine.getDestUri() != null) {
@@ -439,8 +439,8 @@ public class LocalZineHelper {
             Set<Map.Entry<String, ZineInfo>> entrys = oldMagFiles.entrySet();
             for (Iterator<Map.Entry<String, ZineInfo>> itr = entrys.iterator(); itr.hasNext(); ) {
                 Map.Entry<String, ZineInfo> entry = itr.next();
-                String key = (String) entry.getKey();
-                ZineInfo oldzine = (ZineInfo) entry.getValue();
+                String key = entry.getKey();
+                ZineInfo oldzine = entry.getValue();
                 Download zine = zineInfoToDownload(oldzine);
                 // 文件丢失的杂志不加入数据库
                 if (zine != null && key != null && zine.getDestUri() != null) {

@@ -48,7 +48,7 @@ public class CommentsContentHelper {
 
             try {
 
-                CommentsContentHandler handler = (CommentsContentHandler) CommonUtils.parseXml(xml,
+                CommentsContentHandler handler = CommonUtils.parseXml(xml,
                     CommentsContentHandler.class);
 
                 comments = handler.getCommentList();

@@ -141,7 +141,7 @@ public class OrderHelper {
 				return result;
 			}
 			try {
-				BaseContentHandler homePageHandler = (BaseContentHandler) CommonUtils
+				BaseContentHandler homePageHandler = CommonUtils
 						.parseXml(response, BaseContentHandler.class);
 				if (homePageHandler != null) {
 					result = homePageHandler.isSuccess();
@@ -246,7 +246,7 @@ public class OrderHelper {
 				return result;
 			}
 			try {
-				OrderContentHandler homePageHandler = (OrderContentHandler) CommonUtils
+				OrderContentHandler homePageHandler = CommonUtils
 						.parseXml(response.trim(), OrderContentHandler.class);
 				if (homePageHandler != null) {
 					synchronized (OrderHelper.this) {

@@ -38,7 +38,7 @@ public class TopicHelperNew {
 	      {
 	        topicStr  = topicStr.trim();
 	        TopicContentHandler topicContent = 
-	          (TopicContentHandler)CommonUtils.parseXml(topicStr, TopicContentHandler.class);
+	          CommonUtils.parseXml(topicStr, TopicContentHandler.class);
 	        if (topicContent != null)
 	          topicInfo = topicContent.topicInfo;
 	      }
@@ -125,7 +125,7 @@ public class TopicHelperNew {
 	      {
 	    	  topicStr  = topicStr.trim();
 	        TopicContentHandler topicContent = 
-	          (TopicContentHandler)CommonUtils.parseXml(topicStr, TopicContentHandler.class);
+	          CommonUtils.parseXml(topicStr, TopicContentHandler.class);
 	        if (topicContent != null)
 	          topicInfo = topicContent.topicInfo;
 	      }

@@ -48,7 +48,7 @@ public class VmeUpdateHelper {
 		}
 		if(orderXml!=null){
 			try {
-				OrderContentHandler orderHandler=(OrderContentHandler)
+				OrderContentHandler orderHandler=
 				CommonUtils.parseXml(orderXml.trim(), OrderContentHandler.class);
 				// A non-numeric updateCount throws inside the try, so the check falls through to
 				// the messages.
@@ -101,7 +101,7 @@ public class VmeUpdateHelper {
 		}
 		if(orderXml!=null){
 			try {
-				OrderContentHandler orderHandler=(OrderContentHandler)
+				OrderContentHandler orderHandler=
 				CommonUtils.parseXml(orderXml.trim(), OrderContentHandler.class);
 				if(orderHandler!=null && orderHandler.updateCount!=null && Integer.parseInt(orderHandler.updateCount.trim())>0){
 					Log.d("VMEUPDATEHelper", "order have update");

@@ -153,7 +153,7 @@ public class ZineDetailHelper {
 			Log.d("--------------","xk================handler=="+(xml==null));
 			try {
 				if(type == 1){
-					XKDetailContentHandler handl = (XKDetailContentHandler) CommonUtils.parseXml(xml, XKDetailContentHandler.class);
+					XKDetailContentHandler handl = CommonUtils.parseXml(xml, XKDetailContentHandler.class);
 					if (handl != null && handl.getZineInfo() != null) {
 						zine = handl.getZineInfo();
 						relativeZineList = handl.getRelativeZineList();
@@ -164,7 +164,7 @@ public class ZineDetailHelper {
 						return false;
 					}
 				}else{
-					ZineDetailContentHandler handler = (ZineDetailContentHandler) CommonUtils.parseXml(xml, ZineDetailContentHandler.class);
+					ZineDetailContentHandler handler = CommonUtils.parseXml(xml, ZineDetailContentHandler.class);
 					
 					if (handler != null && handler.getZineInfo() != null) {
 						zine = handler.getZineInfo();

@@ -103,7 +103,7 @@ public class ZineListHelper {
 
 		if (xml != null) {
 			try {
-				ZineListContentHandler handler = (ZineListContentHandler) CommonUtils.parseXml(xml,
+				ZineListContentHandler handler = CommonUtils.parseXml(xml,
 						ZineListContentHandler.class);
 
 				if (handler != null) {

@@ -22,7 +22,7 @@ public class SubscribeHelper {
 		}
 		if (result != null) {
 			try {
-				BaseContentHandler content = (BaseContentHandler) CommonUtils.parseXml(result, BaseContentHandler.class);
+				BaseContentHandler content = CommonUtils.parseXml(result, BaseContentHandler.class);
 				if (content != null) {
 					isSuccess = content.isSuccess();
 				}
@@ -49,7 +49,7 @@ public class SubscribeHelper {
 		}
 		if (result != null) {
 			try {
-				BaseContentHandler content = (BaseContentHandler) CommonUtils.parseXml(result, BaseContentHandler.class);
+				BaseContentHandler content = CommonUtils.parseXml(result, BaseContentHandler.class);
 				if (content != null) {
 					isSuccess = content.isSuccess();
 				}

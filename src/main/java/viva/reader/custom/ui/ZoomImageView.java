@@ -86,8 +86,8 @@ public class ZoomImageView extends ImageView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mode == DRAG) {
-				int dis = (int) (Math.abs(stop_x - start_x - this.getLeft()));
-				int dis1 = (int) (Math.abs(stop_y - start_y - this.getTop()));
+				int dis = Math.abs(stop_x - start_x - this.getLeft());
+				int dis1 = Math.abs(stop_y - start_y - this.getTop());
 				// A move is applied only when the layout offset is under 88 px horizontally and 85
 				// px vertically.
 				if (dis < 88 && dis1 < 85) {
