@@ -29,10 +29,8 @@ public class FileLastModifiedSort {
 	public static class LastModifiedFileComparator implements Comparator<File> {  
 	     @Override  
 	     public int compare(File object1, File object2) { 
-	    	 File file1 = object1;
-	         File file2 = object2;  
 	         // Returns the sign of the difference rather than casting the long to int.
-	         long diff = file1.lastModified() - file2.lastModified();  
+	         long diff = object1.lastModified() - object2.lastModified();  
 	         return diff < 0 ? -1 : (diff > 0 ? 1 : 0);  
 	     }  
 	}

@@ -544,7 +544,6 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                         }
                         else
                         {
-                                adapter = null;
                                 adapter = new ZineListAdapter(this,zineList);
                                 zineListView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -559,7 +558,6 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                         
                         if(zineList !=null && zineList.size()> 0)
                         {
-                                adapter=null;
                                 adapter = new CoverFlowAdapter();
                                 coverFlow.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -569,12 +567,9 @@ public class CoverActivity extends BaseFragmentActivity implements View.OnClickL
                                 // Switching back to the cover flow with nothing loaded installs a
                                 // fresh adapter and starts a new load at offset 0 unless one is
                                 // already running.
-                                adapter = null;
                                 adapter = new CoverFlowAdapter();
                                 coverFlow.setAdapter(adapter);
                                 if(!isLoading){
-                                        if(mDataLoader != null)
-                                                mDataLoader = null;
                                         mDataLoader = new DataLoadTask();
                                         
                                         if(Build.VERSION.SDK_INT>=11){

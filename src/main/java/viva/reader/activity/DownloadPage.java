@@ -815,18 +815,15 @@ View.OnClickListener,LifeCycleChangedObserver{
 			int COMPARE_LESS = -1;
 			int COMPARE_EQUL = 0;
 			
-			Download dl1 = lhs;
-			Download dl2 = rhs;
-
 			Collator nameCollator = Collator.getInstance(Locale.CHINA);
-			if (nameCollator.compare(dl1.getBrandName() == null ? "" : dl1
-					.getBrandName(), dl2.getBrandName() == null ? "" : dl2
+			if (nameCollator.compare(lhs.getBrandName() == null ? "" : lhs
+					.getBrandName(), rhs.getBrandName() == null ? "" : rhs
 					.getBrandName()) < 0) {
 				return COMPARE_LESS;
 			} else if (nameCollator
-					.compare(dl1.getBrandName() == null ? "" : dl1
-							.getBrandName(), dl2.getBrandName() == null ? ""
-							: dl2.getBrandName()) > 0) {
+					.compare(lhs.getBrandName() == null ? "" : lhs
+							.getBrandName(), rhs.getBrandName() == null ? ""
+							: rhs.getBrandName()) > 0) {
 				return COMPARE_GREATER;
 			} else {
 				return COMPARE_EQUL;
@@ -839,11 +836,9 @@ View.OnClickListener,LifeCycleChangedObserver{
 
 		@Override
 		public int compare(Download lhs, Download rhs) {
-			Download dl1 = lhs;
-			Download dl2 = rhs;
-			if (dl1.getDownloadTime() < dl2.getDownloadTime()) {
+			if (lhs.getDownloadTime() < rhs.getDownloadTime()) {
 				return 1;
-			} else if (dl1.getDownloadTime() > dl2.getDownloadTime()) {
+			} else if (lhs.getDownloadTime() > rhs.getDownloadTime()) {
 				return -1;
 			}
 
@@ -855,11 +850,9 @@ View.OnClickListener,LifeCycleChangedObserver{
 
 		@Override
 		public int compare(Download lhs, Download rhs) {
-			Download dl1 = lhs;
-			Download dl2 = rhs;
-			if (dl1.getDownloadTime() < dl2.getDownloadTime()) {
+			if (lhs.getDownloadTime() < rhs.getDownloadTime()) {
 				return -1;
-			} else if (dl1.getDownloadTime() > dl2.getDownloadTime()) {
+			} else if (lhs.getDownloadTime() > rhs.getDownloadTime()) {
 				return 1;
 			}
 

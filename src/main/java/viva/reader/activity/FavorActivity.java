@@ -159,7 +159,6 @@ public class FavorActivity extends Activity implements View.OnClickListener {
         // The edit button goes back to its non-editing image because the list and adapter are
         // rebuilt.
         edit.setBackgroundResource(R.drawable.down_edit);
-        favorList = new ArrayList<FavoItem>();
         favorList = SQLiteHelper.getInstance(FavorActivity.this)
                 .getAllFavoItem();
 

@@ -147,7 +147,6 @@ public class FavorPage implements View.OnClickListener, LifeCycleChangedObserver
      * title; other values keep database order.
      */
     private void setListView(int type) {
-        favorList = new ArrayList<FavoItem>();
         favorList = SQLiteHelper.getInstance(context).getAllFavoItem();
         if (favorList != null) {
             // The count is shown through the total_text format string, not as a bare number.

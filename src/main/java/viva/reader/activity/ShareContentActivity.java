@@ -83,7 +83,6 @@ public class ShareContentActivity extends BaseFragmentActivity {
 		// same keys.
 		Bundle bundle = savedInstanceState;
 		if (bundle == null) {
-			bundle = new Bundle();
 			bundle = getIntent().getExtras();
 		}
 

@@ -49,7 +49,6 @@ public class ShareModeActivity extends Activity implements DialogInterface.OnDis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle == null) {
-			bundle = new Bundle();
 			bundle = getIntent().getExtras();
 		}
 		

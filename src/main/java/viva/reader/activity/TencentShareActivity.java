@@ -102,10 +102,8 @@ public class TencentShareActivity extends BaseFragmentActivity
 		Bundle bundle=savedInstanceState;
 		
 		if(bundle==null||!bundle.containsKey(VMAG_ID)){
-			Bundle b = new Bundle();
 			Intent intent = getIntent();
-			b = intent.getExtras();
-			bundle = b;
+			bundle = intent.getExtras();
 		}
 		try{
 			vmagId = bundle.getString(VMAG_ID);

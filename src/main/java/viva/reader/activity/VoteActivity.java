@@ -334,8 +334,7 @@ public class VoteActivity extends BaseFragmentActivity {
 	 * header picture, while 2 and 4 hide it. Any other value leaves the layout as inflated.
 	 */
 	public void initVoteTemplate(int type) {
-		int viewWidth = 0;
-		viewWidth = getResources().getDisplayMetrics().widthPixels;
+		int viewWidth = getResources().getDisplayMetrics().widthPixels;
 		ViewGroup.LayoutParams lp;
 		lp = vote_picture.getLayoutParams();
 		// The header picture is full screen width and 40% as high: 1080 gives 432.

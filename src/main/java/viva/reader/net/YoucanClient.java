@@ -1176,7 +1176,6 @@ public class YoucanClient {
 		String baseCode = new String(encode);
 		Log.d("base64-------" , baseCode);
 		
-		sb = new StringBuilder();
 		sb.append(Constant.VMAG_SERVICE_PORT);
 		sb.append("shareTencentAuth.jsp?");
 		sb.append("auth=").append(baseCode);

@@ -79,8 +79,7 @@ public class CacheManager {
 		if (!file.exists())
 			return null;
 		try{
-			FileInputStream fileinput = null;
-			fileinput = new FileInputStream(file);
+			FileInputStream fileinput = new FileInputStream(file);
 			byte[] bs = new byte[fileinput.available()];
 			fileinput.read(bs);
 			contents = new String(bs);

@@ -145,15 +145,13 @@ public class TopicHelperNew {
 	    return topicInfo;
   }
   private TopicInfo getTopicFromFileById(String id){
-	    String filename = "";
-	    filename = "topic" + id;
+	    String filename = "topic" + id;
 	    return getTopicFromFile(filename);
   }
 
   private TopicInfo getTopicMoreFromFileById(String id){
-	    String filename = "";
 	    // This prefix must match the one save() writes with ismore=true.
-	    filename = "modlue" + id;
+	    String filename = "modlue" + id;
 	    return getTopicFromFile(filename);
   }
   /**

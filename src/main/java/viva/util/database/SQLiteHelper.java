@@ -695,11 +695,10 @@ public class SQLiteHelper implements DAO {
 		ArrayList<String> articleIDs = new ArrayList<String>();
 		if (db == null || !db.isOpen())
 			db = sqlHelper.getWritableDatabase();
-		Cursor cursor = null;
 		// This query is not wrapped in try, so database exceptions reach the caller instead of
 		// giving an empty list. Only the articleid column is projected, which is why column 0 is
 		// read.
-		cursor = db.query("tb_favor", new String[] { "articleid" }, "vmagid=?", new String[] { vmagId }, null, null,
+		Cursor cursor = db.query("tb_favor", new String[] { "articleid" }, "vmagid=?", new String[] { vmagId }, null, null,
 				null);
 		while (cursor.moveToNext()) {
 			String oName = cursor.getString(0);
