@@ -263,7 +263,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			int pageType = mPageMapping.getPageType(position);
 			// Type 2 is an article page. Only leaving on an article keeps a bookmark; any other
 			// page clears the bookmark for this magazine.
-			if (pageType == 2) {
+			if (pageType == PageMapping.TYPE_ARTICLE) {
 				int pageIndex = mPageMapping.getPageIndexFromPosition(position);
 				BookMarkHelper.addBookItem(mZineInfo.vmagid, pageIndex, this);
 			} else {
@@ -519,13 +519,13 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		}
 		addMenuBar();
 		int curType = mPageMapping.getPageType(mViewPager.getCurrentItem());
-		if (curType == 2) {
+		if (curType == PageMapping.TYPE_ARTICLE) {
 			enableArticleMenu();
-		} else if (curType == 3) {
+		} else if (curType == PageMapping.TYPE_COVER) {
 			enableCoverMenu();
-		} else if (curType == 4) {
+		} else if (curType == PageMapping.TYPE_BACKCOVER) {
 			enableBackcoverMenu();
-		} else if (curType == 5 || curType == 6 || curType == 7) {
+		} else if (curType == PageMapping.TYPE_COVER_AD || curType == PageMapping.TYPE_BACKCOVER_AD || curType == PageMapping.TYPE_INSERT_PAGE_AD) {
 			enableAdMenu();
 		}
 		setNightTheme(nightTheme);
@@ -599,14 +599,14 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		int pageType = mPageMapping.getPageType(position);
 
 		switch (pageType) {
-		case 2:
+		case PageMapping.TYPE_ARTICLE:
 			// 分享文章
 			Log.d("Leo", "PageMapping.TYPE_ARTICLE");
 			int pageIndex = mPageMapping.getPageIndexFromPosition(position);
 			mWxShare.shareArticle(isVx2Zine,scene, mZineInfo.vmagid, pageIndex, mAdapter.getItemTitle(position), mZine);
 			break;
 
-		case 3:
+		case PageMapping.TYPE_COVER:
 			// 分享杂志
 			Log.d("Leo", "PageMapping.TYPE_COVER");
 			if(isVx2Zine){
@@ -616,7 +616,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 				mWxShare.shareCover(scene, mZineInfo.vmagid, mZine);
 			}
 			break;
-		case 5:
+		case PageMapping.TYPE_COVER_AD:
 			// 封面广告
 			Log.d("Leo", "PageMapping.TYPE_COVER_AD");
 			// One index method serves all three ad page types. The result indexes whichever ad
@@ -625,14 +625,14 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			AdInfo adInfo = mAdManager.coverAdList.get(coverAdIndex);
 			mWxShare.shareAd(scene, mCacheManager, adInfo);
 			break;
-		case 6:
+		case PageMapping.TYPE_BACKCOVER_AD:
 			// 封底广告
 			Log.d("Leo", "PageMapping.TYPE_BACKCOVER_AD");
 			int backCoverAdIndex = mPageMapping.getInsertPageAdIndexFromPosition(position);
 			adInfo = mAdManager.backCoverAdList.get(backCoverAdIndex);
 			mWxShare.shareAd(scene, mCacheManager, adInfo);
 			break;
-		case 7:
+		case PageMapping.TYPE_INSERT_PAGE_AD:
 			// 插入页广告
 			int insertAdIndex = mPageMapping.getInsertPageAdIndexFromPosition(position);
 			adInfo = mAdManager.mInsertPageAdList.get(insertAdIndex);
@@ -667,31 +667,31 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		String title = mAdapter.getItemTitle(position);
 		// Page types other than 2, 3, 5, 6 and 7 share nothing.
 		switch (type) {
-		case 2:
+		case PageMapping.TYPE_ARTICLE:
 			// 分享文章
 			pageIndex = mPageMapping.getPageIndexFromPosition(position);
 			articleId = mZine.getArticleId(pageIndex);
 			pageNum = mZine.getPageIndexInArticle(articleId, pageIndex);
 			break;
-		case 3:
+		case PageMapping.TYPE_COVER:
 			// 分享杂志
 			pageIndex = 0;
 			pageNum = 0;
 			articleId = mPageMapping.getArticleID(position);
 			break;
-		case 5:
+		case PageMapping.TYPE_COVER_AD:
 			// 封面广告
 			isAd = true;
 			int coverIndex = mPageMapping.getInsertPageAdIndexFromPosition(position);
 			adId = mAdManager.coverAdList.get(coverIndex).id;
 			break;
-		case 6:
+		case PageMapping.TYPE_BACKCOVER_AD:
 			// 封底广告
 			isAd = true;
 			int backCoverIndex = mPageMapping.getInsertPageAdIndexFromPosition(position);
 			adId = mAdManager.backCoverAdList.get(backCoverIndex).id;
 			break;
-		case 7:
+		case PageMapping.TYPE_INSERT_PAGE_AD:
 			// 插入页广告
 			isAd = true;
 			int insertIndex = mPageMapping.getInsertPageAdIndexFromPosition(position);
@@ -1094,7 +1094,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			// mPageMapping is set before mViewPager in showMagazine, so a non-null pager implies a
 			// non-null mapping.
 			int pageType = mPageMapping.getPageType(mViewPager.getCurrentItem());
-			if (pageType == 1) {
+			if (pageType == PageMapping.TYPE_CATALOG) {
 				JsonUtil.ReportPageEnter("0119", null, null, null, this, TAG);
 				pageEnterTimeMillis = System.currentTimeMillis();
 			} else {
@@ -1115,7 +1115,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			long pageLeaveTimeMillis = System.currentTimeMillis();
 			// The max with 0 keeps a negative duration out of the report.
 			long duration = Math.max(pageLeaveTimeMillis - pageEnterTimeMillis, 0);
-			if (pageType == 1) {
+			if (pageType == PageMapping.TYPE_CATALOG) {
 				JsonUtil.ReportPageLeave(null, "0119", null, String.valueOf(duration), this, TAG);
 			} else {
 				JsonUtil.ReportPageLeave(null, "0118", null, String.valueOf(duration), this, TAG);
@@ -1148,26 +1148,26 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		AdInfo adInfo = null;
 		int type = mPageMapping.getPageType(position);
 		switch (type) {
-		case 2:// 文章页
+		case PageMapping.TYPE_ARTICLE:// 文章页
 			enableArticleMenu();
 			break;
-		case 3: // 杂志封面
+		case PageMapping.TYPE_COVER: // 杂志封面
 			enableCoverMenu();
 			break;
-		case 4:// 杂志封底
+		case PageMapping.TYPE_BACKCOVER:// 杂志封底
 			enableBackcoverMenu();
 			break;
-		case 6: // 封底广告
+		case PageMapping.TYPE_BACKCOVER_AD: // 封底广告
 			int backCoverAdIndex = mPageMapping.getInsertPageAdIndexFromPosition(position);
 			adInfo = mAdManager.backCoverAdList.get(backCoverAdIndex);
 			enableAdMenu();
 			break;
-		case 5: // 封面广告
+		case PageMapping.TYPE_COVER_AD: // 封面广告
 			int coverAdIndex = mPageMapping.getInsertPageAdIndexFromPosition(position);
 			adInfo = mAdManager.coverAdList.get(coverAdIndex);
 			enableAdMenu();
 			break;
-		case 7: // 插入页广告
+		case PageMapping.TYPE_INSERT_PAGE_AD: // 插入页广告
 			int index = mPageMapping.getInsertPageAdIndexFromPosition(position);
 			adInfo = mAdManager.getInsertPageAdList().get(index);
 			enableAdMenu();
@@ -1191,7 +1191,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		}
 
 		// 页面进入上报
-		if (type == 1) {
+		if (type == PageMapping.TYPE_CATALOG) {
 			if (viewPagerFirstSelected) {
 				// 第一次选中不上报
 				viewPagerFirstSelected = false;
@@ -1226,17 +1226,17 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			AdInfo adInfo = null;
 			int type = mPageMapping.getPageType(preposition);
 			switch (type) {
-			case 2:// 文章页
+			case PageMapping.TYPE_ARTICLE:// 文章页
 				break;
-			case 6: // 封底广告
+			case PageMapping.TYPE_BACKCOVER_AD: // 封底广告
 				int backCoverAdIndex = mPageMapping.getInsertPageAdIndexFromPosition(preposition);
 				adInfo = mAdManager.backCoverAdList.get(backCoverAdIndex);
 				break;
-			case 5: // 封面广告
+			case PageMapping.TYPE_COVER_AD: // 封面广告
 				int coverAdIndex = mPageMapping.getInsertPageAdIndexFromPosition(preposition);
 				adInfo = mAdManager.coverAdList.get(coverAdIndex);
 				break;
-			case 7: // 插入页广告
+			case PageMapping.TYPE_INSERT_PAGE_AD: // 插入页广告
 				int index = mPageMapping.getInsertPageAdIndexFromPosition(preposition);
 				adInfo = mAdManager.getInsertPageAdList().get(index);
 				break;
@@ -1266,7 +1266,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			long pageLeaveTimeMillis = System.currentTimeMillis();
 			long duration = Math.max(pageLeaveTimeMillis - pageEnterTimeMillis, 0);
 
-			if (type == 1) {
+			if (type == PageMapping.TYPE_CATALOG) {
 				JsonUtil.ReportPageLeave(null, "0119", null, String.valueOf(duration), this, TAG);
 			} else {
 				// The current item is already the new position at this point. The "0118" leave is
@@ -1580,7 +1580,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		int position = mViewPager.getCurrentItem();
 		int pageType = mPageMapping.getPageType(position);
 
-		if (pageType == 1) {
+		if (pageType == PageMapping.TYPE_CATALOG) {
 			return "0119";
 		} else {
 			return "0118";

@@ -159,7 +159,7 @@ public class ZineAdapter extends PagerAdapter {
         // Types 1 to 7 need a matching branch in TaskManager.TaskHandler, which loads the content
         // for the same position.
         switch (mPageMapping.getPageType(position)) {
-		case 1:
+		case PageMapping.TYPE_CATALOG:
 			// A cached catalog path means the content is already local, so no load task is queued.
 			pageItem = new CatalogItem(position, mZine, pageItemParams, mContext, mCatalogJsInterface, mUserBehavior);
             String catalogUrl = mZine.getCachedCatalogPath(position);
@@ -167,7 +167,7 @@ public class ZineAdapter extends PagerAdapter {
         	   needLoadData =false; 
            }	
 			break;
-		case 2:
+		case PageMapping.TYPE_ARTICLE:
 			AdInfo bannerAdInfo = null;
             // The stack is non-empty only if adManager and its mBannerAdList were non-null at
             // construction, so mAdManager is set whenever this branch pops.
@@ -183,8 +183,8 @@ public class ZineAdapter extends PagerAdapter {
 		    }
 			break;
 		// Types 3 and 4 get an ArticleItem with no JS interface, banner or ad click listener.
-		case 3: // 增刊也是这个类型
-		case 4:
+		case PageMapping.TYPE_COVER: // 增刊也是这个类型
+		case PageMapping.TYPE_BACKCOVER:
 		    pageIndex = mPageMapping.getPageIndexFromPosition(position);
 			pageItem = new ArticleItem(mZine.getPageCount(),pageIndex, mZine, pageItemParams, mContext, null, null , 
 					   null, mCacheManager, mUserBehavior);
@@ -193,21 +193,21 @@ public class ZineAdapter extends PagerAdapter {
 		    }
 			break;
 		// For types 5 to 7, adInfo is set. The exposure report below relies on it for ad pages.
-		case 5:
+		case PageMapping.TYPE_COVER_AD:
 			adInfo = mAdManager.coverAdList.get(mPageMapping.getInsertPageAdIndexFromPosition(position));
 			pageItem = new AdPageItem(mCacheManager, pageItemParams, mContext, adInfo, onAdClickedListener, mUserBehavior);
 			if(mCacheManager.isAdCached(adInfo)){
 				needLoadData = false;
 			}
 			break;
-		case 6:
+		case PageMapping.TYPE_BACKCOVER_AD:
 			adInfo = mAdManager.backCoverAdList.get(mPageMapping.getInsertPageAdIndexFromPosition(position));
 			pageItem = new AdPageItem(mCacheManager, pageItemParams, mContext, adInfo, onAdClickedListener, mUserBehavior);
 			if(mCacheManager.isAdCached(adInfo)){
 				needLoadData = false;
 			}
 			break;
-		case 7:
+		case PageMapping.TYPE_INSERT_PAGE_AD:
             adInfo =  mAdManager.getInsertPageAdList().get(mPageMapping.getInsertPageAdIndexFromPosition(position));
 			pageItem = new AdPageItem(mCacheManager, pageItemParams, mContext, adInfo, onAdClickedListener, mUserBehavior);
 			if(mCacheManager.isAdCached(adInfo)){

@@ -122,27 +122,27 @@ public class TaskManager {
 				// Unknown page types still reply OK with this empty URL.
 				String url = "";
 				switch (task.pageMapping.getPageType(position)) {
-				case 1:
+				case PageMapping.TYPE_CATALOG:
 					url = task.zine.readCatalog(position);// 读取目录占位页内容
 					break;
-				case 2:
-				case 3:
-				case 4:
+				case PageMapping.TYPE_ARTICLE:
+				case PageMapping.TYPE_COVER:
+				case PageMapping.TYPE_BACKCOVER:
 					int pageIndex = task.pageMapping.getPageIndexFromPosition(position);
 					url = task.zine.readPage(pageIndex);// 读取文章内容或增刊页内容
 					break;
-				case 5:
+				case PageMapping.TYPE_COVER_AD:
 					AdInfo coverAdInfo = task.adManager.coverAdList.get(task.pageMapping.getInsertPageAdIndexFromPosition(position));
 					loadAd(task, coverAdInfo);
                     // Ad pages reply with the ad cache directory rather than an image path.
                     url = task.cacheManager.getAdDir().getAbsolutePath();
 					break;
-				case 6:
+				case PageMapping.TYPE_BACKCOVER_AD:
 					AdInfo backCoverAdInfo = task.adManager.backCoverAdList.get(task.pageMapping.getInsertPageAdIndexFromPosition(position));
 					loadAd(task, backCoverAdInfo);
                     url = task.cacheManager.getAdDir().getAbsolutePath();
 					break;
-				case 7:
+				case PageMapping.TYPE_INSERT_PAGE_AD:
 					AdInfo adInfo = task.adManager.mInsertPageAdList.get(task.pageMapping.getInsertPageAdIndexFromPosition(position));
 					loadAd(task, adInfo);
                     url = task.cacheManager.getAdDir().getAbsolutePath();
