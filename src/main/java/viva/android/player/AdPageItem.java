@@ -73,7 +73,7 @@ public class AdPageItem extends PageItem{
 	@Override
 	public void onPageFinish(String adDir) {
 		super.onPageFinish(adDir);
-		setPageState(3);
+		setPageState(PAGE_STATE_FINISH);
 		Log.d(TAG, "pageFinish,adDir-->"+adDir+",position-->"+params.position);
 		mPregressBar.setVisibility(View.GONE);
 		mContentScroll.setVisibility(View.VISIBLE);

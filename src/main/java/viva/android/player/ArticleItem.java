@@ -233,7 +233,7 @@ public class ArticleItem extends PageItem implements View.OnClickListener {
 			super.onPageFinished(view, url);
 			mProgressBar.setVisibility(View.GONE);
 			mPageWebView.setVisibility(View.VISIBLE);
-			setPageState(3);
+			setPageState(PAGE_STATE_FINISH);
 			view.loadUrl("javascript:switchVideo();");
 		}
 	}

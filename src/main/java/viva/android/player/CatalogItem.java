@@ -107,7 +107,7 @@ public class CatalogItem extends PageItem {
 			super.onPageFinished(view, url);
 			mProgressBar.setVisibility(View.GONE);
 			mPageWebView.setVisibility(View.VISIBLE);
-			setPageState(3);
+			setPageState(PAGE_STATE_FINISH);
 		}
 	}
 

@@ -765,13 +765,13 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		// State 2 is loading, 4 is a load error and 3 is loaded. Any other state returns false
 		// without a toast.
 		switch (state) {
-		case 2: // 加载中
+		case PageItem.PAGE_STATE_LOADING: // 加载中
 			Toast.makeText(this, R.string.data_loading, Toast.LENGTH_SHORT).show();
 			break;
-		case 4: // 加载出错
+		case PageItem.PAGE_STATE_ERROR: // 加载出错
 			Toast.makeText(this, R.string.data_error_cannot_operate, Toast.LENGTH_SHORT).show();
 			break;
-		case 3: // 加载完成
+		case PageItem.PAGE_STATE_FINISH: // 加载完成
 			b = true;
 			break;
 		}
@@ -1179,7 +1179,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 
 		// Show and time reports are sent only for fully loaded pages (state 3). Event 32 pairs
 		// with 33 sent from unPageSelected.
-		if (mAdapter.getPageState(position) == 3) {// 页面已经加载完成
+		if (mAdapter.getPageState(position) == PageItem.PAGE_STATE_FINISH) {// 页面已经加载完成
 			if (mPageMapping.isAdPage(position)) {// 广告展示
 				if (adInfo != null) {
 					userBehavior.reportAdShow(adInfo, mZineInfo.vmagid);
@@ -1244,7 +1244,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 				break;
 			}
 			Log.d("Report", "unPageSelected:" + preposition);
-			if (mAdapter.getPageState(preposition) == 3) {
+			if (mAdapter.getPageState(preposition) == PageItem.PAGE_STATE_FINISH) {
 				if (mPageMapping.isAdPage(preposition)) {// 广告展示
 					if (adInfo != null) {
 						userBehavior.reportAdGone(adInfo, mZineInfo.vmagid);

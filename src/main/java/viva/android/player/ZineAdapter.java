@@ -223,7 +223,7 @@ public class ZineAdapter extends PagerAdapter {
         // Exposure is reported only for the currently selected position, and only when the new
         // item reports state 3.
         if (mCurSelectedItem == position) {
-        	if(getPageState(position) == 3){
+        	if(getPageState(position) == PageItem.PAGE_STATE_FINISH){
         		if (mPageMapping.isAdPage(position)) {
                     if (adInfo != null) {
                         String channelId = String.valueOf(adInfo.id);
@@ -345,7 +345,7 @@ public class ZineAdapter extends PagerAdapter {
     public int getPageState(int position) {
         PageItem pageItem = mPageItems.get(position);
         // When no item exists at position, the reported state is 2.
-        int state = 2;
+        int state = PageItem.PAGE_STATE_LOADING;
         if (pageItem != null) {
             state = pageItem.getPageState();
         }
