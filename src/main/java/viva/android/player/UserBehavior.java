@@ -66,17 +66,17 @@ public class UserBehavior {
 					break;
 				}
 				if(adInfo!=null){
-					ReportService.log_ad(16,mVmagId, String.valueOf(adInfo.id), "", adInfo.pagenumber);
+					ReportService.log_ad(ReportService.LOG_AD_SHOW,mVmagId, String.valueOf(adInfo.id), "", adInfo.pagenumber);
 				}
 			}else{
                              int pageNum = mPageMapping.getPageIndexFromPosition(position);
-                             reportPage(32, pageNum);
+                             reportPage(ReportService.LOG_PAGE_SHOW, pageNum);
 			}
 		}
 	}
 	
 	public void onAdClicked(AdInfo adInfo,AdInfo.AdFocus adFocus){
-		ReportService.log_ad(19,mVmagId, String.valueOf(adInfo.id), String.valueOf(adFocus.itemid), adInfo.pagenumber);
+		ReportService.log_ad(ReportService.LOG_AD_CLICK,mVmagId, String.valueOf(adInfo.id), String.valueOf(adFocus.itemid), adInfo.pagenumber);
 	}
 	
 	/**
@@ -84,12 +84,12 @@ public class UserBehavior {
 	 * mVmagId.
 	 */
 	public void reportAdShow(AdInfo adInfo,String vmagId){
-		ReportService.log_ad(16,vmagId, String.valueOf(adInfo.id), "", adInfo.pagenumber);
+		ReportService.log_ad(ReportService.LOG_AD_SHOW,vmagId, String.valueOf(adInfo.id), "", adInfo.pagenumber);
 	}
 	
 	public void reportAdGone(AdInfo adInfo,String vmagId)
 	{
-          ReportService.log_ad(18,vmagId, String.valueOf(adInfo.id), "", adInfo.pagenumber);
+          ReportService.log_ad(ReportService.LOG_AD_GONE,vmagId, String.valueOf(adInfo.id), "", adInfo.pagenumber);
        }
 	public void reportPage(int action,String vmagId,int pageNum){
 		String articleId = mZine.getArticleId(pageNum);

@@ -1186,7 +1186,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 				}
 			} else {// 页面使用时长
 				int pageIndex = mPageMapping.getPageIndexFromPosition(position);
-				userBehavior.reportPage(32, mZineInfo.vmagid, pageIndex);
+				userBehavior.reportPage(ReportService.LOG_PAGE_SHOW, mZineInfo.vmagid, pageIndex);
 			}
 		}
 
@@ -1213,7 +1213,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 		AdInfo bannerInfo = mAdapter.getBannerAd(position);
 		if (bannerInfo != null) {
 			String param1 = String.valueOf(bannerInfo.id);
-			ReportService.log_ad(16, mZineInfo.vmagid, param1, "", bannerInfo.pagenumber);
+			ReportService.log_ad(ReportService.LOG_AD_SHOW, mZineInfo.vmagid, param1, "", bannerInfo.pagenumber);
 		}
 
 		// Remembered so the next selection, or finish, can report leaving this page.
@@ -1252,7 +1252,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 					Log.d("Report", "unPageSelected:reportAdGone:" + preposition);
 				} else {
 					int pageIndex = mPageMapping.getPageIndexFromPosition(preposition);
-					userBehavior.reportPage(33, mZineInfo.vmagid, pageIndex);
+					userBehavior.reportPage(ReportService.LOG_PAGE_GONE, mZineInfo.vmagid, pageIndex);
 				}
 			}
 
@@ -1260,7 +1260,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			AdInfo bannerInfo = mAdapter.getBannerAd(preposition);
 			if (bannerInfo != null) {
 				String param1 = String.valueOf(bannerInfo.id);
-				ReportService.log_ad(18, mZineInfo.vmagid, param1, "", bannerInfo.pagenumber);
+				ReportService.log_ad(ReportService.LOG_AD_GONE, mZineInfo.vmagid, param1, "", bannerInfo.pagenumber);
 			}
 
 			long pageLeaveTimeMillis = System.currentTimeMillis();

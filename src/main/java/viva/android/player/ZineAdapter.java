@@ -227,19 +227,19 @@ public class ZineAdapter extends PagerAdapter {
         		if (mPageMapping.isAdPage(position)) {
                     if (adInfo != null) {
                         String channelId = String.valueOf(adInfo.id);
-                        ReportService.log_ad(16, mVmagId, channelId, "", adInfo.pagenumber);
+                        ReportService.log_ad(ReportService.LOG_AD_SHOW, mVmagId, channelId, "", adInfo.pagenumber);
                     }
                 }else{
                 	int pageIndex = mPageMapping.getPageIndexFromPosition(position);
                 	String articleId = mZine.getArticleId(pageIndex);
-                	ReportService.log_page(32,mVmagId, pageIndex, articleId);
+                	ReportService.log_page(ReportService.LOG_PAGE_SHOW,mVmagId, pageIndex, articleId);
                 }
         	}
             // The banner report runs for any state, but only article items carry a banner.
             AdInfo bannerAdInfo = getBannerAd(position);
             if (bannerAdInfo != null) {
                 String channelId = String.valueOf(bannerAdInfo.id);
-                ReportService.log_ad(16, mVmagId, channelId, "", bannerAdInfo.pagenumber);
+                ReportService.log_ad(ReportService.LOG_AD_SHOW, mVmagId, channelId, "", bannerAdInfo.pagenumber);
             }
         }
 

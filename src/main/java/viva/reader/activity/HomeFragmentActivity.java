@@ -439,7 +439,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 		    			adImgView=(RelativeLayout) findViewById(R.id.ad_stub);
 			    		adImgView.setOnTouchListener(this);
 						initAdLayout(adinfo, adImgView, ad_bitmap);
-						ReportService.log_ad(16, null, String.valueOf(adinfo.id), null,0); 
+						ReportService.log_ad(ReportService.LOG_AD_SHOW, null, String.valueOf(adinfo.id), null,0); 
 						final boolean reportedBeforeMonitor = isReport;
 						if (adinfo.admonitor!=null) {
 					    	 new AsyncTask<Integer, Void, Void>(){
@@ -469,7 +469,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 								if(!isReport){
 									Log.d("HomeAd", "ReportService.log_ad == 18");
 									Log.d("HomeAd", "String.valueOf(adinfo.id) == "+ String.valueOf(adinfo.id));
-									 ReportService.log_ad(18, null, String.valueOf(adinfo.id), null,0); 
+									 ReportService.log_ad(ReportService.LOG_AD_GONE, null, String.valueOf(adinfo.id), null,0); 
 									 ReportService.reportAd();
 									 isReport=true;	
 								}
@@ -1038,7 +1038,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 				public void onClick(View v) {
 					 mRootView.removeView(adImgView);
 					 if(!isReport){
-						 ReportService.log_ad(18, null, String.valueOf(mAdInfo.id), null,0); 
+						 ReportService.log_ad(ReportService.LOG_AD_GONE, null, String.valueOf(mAdInfo.id), null,0); 
 						 ReportService.reportAd();
 						 isReport=true;	
 					 }
@@ -1081,8 +1081,8 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 	public void onFocusClicked(AdInfo adInfo, AdFocus adFocus) {
 		 // Each focus click reports close (18) and click (19) and flushes. This path does not
 		 // check or set isReport.
-		 ReportService.log_ad(18, null, String.valueOf(adInfo.id), null,0); 
-		 ReportService.log_ad(19, null, String.valueOf(adInfo.id), String.valueOf(adFocus.itemid),0);
+		 ReportService.log_ad(ReportService.LOG_AD_GONE, null, String.valueOf(adInfo.id), null,0); 
+		 ReportService.log_ad(ReportService.LOG_AD_CLICK, null, String.valueOf(adInfo.id), String.valueOf(adFocus.itemid),0);
 		 ReportService.reportAd();
 		 String itemContent = adFocus.itemcontent;
 			switch (adFocus.itemtype) {
