@@ -1453,7 +1453,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 
 		String itemContent = adFocus.itemcontent;
 		switch (adFocus.itemtype) {
-		case 0: // mag
+		case AdInfo.AdFocus.TYPE_OPEN_MAG: // mag
 			// itemcontent has the form "vmagid:page", where the page is 1-based. A page of 0 or
 			// one that does not parse becomes 1.
 			String[] parts = itemContent.split(":");
@@ -1484,7 +1484,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			// The new reader instance replaces this one.
 			finish();
 			break;
-		case 1: // web
+		case AdInfo.AdFocus.TYPE_OUT_LINK: // web
 			if (!URLUtil.isHttpUrl(itemContent)) {
 				Toast.makeText(this, "出错", Toast.LENGTH_SHORT).show();
 				break;
@@ -1493,12 +1493,12 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(browserIntent);
 			break;
-		case 2: // call
+		case AdInfo.AdFocus.TYPE_TELEPHONE: // call
 			// 拨打电话
 			Intent intentDial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + itemContent));
 			startActivity(intentDial);
 			break;
-		case 3: // player video
+		case AdInfo.AdFocus.TYPE_VIDEO: // player video
 			if (!URLUtil.isHttpUrl(itemContent)) {
 				Toast.makeText(this, "数据出错", Toast.LENGTH_SHORT).show();
 				break;
@@ -1507,7 +1507,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			Intent intentVideo = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intentVideo);
 			break;
-		case 4: // player audio
+		case AdInfo.AdFocus.TYPE_AUDIO: // player audio
 			if (!URLUtil.isHttpUrl(itemContent)) {
 				Toast.makeText(this, "出错", Toast.LENGTH_SHORT).show();
 				break;
@@ -1520,7 +1520,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			intentAudio.setDataAndType(Uri.parse(itemContent), "audio/*");
 			startActivity(intentAudio);
 			break;
-		case 5: // 跳转到网址
+		case AdInfo.AdFocus.TYPE_IN_LINK: // 跳转到网址
 			if (!URLUtil.isHttpUrl(itemContent)) {
 				Toast.makeText(this, "出错", Toast.LENGTH_SHORT).show();
 				break;
@@ -1528,7 +1528,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			String articleTitle = adFocus.itemname;
 			BrowseActivity.invoke(this, articleTitle, itemContent);
 			break;
-		case 6: // 打开其它杂志详情
+		case AdInfo.AdFocus.TYPE_XK_DETAIL: // 打开其它杂志详情
 			String xkVmagId = adFocus.itemcontent;
 			if (xkVmagId == null || xkVmagId.equals("")) {
 				Toast.makeText(this, "数据出错，操作无法完成", Toast.LENGTH_SHORT).show();
@@ -1536,7 +1536,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			}
 			XkMagazineDetailActivity.invoke(this, xkVmagId, 1, true);
 			break;
-		case 7: // 下载其它杂志
+		case AdInfo.AdFocus.TYPE_DOWNLOAD_XK: // 下载其它杂志
 			ZineInfo zineInfoXK = new ZineInfo();
 			zineInfoXK.vmagid = adFocus.itemcontent;
 			if (zineInfoXK.vmagid == null || zineInfoXK.vmagid.equals("")) {
@@ -1546,7 +1546,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements ViewPager.O
 			MenuAction.magDownload(this, zineInfoXK, "", 1, "", "", "", "");
 			String vmagidXK = adFocus.itemcontent;
 			break;
-		case 8: // 进入话题
+		case AdInfo.AdFocus.TYPE_TO_TOPIC: // 进入话题
 			Intent intent = new Intent(this, TopicActivity.class);
 			intent.putExtra("topicId", itemContent);
 			intent.putExtra("topic", true);

@@ -97,7 +97,7 @@ public class WxShare {
 		// plain image.
 		for(AdInfo.AdFocus adFocus : adInfo.focusList){
 			// 取第一个链接类型的焦点
-			if (adFocus.itemtype == 1) {
+			if (adFocus.itemtype == AdInfo.AdFocus.TYPE_OUT_LINK) {
 				url = adFocus.itemcontent;
 				break;
 			}

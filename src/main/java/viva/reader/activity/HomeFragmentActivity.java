@@ -1086,7 +1086,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 		 ReportService.reportAd();
 		 String itemContent = adFocus.itemcontent;
 			switch (adFocus.itemtype) {
-				case 0:
+				case AdFocus.TYPE_OPEN_MAG:
 					// Type 0 content is "vmagid:page", where page is 1-based. An unparsable page
 					// keeps 1, and 0 becomes 1. The player takes a 0-based page, so "m:5" opens
 					// cur_page_number 4. Content with fewer than two parts shows a toast and
@@ -1115,7 +1115,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 					break;
-				case 1:
+				case AdFocus.TYPE_OUT_LINK:
 					if(URLUtil.isHttpUrl(itemContent)) {
 						Uri uri = Uri.parse(itemContent);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -1124,11 +1124,11 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 						Toast.makeText(this, "出错", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 2:
+				case AdFocus.TYPE_TELEPHONE:
 					Intent intentDial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + itemContent));
 					startActivity(intentDial);
 					break;
-				case 3:
+				case AdFocus.TYPE_VIDEO:
 					if (URLUtil.isHttpUrl(itemContent)) {
 						Uri uri = Uri.parse(itemContent);
 						Intent intentVideo = new Intent(Intent.ACTION_VIEW, uri);
@@ -1137,7 +1137,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 						Toast.makeText(this, "数据出错", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 4:
+				case AdFocus.TYPE_AUDIO:
 					if(URLUtil.isHttpUrl(itemContent)) {
 						Intent intentAudio = new Intent(Intent.ACTION_VIEW);
 						intentAudio.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1149,14 +1149,14 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 						Toast.makeText(this, "出错", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 5:
+				case AdFocus.TYPE_IN_LINK:
 					if(URLUtil.isHttpUrl(itemContent)) {
 						BrowseActivity.invoke(this, adFocus.itemname, itemContent);
 					} else {
 						Toast.makeText(this, "出错", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 6:
+				case AdFocus.TYPE_XK_DETAIL:
 					String xkVmagId = adFocus.itemcontent;
 					if (xkVmagId == null || xkVmagId.equals("")) {
 						Toast.makeText(this, "数据出错，操作无法完成", Toast.LENGTH_SHORT).show();
@@ -1164,7 +1164,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 					}
 					XkMagazineDetailActivity.invoke(this, xkVmagId, 1,false);
 					break;
-				case 7:
+				case AdFocus.TYPE_DOWNLOAD_XK:
 					ZineInfo zineInfoXK = new ZineInfo();
 					zineInfoXK.vmagid = adFocus.itemcontent;
 					if (zineInfoXK.vmagid == null || zineInfoXK.vmagid.equals("")) {
@@ -1174,7 +1174,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 					MenuAction.magDownload(this, zineInfoXK, "", 1,"","","","");
 					String itemcontent = adFocus.itemcontent;
 					break;
-				case 8:
+				case AdFocus.TYPE_TO_TOPIC:
 					Intent intent = new Intent(this,TopicActivity.class);
 					intent.putExtra("topicId", itemContent);
 		    	    intent.putExtra("topic", true);
