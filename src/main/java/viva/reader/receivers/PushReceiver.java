@@ -143,7 +143,7 @@ public class PushReceiver extends BroadcastReceiver {
 		pushIntent.putExtra( "key_odp_item_id", pushItem.getId());
 		pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		switch ( pushItem.getType() ) {
-			case 0://期刊
+			case ODPContentHandler.TYPE_PUSH_MAG://期刊
 				if(sharedPreference.getBoolean("mag_update_alert", true)){
 					String urlComplex = pushItem.getUrl();
 					if( !TextUtils.isEmpty(urlComplex)){
@@ -160,7 +160,7 @@ public class PushReceiver extends BroadcastReceiver {
 				
 				
 				break;
-			case 1://文章
+			case ODPContentHandler.TYPE_PUSH_ARTICLE://文章
 				if(sharedPreference.getBoolean("article_update_alert", true)){
 					String urlComplex = pushItem.getUrl();
 					if( !TextUtils.isEmpty(urlComplex)){
@@ -189,7 +189,7 @@ public class PushReceiver extends BroadcastReceiver {
 				}
 				
 				break;
-			case 2://频道
+			case ODPContentHandler.TYPE_PUSH_CHANNEL://频道
 				if(sharedPreference.getBoolean("channel_update_alert", true)){
 					// For channels the whole url is the channel id.
 					String channelId = pushItem.getUrl();
@@ -199,7 +199,7 @@ public class PushReceiver extends BroadcastReceiver {
 					showNotify(context, pushItem , pushIntent);
 				}
 				break;
-			case 3://新版本
+			case ODPContentHandler.TYPE_PUSH_NEW_VERSION://新版本
 				if(sharedPreference.getBoolean("new_version_update_alert", true)){
 					pushIntent.setClass(context, SplashActivity.class);
 					showNotify(context, pushItem , pushIntent);
@@ -207,7 +207,7 @@ public class PushReceiver extends BroadcastReceiver {
 				
 				break;
 				
-			case 4://文章（url 以 @split 分隔）
+			case ODPContentHandler.TYPE_PUSH_INDEPENDENT_ARTICLE://文章（url 以 @split 分隔）
 				if(sharedPreference.getBoolean("article_update_alert", true)){
 					Article article = new Article();
 					article.magContent = pushItem.getData();

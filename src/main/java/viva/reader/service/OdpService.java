@@ -108,7 +108,7 @@ public class OdpService extends IntentService {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             switch(pushItem.getType()){
                                 // 刊更新
-                                case 0:
+                                case ODPContentHandler.TYPE_PUSH_MAG:
                                     if(sp.getBoolean("mag_update_alert", true)){
                                         final String urlComplex = pushItem.getUrl();
                                         // content存放 vmagid, 100这样格式的数据
@@ -127,7 +127,7 @@ public class OdpService extends IntentService {
                                     }
                                     break;
                                 // 文章更新
-                                case 1:
+                                case ODPContentHandler.TYPE_PUSH_ARTICLE:
                                     if(sp.getBoolean("article_update_alert", true)){
                                         String urlComplex = pushItem.getUrl();
                                         if(TextUtils.isEmpty(urlComplex)){
@@ -159,7 +159,7 @@ public class OdpService extends IntentService {
                                     }
                                     break;
                                 // 栏目更新
-                                case 2:
+                                case ODPContentHandler.TYPE_PUSH_CHANNEL:
                                     if(sp.getBoolean("channel_update_alert", true)){
                                         // The whole URL is the channel id. It is passed on without
                                         // a check.
@@ -172,7 +172,7 @@ public class OdpService extends IntentService {
                                     }
                                     break;
                                 // 新版本
-                                case 3:
+                                case ODPContentHandler.TYPE_PUSH_NEW_VERSION:
                                     if(sp.getBoolean("new_version_update_alert", true)){
                                         intent.setClass(this, SplashActivity.class);
                                         showNotify(pushItem, intent);
@@ -180,7 +180,7 @@ public class OdpService extends IntentService {
                                     }
                                     break;
                                 // 推荐文章，url格式为 id@split...@split图片
-                                case 4:
+                                case ODPContentHandler.TYPE_PUSH_INDEPENDENT_ARTICLE:
                                     // Recommended articles share the article-update switch with
                                     // type 1.
                                     if(sp.getBoolean("article_update_alert", true)){
