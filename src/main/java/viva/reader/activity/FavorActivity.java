@@ -103,7 +103,7 @@ public class FavorActivity extends Activity implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // a favorite item was removed by the adapter
-                    case 85784:
+                    case FavorAdapter.MSG_DELETE_FAVOR:
                         if (adapter != null) {
                             Log.d("FavorActivity", "message===================delete");
                             // arg1 carries the number of items left, which is shown in the

@@ -101,7 +101,7 @@ public class FavorPage implements View.OnClickListener, LifeCycleChangedObserver
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 // a favorite item was removed by the adapter
-                case 85784:
+                case FavorAdapter.MSG_DELETE_FAVOR:
                     if (adapter != null) {
                         // arg1 carries the number of items left.
                         resetCounter(msg.arg1);
