@@ -73,19 +73,19 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 		// 当前字体
 		int fontSize = SettingFragment.getFontSize(this);
 		switch (fontSize) {
-		case -1:
+		case SettingFragment.TEXT_SIZE_SMALL:
 			// 标题：小22，中25，大28
 			mContentTitle.setTextSize(TITLE_TEXT_SIZE_SMALL);
 			// 正文：小15，中18，大21
 			mContentText.setTextSize(CONTENT_TEXT_SIZE_SMALL);
 			break;
-		case 0:
+		case SettingFragment.TEXT_SIZE_MEDIUM:
 			// 标题：小22，中25，大28
 			mContentTitle.setTextSize(TITLE_TEXT_SIZE_MEDIUM);
 			// 正文：小15，中18，大21
 			mContentText.setTextSize(CONTENT_TEXT_SIZE_MEDIUM);
 			break;
-		case 1:
+		case SettingFragment.TEXT_SIZE_LARGE:
 			// 标题：小22，中25，大28
 			mContentTitle.setTextSize(TITLE_TEXT_SIZE_LARGE);
 			// 正文：小15，中18，大21
