@@ -46,6 +46,7 @@ import viva.reader.meta.JsonBean;
 import viva.reader.meta.ZineInfo;
 import viva.reader.net.YoucanClient;
 import viva.reader.system.CommentsContentHelper;
+import viva.reader.system.Constant;
 import viva.reader.system.ProductConfiguration;
 import viva.reader.util.JsonUtil;
 import viva.reader.util.ReportType;
@@ -455,7 +456,7 @@ public class CommentListActivity extends BaseListActivity implements AbsListView
 			// Fetches 25 comments per request; commentTotal is written here on the background
 			// thread and read by the adapter and scroll checks afterwards.
 			commentHelper = new CommentsContentHelper(zineInfo.vmagid,
-					categoryItem.getArticleId(), 25, this.index);
+					categoryItem.getArticleId(), Constant.COMMENT_PAGE_SIZE, this.index);
 			List<Comment> result = commentHelper.getComments();
 			commentTotal = commentHelper.getCommentTotal();
 			Log.e("********|", "commentTotal:"+commentTotal);
@@ -572,7 +573,7 @@ public class CommentListActivity extends BaseListActivity implements AbsListView
 		Log.e("**********", "lastItem:"+lastItem+",commentAdapter.getCount():"+commentAdapter.getCount()+",commentTotal:"+commentTotal+",scrollState:"+scrollState);
 		// The footer appears only when scrolling stops at the end of the loaded rows, more
 		// comments exist than are shown, and at least one full page of 25 is loaded.
-		if(lastItem >= commentAdapter.getCount() && lastItem < commentTotal && commentAdapter.getCount()>= 25 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+		if(lastItem >= commentAdapter.getCount() && lastItem < commentTotal && commentAdapter.getCount()>= Constant.COMMENT_PAGE_SIZE && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 			showFootView = true;
 			commentAdapter.notifyDataSetChanged();
 		}
