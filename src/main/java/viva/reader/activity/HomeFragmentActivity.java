@@ -102,7 +102,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 	private ArrayList<ShareItem> mShareItems,mShareItems_last;
 	private RadioGroup mTabContainer;
 	private int mChannelIndex = 0;
-	private int mVmeInitPage = 0;
+	private int mVmeInitPage = TAB_DEFAULT;
 	private static final String KEY_SAVED_STATE_MAP = "saved_state_map";
 	private HashMap<String, Fragment.SavedState> mFragmentStateMap;
 	private boolean isDrawerCloseByChangeTheme = false;
@@ -181,7 +181,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 						}
 						break;
 					case 3:
-						mVmeInitPage = 1;
+						mVmeInitPage = TAB_VME_ORDER;
 						checkedId = R.id.common_menu_vme;	
 						break;
 				}
