@@ -101,7 +101,7 @@ public class VoteActivity extends BaseFragmentActivity {
 		// Without extras there is no vid to load, so the activity closes right away.
 		if (getIntent().getExtras() == null) {
 			finish();
-			Toast.makeText(getApplicationContext(), R.string.msg_network_failure, 0).show();
+			Toast.makeText(getApplicationContext(), R.string.msg_network_failure, Toast.LENGTH_SHORT).show();
 			return;
 		} else if (getIntent().getExtras().getString("vid") != null) {
 			vid = getIntent().getExtras().getString("vid");
@@ -289,7 +289,7 @@ public class VoteActivity extends BaseFragmentActivity {
 					// When min equals max the count must match exactly: with min = max = 2, both 1
 					// and 3 choices are rejected.
 					if (vote.getVote_min() == vote.getVote_max() && vote.getVote_min() != user_choice_count) {
-						Toast.makeText(VoteActivity.this, "本题必须选" + vote.getVote_min() + "项", 0).show();
+						Toast.makeText(VoteActivity.this, "本题必须选" + vote.getVote_min() + "项", Toast.LENGTH_SHORT).show();
 					} else {
 						// Beyond the minimum, at least one option must be marked before anything
 						// is submitted.
@@ -311,11 +311,11 @@ public class VoteActivity extends BaseFragmentActivity {
 										.show();
 							}
 						} else {
-							Toast.makeText(VoteActivity.this, "至少要选择" + vote.getVote_min() + "项", 0).show();
+							Toast.makeText(VoteActivity.this, "至少要选择" + vote.getVote_min() + "项", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {
-					Toast.makeText(VoteActivity.this, R.string.msg_network_failure, 0).show();
+					Toast.makeText(VoteActivity.this, R.string.msg_network_failure, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -438,7 +438,7 @@ public class VoteActivity extends BaseFragmentActivity {
 			setContentView(R.layout.vote_template);
 			initVoteActivity();
 		} else {
-			Toast toast = Toast.makeText(this, R.string.get_vote_fail, 0);
+			Toast toast = Toast.makeText(this, R.string.get_vote_fail, Toast.LENGTH_SHORT);
 			toast.show();
 			finish();
 		}
@@ -562,7 +562,7 @@ public class VoteActivity extends BaseFragmentActivity {
 			if (result != null) {
 				saxVoteXml(result);
 			} else {
-				Toast toast = Toast.makeText(VoteActivity.this, R.string.load_fail_click_retry, 0);
+				Toast toast = Toast.makeText(VoteActivity.this, R.string.load_fail_click_retry, Toast.LENGTH_SHORT);
 				toast.show();
 				VoteActivity.this.finish();
 			}
@@ -780,7 +780,7 @@ public class VoteActivity extends BaseFragmentActivity {
 			// This runs only on failure. On success GetVoteResult.onPostExecute closes pd.
 			if(!flag&&pd!=null){
 				pd.dismiss();
-				Toast.makeText(VoteActivity.this, R.string.vote_net_fail, 0).show();
+				Toast.makeText(VoteActivity.this, R.string.vote_net_fail, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

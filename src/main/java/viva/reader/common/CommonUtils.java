@@ -449,7 +449,7 @@ public class CommonUtils {
     public static void onFocusClick( TopicItem topicItem , Context context, String topicId, String source) {
     	if (topicItem != null) {
 		if(!YoucanClient.networkAble(context)){
-			Toast.makeText(context, R.string.msg_network_failure, 0).show();
+			Toast.makeText(context, R.string.msg_network_failure, Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		String itemContent = topicItem.url;

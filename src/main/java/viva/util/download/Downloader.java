@@ -190,9 +190,9 @@ public class Downloader {
 			intent.putExtra("progress",percent);
 		if(mDownload.status == 104){
 			Toast.makeText(context, String.format(context.getText(R.string.magazine_download_fail).toString(),
-					mDownload.getBrandName()+mDownload.getPeriod()), 0).show();
+					mDownload.getBrandName()+mDownload.getPeriod()), Toast.LENGTH_SHORT).show();
 		}else if(mDownload.status == 103){
-			Toast.makeText(context, mDownload.getBrandName()+mDownload.getPeriod()+context.getText(R.string.download_end), 1).show();
+			Toast.makeText(context, mDownload.getBrandName()+mDownload.getPeriod()+context.getText(R.string.download_end), Toast.LENGTH_LONG).show();
 		}
 		context.sendBroadcast(intent);
 	}
