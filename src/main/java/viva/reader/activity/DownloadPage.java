@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import viva.reader.adapter.DownloadListAdapter1;
+import viva.reader.adapter.DownloadListAdapter;
 import viva.reader.common.CommonUtils;
 import viva.reader.common.MenuAction;
 import viva.reader.meta.JsonBean;
@@ -58,7 +58,7 @@ import viva.util.download.DownloadUpdater;
 
 import solnorix.reader.R;
 
-public class DownloadPage implements AdapterView.OnItemClickListener, DownloadListAdapter1.OnZineDeleteListener, DownloadUpdater,
+public class DownloadPage implements AdapterView.OnItemClickListener, DownloadListAdapter.OnZineDeleteListener, DownloadUpdater,
 View.OnClickListener,LifeCycleChangedObserver{
 
 	private static final String TAG = DownloadPage.class.getSimpleName();
@@ -77,7 +77,7 @@ View.OnClickListener,LifeCycleChangedObserver{
 	private LocalZineManager mLocalZineManager;
 	
 	public ListView listView;
-	public DownloadListAdapter1 adapter;
+	public DownloadListAdapter adapter;
 
 	private LinearLayout mHeaderView;
 	private List<Download> tasks;
@@ -119,7 +119,7 @@ View.OnClickListener,LifeCycleChangedObserver{
 
 		downloadCounter = (TextView) mLayout.findViewById(R.id.down_text);
 		listView = (ListView) mLayout.findViewById(R.id.listview);
-		adapter = new DownloadListAdapter1(mContext, null, mLocalZineManager);
+		adapter = new DownloadListAdapter(mContext, null, mLocalZineManager);
 		adapter.setOnZineDeleteListener(this);
 
 		mHeaderView = (LinearLayout) View.inflate(mContext,

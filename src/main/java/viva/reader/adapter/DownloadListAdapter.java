@@ -24,7 +24,7 @@ import solnorix.reader.R;
 /**
  * Lists downloaded magazines. The delete buttons are shown only in edit mode.
  */
-public class DownloadListAdapter1 extends BaseAdapter  {
+public class DownloadListAdapter extends BaseAdapter  {
 
 	private static final String TAG = "CustomExpandableListAdapter";
 	private Context context;
@@ -39,7 +39,7 @@ public class DownloadListAdapter1 extends BaseAdapter  {
 		mOnZineDeleteListener = onZineDeleteListener;
 	}
 	
-	public DownloadListAdapter1(Context context, List<Download> localZine,
+	public DownloadListAdapter(Context context, List<Download> localZine,
 			DownloadPage.LocalZineManager localZineManager) {
 		this.context = context;
 		mLocalZineManager = localZineManager;
