@@ -86,8 +86,8 @@ public class FavorActivity extends Activity implements View.OnClickListener {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                FavoItem item = (FavoItem) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                FavoItem item = (FavoItem) parent.getItemAtPosition(position);
                 // The item is kept with the task so its article id is still available when the
                 // magazine info arrives.
                 new GetZineInfo(item).execute(item.getVmagid());

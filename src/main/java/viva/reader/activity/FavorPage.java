@@ -89,8 +89,8 @@ public class FavorPage implements View.OnClickListener, LifeCycleChangedObserver
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                FavoItem item = (FavoItem) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                FavoItem item = (FavoItem) parent.getItemAtPosition(position);
                 new GetZineInfo(item).execute(item.getVmagid());
             }
         });

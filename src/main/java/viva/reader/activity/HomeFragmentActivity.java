@@ -685,10 +685,10 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 						}).setCancelable(false).setOnKeyListener(new DialogInterface.OnKeyListener() {
 					
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						// The dialog is not cancelable, and swallowing the search key keeps that
 						// key from dismissing it either.
-						if(arg1 == KeyEvent.KEYCODE_SEARCH){
+						if(keyCode == KeyEvent.KEYCODE_SEARCH){
 							return true;
 						}
 						return false;
@@ -805,9 +805,9 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements View.O
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Consumes every touch on the ad overlay so it does not reach the content underneath.
-		if (arg0.getId()== R.id.ad_stub) {
+		if (v.getId()== R.id.ad_stub) {
 			return true;
 		}
 		return false;

@@ -152,10 +152,10 @@ public class VoteActivity extends BaseFragmentActivity {
 		gridview.setSelector(new ColorDrawable(0));
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ImageView choice_or_not = (ImageView) arg0.getChildAt(arg2)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ImageView choice_or_not = (ImageView) parent.getChildAt(position)
 						.findViewById(R.id.vote_item_choice_or_not);
-				RelativeLayout vote_item = (RelativeLayout) arg0.getChildAt(arg2).findViewById(R.id.vote_item);
+				RelativeLayout vote_item = (RelativeLayout) parent.getChildAt(position).findViewById(R.id.vote_item);
 				if (vote.getType() == 1) {// 多选
 					// vote_result_stat is indexed by item position. For the grid it is the array
 					// allocated in saxVoteXml.
@@ -163,13 +163,13 @@ public class VoteActivity extends BaseFragmentActivity {
 						choice_or_not.setVisibility(View.INVISIBLE);
 						vote_item.setBackgroundResource(0);
 						user_choice_count--;
-						vote_result_stat[arg2] = 0;
+						vote_result_stat[position] = 0;
 					} else {
 						// Multi-select stops at vote_max. user_choice_count must always equal the
 						// number of 1s in vote_result_stat.
 						if (user_choice_count < vote.getVote_max()) {
 							user_choice_count++;
-							vote_result_stat[arg2] = 1;
+							vote_result_stat[position] = 1;
 							choice_or_not.setVisibility(View.VISIBLE);
 							if (isNight) {
 								choice_or_not.setImageResource(R.drawable.vote_gridview_item_choice_night);
@@ -188,20 +188,20 @@ public class VoteActivity extends BaseFragmentActivity {
 					// starts at 0, and the check on vote_result_stat skips the clear when nothing
 					// is selected yet. Single-select sets user_choice_count to 1.
 					if (vote_result_stat[single_select] == 1) {
-						ImageView choice_or_not1 = (ImageView) arg0.getChildAt(single_select).findViewById(
+						ImageView choice_or_not1 = (ImageView) parent.getChildAt(single_select).findViewById(
 								R.id.vote_item_choice_or_not);
-						RelativeLayout vote_item1 = (RelativeLayout) arg0.getChildAt(single_select).findViewById(
+						RelativeLayout vote_item1 = (RelativeLayout) parent.getChildAt(single_select).findViewById(
 								R.id.vote_item);
 						choice_or_not1.setVisibility(View.INVISIBLE);
 						vote_item1.setBackgroundResource(0);
 						vote_result_stat[single_select] = 0;
 
 					}
-					vote_result_stat[arg2] = 1;
-					single_select = arg2;
+					vote_result_stat[position] = 1;
+					single_select = position;
 					user_choice_count = 1;
-					RelativeLayout vote_item1 = (RelativeLayout) arg0.getChildAt(arg2).findViewById(R.id.vote_item);
-					ImageView choice_or_not1 = (ImageView) arg0.getChildAt(arg2).findViewById(
+					RelativeLayout vote_item1 = (RelativeLayout) parent.getChildAt(position).findViewById(R.id.vote_item);
+					ImageView choice_or_not1 = (ImageView) parent.getChildAt(position).findViewById(
 							R.id.vote_item_choice_or_not);
 					choice_or_not1.setVisibility(View.VISIBLE);
 					if (isNight) {
@@ -226,14 +226,14 @@ public class VoteActivity extends BaseFragmentActivity {
 		vote_choice_listview.setSelector(new ColorDrawable(0));
 		vote_choice_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				CheckBox cb = (CheckBox) arg0.getChildAt(arg2).findViewById(R.id.check_list_vote);
-				ImageView image = (ImageView) arg0.getChildAt(arg2).findViewById(R.id.list_vote_check);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				CheckBox cb = (CheckBox) parent.getChildAt(position).findViewById(R.id.check_list_vote);
+				ImageView image = (ImageView) parent.getChildAt(position).findViewById(R.id.list_vote_check);
 				if (vote.getType() == 1) {// 多选
 					if (cb.isChecked()) {
 						cb.setChecked(false);
 						user_choice_count--;
-						vote_result_stat[arg2] = 0;
+						vote_result_stat[position] = 0;
 						if (isNight) {
 							image.setImageResource(R.drawable.vote_listview_choice_night_no);
 						} else {
@@ -241,7 +241,7 @@ public class VoteActivity extends BaseFragmentActivity {
 						}
 					} else {
 						if (user_choice_count < vote.getVote_max()) {
-							vote_result_stat[arg2] = 1;
+							vote_result_stat[position] = 1;
 							user_choice_count++;
 							cb.setChecked(true);
 							if (isNight) {
@@ -258,8 +258,8 @@ public class VoteActivity extends BaseFragmentActivity {
 					ImageView image1;
 					if (vote_result_stat[single_select] == 1) {
 						vote_result_stat[single_select] = 0;
-						image1 = (ImageView) arg0.getChildAt(single_select).findViewById(R.id.list_vote_check);
-						CheckBox cb1 = (CheckBox) arg0.getChildAt(single_select).findViewById(R.id.check_list_vote);
+						image1 = (ImageView) parent.getChildAt(single_select).findViewById(R.id.list_vote_check);
+						CheckBox cb1 = (CheckBox) parent.getChildAt(single_select).findViewById(R.id.check_list_vote);
 						cb1.setChecked(false);
 						if (isNight) {
 							image1.setImageResource(R.drawable.vote_listview_choice_night_no);
@@ -267,11 +267,11 @@ public class VoteActivity extends BaseFragmentActivity {
 							image1.setImageResource(R.drawable.vote_listview_choice_day_no);
 						}
 					}
-					vote_result_stat[arg2] = 1;
-					single_select = arg2;
+					vote_result_stat[position] = 1;
+					single_select = position;
 					user_choice_count = 1;
-					image1 = (ImageView) arg0.getChildAt(arg2).findViewById(R.id.list_vote_check);
-					CheckBox cb1 = (CheckBox) arg0.getChildAt(arg2).findViewById(R.id.check_list_vote);
+					image1 = (ImageView) parent.getChildAt(position).findViewById(R.id.list_vote_check);
+					CheckBox cb1 = (CheckBox) parent.getChildAt(position).findViewById(R.id.check_list_vote);
 					cb1.setChecked(true);
 					if (isNight) {
 						image1.setImageResource(R.drawable.vote_listview_choice_night_yes);

@@ -442,9 +442,9 @@ public class OrderHelper {
 	
 	private class SoftComparetor implements java.util.Comparator {
 
-		public int compare(Object arg0, Object arg1) {
-			OrderItem dl1 = (OrderItem) arg0;
-			OrderItem dl2 = (OrderItem) arg1;
+		public int compare(Object lhs, Object rhs) {
+			OrderItem dl1 = (OrderItem) lhs;
+			OrderItem dl2 = (OrderItem) rhs;
 			Collator nameCollator = Collator.getInstance();
 			return nameCollator.compare(dl1.date, dl2.date) > 0 ? -1
 					: nameCollator.compare(dl1.date, dl2.date) < 0 ? 1 : 0;
@@ -454,9 +454,9 @@ public class OrderHelper {
 
 	private class SortOrderDateComparetor implements java.util.Comparator {
 
-		public int compare(Object arg0, Object arg1) {
-			OrderItem dl1 = (OrderItem) arg0;
-			OrderItem dl2 = (OrderItem) arg1;
+		public int compare(Object lhs, Object rhs) {
+			OrderItem dl1 = (OrderItem) lhs;
+			OrderItem dl2 = (OrderItem) rhs;
 			Collator nameCollator = Collator.getInstance(Locale.CHINA);
 			return nameCollator.compare(dl1.orderDate, dl2.orderDate) < 0 ? -1
 					: nameCollator.compare(dl1.orderDate, dl2.orderDate) > 0 ? 1
