@@ -42,7 +42,7 @@ public class ZineListActivity extends ListActivity implements AbsListView.OnScro
 	private boolean loading;
 	private DataLoadTask mDataLoader;
 	private ProgressBar progress_loading;
-	private LinearLayout ly;
+	private LinearLayout loadingLayout;
 	private BrandInfo brand;
 	private boolean subscribe;
 	private String pid;
@@ -62,8 +62,8 @@ public class ZineListActivity extends ListActivity implements AbsListView.OnScro
 		// invoke overload below puts it.
 		brand = (BrandInfo) bundle.getSerializable("brand");
 
-		ly = (LinearLayout) this.findViewById(R.id.LinearLayout01);
-		ly.setVisibility(View.VISIBLE);
+		loadingLayout = (LinearLayout) this.findViewById(R.id.LinearLayout01);
+		loadingLayout.setVisibility(View.VISIBLE);
 		progress_loading = (ProgressBar) this.findViewById(R.id.pbarReader);
 		progress_loading.setVisibility(View.VISIBLE);
 		TextView title_view = (TextView) findViewById(R.id.common_title_textview);
@@ -194,7 +194,7 @@ public class ZineListActivity extends ListActivity implements AbsListView.OnScro
 			}
 			ZineListActivity.this.setTitle(title);
 			progress_loading.setVisibility(View.GONE);
-			ly.setVisibility(View.GONE);
+			loadingLayout.setVisibility(View.GONE);
 		}
 	}
 	@Override

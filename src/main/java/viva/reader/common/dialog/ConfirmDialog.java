@@ -13,17 +13,17 @@ import solnorix.reader.R;
 public abstract class ConfirmDialog {
 	private Context context;
 	private String title;
-	private String com;
+	private String message;
 	
 	public ConfirmDialog(Context context, String title) {
 		this.context = context;
 		this.title = title;
 	}
 	
-	public ConfirmDialog(Context context, String title, String com) {
+	public ConfirmDialog(Context context, String title, String message) {
 		this.context = context;
 		this.title = title;
-		this.com = com;
+		this.message = message;
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public abstract class ConfirmDialog {
 	}
 	
 	/**
-	 * No message is set here; com is shown only by showLongMessage.
+	 * No message is set here; message is shown only by showLongMessage.
 	 */
 	public void show(){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -57,14 +57,14 @@ public abstract class ConfirmDialog {
 	}
 	
 	/**
-	 * Like show, but com becomes the message. com stays null unless the three-argument constructor
+	 * Like show, but message is shown too. message stays null unless the three-argument constructor
 	 * was used.
 	 */
 	public void showLongMessage(){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setIcon(android.R.drawable.ic_dialog_alert);
 		dialog.setTitle(title);
-		dialog.setMessage(com);
+		dialog.setMessage(message);
 		dialog.setPositiveButton(context.getString(R.string.common_button_confirm), new DialogInterface.OnClickListener() {
 			
 			@Override
