@@ -203,24 +203,24 @@ class Api {
 			byMid.put(mid, u);
 			byUid.put(u.uid, u);
 		}
-		StringBuilder sb = new StringBuilder("<result><login").append(a("uid", u.uid, "sid", u.sid)).append("/>");
+		StringBuilder sb = new StringBuilder("<result><login").append(attrs("uid", u.uid, "sid", u.sid)).append("/>");
 		for (Element b : kids(child(site, "login"), "block"))
 			copy(sb, b, null);
 		sb.append("<block name=\"menu\" version=\"1\">");
 		for (Element t : topics.values())
 			if (!"0".equals(t.getAttribute("menu")))
-				sb.append("<item").append(a("topicid", t.getAttribute("id"), "name", t.getAttribute("name"), "img",
+				sb.append("<item").append(attrs("topicid", t.getAttribute("id"), "name", t.getAttribute("name"), "img",
 						img(64, 64, "ch" + t.getAttribute("id")), "url", "getTopicIncludeCool.jsp?topicid=" + t.getAttribute("id"), "seq",
 						t.getAttribute("seq"), "type", t.getAttribute("type"), "topicType", t.getAttribute("topicType"), "topicVersion",
 						t.getAttribute("dataversion"), "description", t.getAttribute("description"))).append("/>");
 		sb.append("</block><block name=\"system\" version=\"1\">");
 		Element v = child(site, "version");
 		if (older(p.get("installversion"), v.getAttribute("ver")))
-			sb.append("<item").append(a("id", "1", "name", v.getTextContent().trim(), "url", v.getAttribute("url"), "type",
+			sb.append("<item").append(attrs("id", "1", "name", v.getTextContent().trim(), "url", v.getAttribute("url"), "type",
 					v.getAttribute("type"))).append("/>");
 		sb.append("</block><block name=\"subscribeinfo\" version=\"1\">");
 		for (String b : u.brands.keySet())
-			sb.append("<item").append(a("brandid", b)).append("/>");
+			sb.append("<item").append(attrs("brandid", b)).append("/>");
 		return sb.append("</block></result>").toString();
 	}
 
@@ -238,9 +238,9 @@ class Api {
 	private String topic(String id) {
 		Element t = topics.get(id);
 		if (t == null)
-			return "<topic" + a("id", id, "name", "", "dataversion", "0", "type", "topic") + ">" + card(1, "no such topic") + "</topic>";
+			return "<topic" + attrs("id", id, "name", "", "dataversion", "0", "type", "topic") + ">" + card(1, "no such topic") + "</topic>";
 		StringBuilder sb = new StringBuilder("<topic").append(
-				a("id", id, "name", t.getAttribute("name"), "dataversion", t.getAttribute("dataversion"), "type", "topic")).append(">");
+				attrs("id", id, "name", t.getAttribute("name"), "dataversion", t.getAttribute("dataversion"), "type", "topic")).append(">");
 		sb.append(card(0, ""));
 		for (Element b : kids(t, "block"))
 			block(sb, b, true);
@@ -250,7 +250,7 @@ class Api {
 	private String topicMore(String blockId) {
 		Element b = blocks.get(blockId);
 		StringBuilder sb = new StringBuilder("<topic").append(
-				a("id", blockId, "name", b == null ? "" : b.getAttribute("name"), "dataversion", "1", "type", "topicmore")).append(">");
+				attrs("id", blockId, "name", b == null ? "" : b.getAttribute("name"), "dataversion", "1", "type", "topicmore")).append(">");
 		sb.append(card(b == null ? 1 : 0, b == null ? "no such block" : ""));
 		if (b != null)
 			block(sb, b, false);
@@ -258,18 +258,18 @@ class Api {
 	}
 
 	private void block(StringBuilder sb, Element b, boolean limited) {
-		sb.append("<block").append(a("id", b.getAttribute("id"), "name", b.getAttribute("name"), "templet", b.getAttribute("templet"),
+		sb.append("<block").append(attrs("id", b.getAttribute("id"), "name", b.getAttribute("name"), "templet", b.getAttribute("templet"),
 				"more", attr(b, "more"), "count", limited ? attr(b, "count") : null)).append(">");
 		List<Element> items = kids(b, "item");
 		for (Element item : items) {
 			String id = item.getAttribute("id");
 			copyAttributes(sb.append("<item"), item, null);
-			sb.append(a("img", item.hasAttribute("img") ? null : img(240, 180, "t" + id), "bigimg",
+			sb.append(attrs("img", item.hasAttribute("img") ? null : img(240, 180, "t" + id), "bigimg",
 					item.hasAttribute("bigimg") ? null : img(480, 270, "tb" + id), "mimg",
 					item.hasAttribute("mimg") ? null : img(160, 120, "tm" + id))).append("/>");
 		}
 		for (Element item : items)
-			sb.append("<recommend").append(a("itemid", item.getAttribute("id"), "count", String.valueOf(n("praise:" + item.getAttribute("id")))))
+			sb.append("<recommend").append(attrs("itemid", item.getAttribute("id"), "count", String.valueOf(countOf("praise:" + item.getAttribute("id")))))
 					.append("/>");
 		sb.append("</block>");
 	}
@@ -278,7 +278,7 @@ class Api {
 		String brandId = p.get("brandid");
 		int start = Math.max(1, num(p.get("pageindex"), 1)), size = Math.max(1, num(p.get("pagesize"), 6));
 		List<Element> list = issues(brandId);
-		StringBuilder sb = new StringBuilder("<maglist").append(a("brandid", brandId, "pageindex", String.valueOf(start), "pagesize",
+		StringBuilder sb = new StringBuilder("<maglist").append(attrs("brandid", brandId, "pageindex", String.valueOf(start), "pagesize",
 				String.valueOf(size), "magcount", String.valueOf(list.size()))).append(">");
 		for (int i = start - 1; i < list.size() && i < start - 1 + size; i++) {
 			if ("subscribe".equals(p.get("source")))
@@ -293,7 +293,7 @@ class Api {
 		if (m == null)
 			return "<result>" + card(1, "杂志不存在") + "</result>";
 		String id = m.getAttribute("vmagid");
-		counts.put("pv:" + id, n("pv:" + id) + 1);
+		counts.put("pv:" + id, countOf("pv:" + id) + 1);
 		user(p).seen.add(id);
 		Element brand = brands.get(m.getAttribute("brandid"));
 		byte[] file = file(id, type(m) == 1 ? "zip" : "vmag");
@@ -301,16 +301,16 @@ class Api {
 		StringBuilder sb = new StringBuilder("<view>");
 		String x = type(m) == 2 && !cool ? "vx2" : "";
 		if (cool)
-			sb.append("<magazine").append(a("vmagid", id, "simg", cover(id, ""), "bimg", cover(id, "b"), "mimg", cover(id, "m"), "brandname",
+			sb.append("<magazine").append(attrs("vmagid", id, "simg", cover(id, ""), "bimg", cover(id, "b"), "mimg", cover(id, "m"), "brandname",
 					brand.getAttribute("name"), "brandid", brand.getAttribute("id"), "caption", m.getAttribute("caption"), "size", size, "date",
 					m.getAttribute("date"), "brandPeriod", brand.getAttribute("period"), "brandperiod", brand.getAttribute("period"),
 					"channelname", brand.getAttribute("channel"), "downloads", String.valueOf(num(m.getAttribute("downloads"), 0)
-							+ n("downloads:" + id)), "realsize", realsize, "nodename", brand.getAttribute("channel")));
+							+ countOf("downloads:" + id)), "realsize", realsize, "nodename", brand.getAttribute("channel")));
 		else
-			sb.append("<magazine").append(x).append(a("vmagid", id, "img", cover(id, ""), "bimg", cover(id, "b"), "mimg", cover(id, "m"),
+			sb.append("<magazine").append(x).append(attrs("vmagid", id, "img", cover(id, ""), "bimg", cover(id, "b"), "mimg", cover(id, "m"),
 					"brandname", brand.getAttribute("name"), "brandid", brand.getAttribute("id"), "caption", m.getAttribute("caption"), "size",
 					size, "date", m.getAttribute("date"), "brandPeriod", brand.getAttribute("period"), "collect", String.valueOf(collected(id)),
-					"level", m.getAttribute("level"), "realsize", realsize, "pv", String.valueOf(num(m.getAttribute("pv"), 0) + n("pv:" + id)),
+					"level", m.getAttribute("level"), "realsize", realsize, "pv", String.valueOf(num(m.getAttribute("pv"), 0) + countOf("pv:" + id)),
 					"articlestars", m.getAttribute("articlestars"), "nodename", brand.getAttribute("channel")));
 		sb.append("/><brief").append(x).append(">").append(esc(m.getAttribute("desc"))).append("</brief").append(x).append("><url")
 				.append(x).append(">$HOST/mag/").append(id).append(type(m) == 1 ? ".zip" : ".vmag").append("</url").append(x).append(">");
@@ -337,7 +337,7 @@ class Api {
 		Element brand = brands.get(m.getAttribute("brandid"));
 		String ext = type(m) == 1 ? "zip" : "vmag";
 		byte[] file = file(vmagid, ext);
-		return "<result>" + card(0, "success") + "<magazine" + (type(m) == 2 ? "vx2" : "") + a("vmagid", vmagid, "url", "$HOST/mag/" + vmagid
+		return "<result>" + card(0, "success") + "<magazine" + (type(m) == 2 ? "vx2" : "") + attrs("vmagid", vmagid, "url", "$HOST/mag/" + vmagid
 				+ "." + ext, "size", size(file), "realsize", String.valueOf(file == null ? 0 : file.length), "brandid", brand.getAttribute("id"),
 				"brandname", brand.getAttribute("name"), "caption", m.getAttribute("caption"), "img", cover(vmagid, "")) + "/></result>";
 	}
@@ -357,7 +357,7 @@ class Api {
 					.toLowerCase().contains(keyword))
 				hits.add(new Object[] { m, new String[2] });
 		}
-		StringBuilder sb = new StringBuilder("<maglist").append(a("type", String.valueOf(type), "keyword", keyword, "pageindex",
+		StringBuilder sb = new StringBuilder("<maglist").append(attrs("type", String.valueOf(type), "keyword", keyword, "pageindex",
 				String.valueOf(from), "pagesize", String.valueOf(size), "magcount", String.valueOf(hits.size()))).append(">");
 		for (int i = from; i < hits.size() && i < from + size; i++)
 			zine(sb, (Element) hits.get(i)[0], ((String[]) hits.get(i)[1])[0], ((String[]) hits.get(i)[1])[1]);
@@ -366,7 +366,7 @@ class Api {
 
 	private String pictures(int page, int size) {
 		List<Element> docs = kids(child(site, "docs"), "doc");
-		StringBuilder sb = new StringBuilder("<docs").append(a("pageNum", String.valueOf(page), "pageSize", String.valueOf(size))).append(">");
+		StringBuilder sb = new StringBuilder("<docs").append(attrs("pageNum", String.valueOf(page), "pageSize", String.valueOf(size))).append(">");
 		for (int i = Math.max(0, page - 1) * size; i < docs.size() && i < Math.max(1, page) * size; i++)
 			copy(sb, docs.get(i), null);
 		return sb.append("</docs>").toString();
@@ -375,10 +375,10 @@ class Api {
 	private String comments(Map<String, String> p) {
 		List<String[]> list = comments(p.get("vmagid"), p.get("articleid"));
 		int start = Math.max(1, num(p.get("pageindex"), 1)), size = Math.max(1, num(p.get("pagesize"), 25));
-		StringBuilder sb = new StringBuilder("<comments").append(a("vmagid", p.get("vmagid"), "articleid", p.get("articleid"), "pageindex",
+		StringBuilder sb = new StringBuilder("<comments").append(attrs("vmagid", p.get("vmagid"), "articleid", p.get("articleid"), "pageindex",
 				String.valueOf(start), "total", String.valueOf(list.size()))).append(">");
 		for (int i = start - 1; i < list.size() && i < start - 1 + size; i++)
-			sb.append("<item").append(a("id", list.get(i)[0], "username", list.get(i)[1], "date", list.get(i)[2])).append(">")
+			sb.append("<item").append(attrs("id", list.get(i)[0], "username", list.get(i)[1], "date", list.get(i)[2])).append(">")
 					.append(esc(list.get(i)[3])).append("</item>");
 		return sb.append("</comments>").toString();
 	}
@@ -425,13 +425,13 @@ class Api {
 			String id = last.getAttribute("vmagid");
 			boolean fresh = !u.seen.contains(id);
 			updated += fresh ? 1 : 0;
-			sb.append("<item").append(a("id", e.getKey(), "vmagid", id, "brandid", e.getKey(), "brandname", brand.getAttribute("name"),
+			sb.append("<item").append(attrs("id", e.getKey(), "vmagid", id, "brandid", e.getKey(), "brandname", brand.getAttribute("name"),
 					"caption", last.getAttribute("caption"), "img", cover(id, ""), "period", brand.getAttribute("period"), "date",
 					last.getAttribute("date"), "level", last.getAttribute("level"), "comment", String.valueOf(comments(id, null).size()),
 					"desc", brand.getAttribute("desc"), "isupdated", fresh ? "1" : "0", "subscribedate",
 					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(e.getValue())))).append("/>");
 		}
-		return "<maglist" + a("uid", u.uid, "updatecount", String.valueOf(updated)) + ">" + sb + "</maglist>";
+		return "<maglist" + attrs("uid", u.uid, "updatecount", String.valueOf(updated)) + ">" + sb + "</maglist>";
 	}
 
 	private String sinaBind(Map<String, String> p) {
@@ -468,7 +468,7 @@ class Api {
 	}
 
 	private String tencent(int code, String message, String token, String openid, String openkey) {
-		return "<result>" + card(code, message) + "<tencent" + a("access_token", token, "expires_in", token == null ? null : "604800",
+		return "<result>" + card(code, message) + "<tencent" + attrs("access_token", token, "expires_in", token == null ? null : "604800",
 				"refresh_token", token == null ? null : "r" + token, "openid", openid, "openkey", openkey) + "/></result>";
 	}
 
@@ -510,10 +510,10 @@ class Api {
 				n[i] += picked.contains(options.get(i).getAttribute("id")) ? 1 : 0;
 			n[n.length - 1]++;
 		}
-		StringBuilder sb = new StringBuilder("<result").append(a("type", ok ? "1" : "0", "msg", ok ? "投票成功" : "请选择1到" + max + "项"))
-				.append("><vote").append(a("id", vid, "count", String.valueOf(n[n.length - 1]))).append(">");
+		StringBuilder sb = new StringBuilder("<result").append(attrs("type", ok ? "1" : "0", "msg", ok ? "投票成功" : "请选择1到" + max + "项"))
+				.append("><vote").append(attrs("id", vid, "count", String.valueOf(n[n.length - 1]))).append(">");
 		for (int i = 0; i < options.size(); i++)
-			sb.append("<option").append(a("id", options.get(i).getAttribute("id"), "count", String.valueOf(n[i]))).append("/>");
+			sb.append("<option").append(attrs("id", options.get(i).getAttribute("id"), "count", String.valueOf(n[i]))).append("/>");
 		return sb.append("</vote></result>").toString();
 	}
 
@@ -521,9 +521,9 @@ class Api {
 		int updated = 0;
 		for (String b : u.brands.keySet())
 			updated += u.seen.contains(issues(b).get(0).getAttribute("vmagid")) ? 0 : 1;
-		StringBuilder sb = new StringBuilder("<odp").append(a("newmags", String.valueOf(updated))).append(">");
+		StringBuilder sb = new StringBuilder("<odp").append(attrs("newmags", String.valueOf(updated))).append(">");
 		if (withSubscriptions)
-			sb.append("<subscribes").append(a("count", String.valueOf(u.brands.size()), "updatecount", String.valueOf(updated), "desc",
+			sb.append("<subscribes").append(attrs("count", String.valueOf(u.brands.size()), "updatecount", String.valueOf(updated), "desc",
 					"你订阅的" + u.brands.size() + "本杂志中有" + updated + "本更新")).append("/>");
 		return copy(sb, child(site, "pushs"), null).append("</odp>").toString();
 	}
@@ -541,7 +541,7 @@ class Api {
 	}
 
 	private String count(String key) {
-		counts.put(key, n(key) + 1);
+		counts.put(key, countOf(key) + 1);
 		return card(0, "success");
 	}
 
@@ -552,17 +552,17 @@ class Api {
 	private void zine(StringBuilder sb, Element m, String articleId, String articleName) {
 		String id = m.getAttribute("vmagid");
 		Element brand = brands.get(m.getAttribute("brandid"));
-		sb.append("<item").append(a("vmagid", id, "img", cover(id, ""), "simg", cover(id, ""), "bimg", cover(id, "b"), "mimg", cover(id, "m"),
+		sb.append("<item").append(attrs("vmagid", id, "img", cover(id, ""), "simg", cover(id, ""), "bimg", cover(id, "b"), "mimg", cover(id, "m"),
 				"brandname", brand.getAttribute("name"), "brandid", brand.getAttribute("id"), "caption", m.getAttribute("caption"), "period",
 				m.getAttribute("caption"), "date", m.getAttribute("date"), "size", size(file(id, type(m) == 1 ? "zip" : "vmag")), "pv",
-				String.valueOf(num(m.getAttribute("pv"), 0) + n("pv:" + id)), "level", m.getAttribute("level"), "articlestars",
+				String.valueOf(num(m.getAttribute("pv"), 0) + countOf("pv:" + id)), "level", m.getAttribute("level"), "articlestars",
 				m.getAttribute("articlestars"), "desc", m.getAttribute("desc"), "isCoolMag", type(m) == 1 ? "1" : "0", "magazineType",
 				String.valueOf(type(m)), "articleid", articleId, "articlename", articleName)).append("/>");
 	}
 
 	private void related(StringBuilder sb, Element m) {
 		String id = m.getAttribute("vmagid");
-		sb.append("<item").append(a("vmagid", id, "img", cover(id, ""), "mimg", cover(id, "m"), "bimg", cover(id, "b"), "brandname",
+		sb.append("<item").append(attrs("vmagid", id, "img", cover(id, ""), "mimg", cover(id, "m"), "bimg", cover(id, "b"), "brandname",
 				brands.get(m.getAttribute("brandid")).getAttribute("name"), "caption", m.getAttribute("caption"), "level",
 				String.valueOf(Math.round(Float.parseFloat(m.getAttribute("level")))), "desc", m.getAttribute("desc"))).append("/>");
 	}
@@ -639,7 +639,7 @@ class Api {
 		return num(m.getAttribute("type"), 0);
 	}
 
-	private int n(String key) {
+	private int countOf(String key) {
 		return counts.containsKey(key) ? counts.get(key) : 0;
 	}
 
@@ -715,7 +715,7 @@ class Api {
 	}
 
 	/** Attributes from name/value pairs; null values are left out. */
-	static String a(String... kv) {
+	static String attrs(String... kv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
 			if (kv[i + 1] != null)
@@ -750,7 +750,7 @@ class Api {
 		NamedNodeMap at = e.getAttributes();
 		for (int i = 0; i < at.getLength(); i++)
 			if (!at.item(i).getNodeName().equals(skip))
-				sb.append(a(at.item(i).getNodeName(), at.item(i).getNodeValue()));
+				sb.append(attrs(at.item(i).getNodeName(), at.item(i).getNodeValue()));
 	}
 
 	private Element load(String name) throws Exception {
