@@ -19,7 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import viva.reader.AppHost;
 
-// J37: after a boot the daily push alarm is planned for this evening; a time or time-zone change plans it again.
+// after a boot the daily push alarm is planned for this evening; a time or time-zone change plans it again.
 @RunWith(RobolectricTestRunner.class)
 public class BootCompletedReceiverTest {
 

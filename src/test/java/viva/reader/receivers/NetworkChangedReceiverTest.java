@@ -16,7 +16,7 @@ import android.net.NetworkInfo;
 import viva.reader.AppHost;
 import viva.reader.service.OdpService;
 
-// J34: without network the alarm starts nothing; the network coming back after the planned hour starts the day's fetch.
+// without network the alarm starts nothing; the network coming back after the planned hour starts the day's fetch.
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangedReceiverTest {
 

@@ -22,7 +22,7 @@ import viva.reader.AppHost;
 import viva.reader.SplashActivity;
 import viva.reader.activity.HomeFragmentActivity;
 
-// J35: the push SDK's broadcasts as its manifest entry takes them; a received notification push is posted, reported and opens the app.
+// the push SDK's broadcasts as its manifest entry takes them; a received notification push is posted, reported and opens the app.
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 

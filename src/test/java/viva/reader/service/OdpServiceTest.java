@@ -27,7 +27,7 @@ import viva.reader.activity.HomeFragmentActivity;
 import viva.reader.activity.SmoothActivity;
 import viva.reader.receivers.AlarmReceiver;
 
-// J34: the daily alarm planned at the splash starts OdpService, which fetches the day's pushes after 19:00 and posts them.
+// the daily alarm planned at the splash starts OdpService, which fetches the day's pushes after 19:00 and posts them.
 @RunWith(RobolectricTestRunner.class)
 public class OdpServiceTest {
 

@@ -24,7 +24,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import viva.reader.AppHost;
 
-// J36: the behaviour records the screens collect reach the ping-back endpoint gzipped when the app quits; the home ad's time reaches log.jsp.
+// the behaviour records the screens collect reach the ping-back endpoint gzipped when the app quits; the home ad's time reaches log.jsp.
 @RunWith(RobolectricTestRunner.class)
 public class PBackServiceTest {
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import solnorix.reader.R;
 import viva.reader.AppHost;
 
-// J36: ad hits and shows go to log.jsp; the time spent on each page of a magazine goes to andrd_userrecord.jsp when the reader leaves it.
+// ad hits and shows go to log.jsp; the time spent on each page of a magazine goes to andrd_userrecord.jsp when the reader leaves it.
 @RunWith(RobolectricTestRunner.class)
 public class ReportServiceTest {
 

@@ -23,7 +23,7 @@ import android.os.Environment;
 import solnorix.reader.R;
 import viva.reader.AppHost;
 
-// J37: losing every network shows the network-failure toast; ejecting and mounting the SD card set the app's storage root to the phone's or the card's.
+// losing every network shows the network-failure toast; ejecting and mounting the SD card set the app's storage root to the phone's or the card's.
 @RunWith(RobolectricTestRunner.class)
 public class SystemReceiversTest {
 
