@@ -207,7 +207,7 @@ public class CommonUtils {
     
     /**
      * The handler class needs a public no-argument constructor. The filled handler is returned for
-     * the caller to cast and read.
+     * the caller to read.
      */
     public static <T extends ContentHandler> T parseXml(String xml,
             Class<T> clazz) throws SAXException,
