@@ -12,6 +12,7 @@ import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import android.app.Activity;
@@ -66,14 +67,18 @@ public class AppHost {
 	}
 
 	/** Runs the app until it starts an activity (at most the given time), then creates and shows that activity as the system would. */
-	@SuppressWarnings("unchecked")
 	public static Activity next(long millis) throws Exception {
+		ActivityController<Activity> next = nextController(millis);
+		return next == null ? null : next.get();
+	}
+
+	/** Like next, keeping the controller so that the activity can be left or recreated as the system does. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<Activity> nextController(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 100) {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null) {
-				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-				return Robolectric.buildActivity(cls, intent).setup().get();
-			}
+			if (intent != null)
+				return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 			run(100);
 		}
 		return null;
@@ -117,14 +122,19 @@ public class AppHost {
 
 	/** Starts the app from the launcher, passes the first-run guide if it shows, and returns home with its channel loaded. */
 	public static Activity home() throws Exception {
+		return homeController().get();
+	}
+
+	/** Like home, keeping the controller so that the system can recreate home. */
+	public static ActivityController<Activity> homeController() throws Exception {
 		launch();
-		Activity activity = next(30000);
-		if (activity.findViewById(R.id.iv_to_homefragment) != null) {
-			activity.findViewById(R.id.iv_to_homefragment).performClick();
-			activity = next(10000);
+		ActivityController<Activity> home = nextController(30000);
+		if (home.get().findViewById(R.id.iv_to_homefragment) != null) {
+			home.get().findViewById(R.id.iv_to_homefragment).performClick();
+			home = nextController(10000);
 		}
 		run(1000);
-		return activity;
+		return home;
 	}
 
 	/** Lets the app run while the activity's screen draws its frames, as a phone does: animations and drawers move on. */

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,19 +56,7 @@ public class VPlayerActivityTest {
 		click(home, "老街的早晨");
 		AppHost.next(10000); // SmoothActivity
 		click(AppHost.next(10000), "阅读");
-		return showing(next(10000));
-	}
-
-	/** Like AppHost.next, keeping the controller so that the activity can be left as the system does. */
-	@SuppressWarnings("unchecked")
-	static ActivityController<Activity> next(long millis) throws Exception {
-		for (long t = 0; t < millis; t += 100) {
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null)
-				return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-			AppHost.run(100);
-		}
-		return null;
+		return showing(AppHost.nextController(10000));
 	}
 
 	/** Lets the pages load; the WebView engine reports each page it was given as loaded (Robolectric's WebView loads nothing). */
@@ -272,7 +259,7 @@ public class VPlayerActivityTest {
 		assertTrue(resume.isShowing());
 		resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		int mags = requests("GET /mag/1001.vmag");
-		Activity player = showing(next(5000)).get();
+		Activity player = showing(AppHost.nextController(5000)).get();
 		assertEquals(3, pager(player).getCurrentItem());
 		assertTrue(AppHost.texts(player).contains("2/3"));
 		assertEquals(mags, requests("GET /mag/1001.vmag"));
@@ -283,7 +270,7 @@ public class VPlayerActivityTest {
 	public void readsAnOldTypeIssueKnownByIdOnlyAndJumpsFromEitherCatalogPage() throws Exception {
 		Activity home = home();
 		click(home, "旧物不言"); // the row opens issue 1002 at its second page
-		Activity player = showing(next(10000)).get();
+		Activity player = showing(AppHost.nextController(10000)).get();
 		assertTrue(requests("andrd_getMagazine.jsp?vmagid=1002") > 0);
 		assertEquals(3, pager(player).getCurrentItem()); // two catalog pages, the cover, a001
 		assertTrue(AppHost.texts(player).contains("2/3"));

@@ -2,20 +2,16 @@ package viva.reader.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Intent;
 import solnorix.reader.R;
 import viva.reader.AppHost;
 import viva.reader.app.VIVAApplication;
@@ -51,7 +47,7 @@ public class LastFragmentTest {
 
 	@Test
 	public void theLastTabStillShowsItsTopicAfterTheHomeScreenIsRecreated() throws Exception {
-		ActivityController<Activity> home = home();
+		ActivityController<Activity> home = AppHost.homeController();
 		home.get().findViewById(R.id.common_menu_last).performClick();
 		AppHost.run(2000);
 		home.recreate(); // a rotation
@@ -62,7 +58,7 @@ public class LastFragmentTest {
 
 	@Test
 	public void inAHomeScreenRestoredInANewProcessTheLastTabShowsItsTopic() throws Exception {
-		ActivityController<Activity> home = home();
+		ActivityController<Activity> home = AppHost.homeController();
 		VIVAApplication.getInstance().shareItem = null; // a new process has not set it
 		home.recreate();
 		AppHost.run(1000);
@@ -70,29 +66,5 @@ public class LastFragmentTest {
 		AppHost.run(2000);
 		List<String> texts = AppHost.texts(home.get());
 		assertTrue(texts.toString(), texts.contains("热门") && texts.contains("去南方过冬"));
-	}
-
-	/** Home as AppHost.home() opens it, keeping its controller so that the system can recreate it. */
-	private static ActivityController<Activity> home() throws Exception {
-		AppHost.launch();
-		ActivityController<Activity> home = next(30000);
-		if (home.get().findViewById(R.id.iv_to_homefragment) != null) {
-			home.get().findViewById(R.id.iv_to_homefragment).performClick();
-			home = next(10000);
-		}
-		AppHost.run(1000);
-		return home;
-	}
-
-	/** Like AppHost.next, keeping the controller. */
-	@SuppressWarnings("unchecked")
-	private static ActivityController<Activity> next(long millis) throws Exception {
-		for (long t = 0; t < millis; t += 100) {
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null)
-				return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-			AppHost.run(100);
-		}
-		return null;
 	}
 }
