@@ -35,6 +35,7 @@ import viva.reader.activity.BrowseActivity;
 import viva.reader.activity.CommentListActivity;
 import viva.reader.activity.TopicActivity;
 import viva.util.database.SQLiteHelper;
+import viva.util.download.DownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class VPlayerActivityTest {
@@ -264,6 +265,7 @@ public class VPlayerActivityTest {
 		assertTrue(AppHost.texts(player).contains("2/3"));
 		assertEquals(mags, requests("GET /mag/1001.vmag"));
 		assertFalse(player.findViewById(R.id.download).isEnabled());
+		DownloadManager.getInstance(home).deleteAllFinish(); // later tests download this issue again
 	}
 
 	@Test

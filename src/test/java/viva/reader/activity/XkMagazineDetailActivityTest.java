@@ -69,5 +69,6 @@ public class XkMagazineDetailActivityTest {
 		other.delete();
 		other.getParentFile().delete();
 		DownloadManager.getInstance(home).deleteAllDownload(); // later tests download this issue again
+		DownloadManager.getInstance(home).deleteAllFinish();
 	}
 }

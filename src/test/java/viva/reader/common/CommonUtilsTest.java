@@ -113,6 +113,7 @@ public class CommonUtilsTest {
 		assertTrue(download, download.contains("GET /mag/2001.zip")
 				|| home.getString(R.string.msg_mag_save_local).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		DownloadManager.getInstance(home).deleteAllDownload(); // later tests download this issue again
+		DownloadManager.getInstance(home).deleteAllFinish();
 
 		home.findViewById(R.id.common_menu_search).performClick();
 		AppHost.run(2000);
