@@ -53,6 +53,7 @@ public class DownloaderTest {
 			AppHost.run(100);
 		}
 		assertTrue(requested("1004"));
+		downloads.deleteAllFinish(); // later tests download these issues again
 	}
 
 	/** An issue of brand 501 as the app queues it from a cover, its file at the stand-in's /mag/VMAGID.vmag. */
@@ -68,19 +69,12 @@ public class DownloaderTest {
 		return zine;
 	}
 
-	/** Deletes the issues' downloads, finished ones too, with their files. */
-	private static void delete(DownloadManager downloads, String... vmagids) {
-		for (String vmagid : vmagids)
-			if (downloads.getDownloadById(vmagid) != null)
-				downloads.deleteDownload(downloads.getDownloadById(vmagid));
-	}
-
 	@Test
 	public void aFailedDownloadGivesItsPlaceToTheNextQueuedOne() throws Exception {
 		Activity home = AppHost.home();
 		DownloadManager downloads = DownloadManager.getInstance(home);
-		downloads.deleteAllDownload(); // none left by earlier tests
-		delete(downloads, "1008", "9999", "1009");
+		downloads.deleteAllDownload(); // none left by earlier tests, finished ones too
+		downloads.deleteAllFinish();
 		from = AppHost.server.requests().size();
 		AppHost.server.hold(true); // 1008 keeps running
 		try {
@@ -100,7 +94,8 @@ public class DownloaderTest {
 			AppHost.server.hold(false);
 			for (int t = 0; t < 20000 && !(downloads.isFinishDownload("1008") && downloads.isFinishDownload("1009")); t += 100)
 				AppHost.run(100);
-			delete(downloads, "1008", "9999", "1009"); // later tests start without these
+			downloads.deleteAllDownload(); // later tests start without these, finished ones too
+			downloads.deleteAllFinish();
 		}
 	}
 }
