@@ -16,9 +16,9 @@ import viva.util.Log;
 public class TipGallery extends Gallery{
 	
 	/**
-	 * Static, so every instance shares one timer, and each init replaces it.
+	 * Each gallery's own timer: init starts it, detaching cancels it.
 	 */
-	static Timer mTimer;
+	Timer mTimer;
 	private Handler handler;
 
 	public TipGallery(Context context) {
