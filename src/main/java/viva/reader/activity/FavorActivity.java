@@ -84,6 +84,8 @@ public class FavorActivity extends Activity implements View.OnClickListener {
 
         counter = (TextView) findViewById(R.id.collect_total_counter);
 
+        tips = (LinearLayout) findViewById(R.id.favor_layout_tips);
+
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

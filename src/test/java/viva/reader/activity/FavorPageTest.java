@@ -102,4 +102,12 @@ public class FavorPageTest {
 		assertFalse(articles(list).contains("1001/" + collected));
 		assertTrue(AppHost.texts(home).contains("共" + (count - 1) + "篇"));
 	}
+
+	@Test
+	public void theFavouritesActivityStartsAndShowsItsEmptyTipOnlyWithoutFavourites() throws Exception {
+		AppHost.home();
+		Activity favor = Robolectric.buildActivity(FavorActivity.class).setup().get();
+		int count = ((ListView) favor.findViewById(R.id.favor_layout_list)).getCount();
+		assertEquals(count == 0, favor.findViewById(R.id.favor_layout_tips).getVisibility() == View.VISIBLE);
+	}
 }
