@@ -158,7 +158,11 @@ public class VmeFragment extends Fragment implements View.OnClickListener,
 						vmeAdapter.getmOrderPage().invalidateLayout(count);
 					}
 				} else if (intent.getAction() .equals(ACTION_INVALIDATE_DOWNLOAD)) {
-					vmeAdapter.getDownloadPage();
+					if (vmeAdapter.getDownloadPage() != null) {
+						// The page's own receiver is registered again by its onResume.
+						vmeAdapter.getDownloadPage().onPause();
+						vmeAdapter.getDownloadPage().onResume();
+					}
 				}else if(intent.getAction().equals(ACTION_INVALIDATE_FAVOR)){
 					if(vmeAdapter.getmFavorPage() != null){
 						vmeAdapter.getmFavorPage().onResume();

@@ -151,7 +151,7 @@ public class DownloadPageTest {
 	}
 
 	@Test
-	public void finishedMagazinesSortByBrandNameOrNewestFirst() throws Exception {
+	public void finishedMagazinesSortByBrandNameOrNewestFirstAndLeaveWhenDeletedElsewhere() throws Exception {
 		Activity home = AppHost.home();
 		download(home, "往期", "菜市场");
 		download(home, "往期", "老照片");
@@ -165,5 +165,9 @@ public class DownloadPageTest {
 		home.findViewById(R.id.download_layout_sort_time).performClick();
 		assertEquals("1006", finished(page).get(0));
 		assertTrue(finished(page).indexOf("1006") < finished(page).indexOf("1003"));
+		DownloadManager.getInstance(home).deleteAllFinish(); // as another screen may
+		home.sendBroadcast(new Intent(VmeFragment.ACTION_INVALIDATE_DOWNLOAD));
+		AppHost.run(500);
+		assertTrue(finished(page).toString(), finished(page).isEmpty());
 	}
 }
