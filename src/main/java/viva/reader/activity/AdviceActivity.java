@@ -240,6 +240,7 @@ public class AdviceActivity extends BaseFragmentActivity implements View.OnClick
 					Toast toast=Toast.makeText(AdviceActivity.this, R.string.feedback_success_result, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
+					finish();
 				}else{
 					Toast toast=Toast.makeText(AdviceActivity.this, R.string.feedback_failure_result, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -247,7 +248,6 @@ public class AdviceActivity extends BaseFragmentActivity implements View.OnClick
 					contact.setSelection(contact.getText().toString().length());
 					content.setSelection(content.getText().toString().length());
 				}
-				finish();
 			}else{
 				Toast toast=Toast.makeText(AdviceActivity.this, R.string.feedback_failure_result, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
