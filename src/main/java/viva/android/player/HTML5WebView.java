@@ -58,6 +58,13 @@ public class HTML5WebView extends WebView {
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			Log.d(TAG, "onShowCustomViewonShowCustomViewonShowCustomView");
 			
+			// Only the first custom view is tracked. A later request is reported hidden straight
+			// away through its callback and is not added.
+			if (mCustomView != null) {
+				callback.onCustomViewHidden();
+				return;
+			}
+
 			// The custom view is attached to the activity's content frame, so it must sit in an
 			// activity whose layout holds R.id.vp_root.
 			FrameLayout activityNonVideoView = (FrameLayout) getRootView()
@@ -70,13 +77,6 @@ public class HTML5WebView extends WebView {
 
 			// 将JS需要播放的视图添加进来
 			activityNonVideoView.addView(view);
-
-			// Only the first custom view is tracked. A later request is reported hidden straight
-			// away through its callback.
-			if (mCustomView != null) {
-				callback.onCustomViewHidden();
-				return;
-			}
 
 			mCustomView = view;
 			mCustomViewCallback = callback;
