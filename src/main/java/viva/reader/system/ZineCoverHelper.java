@@ -120,11 +120,11 @@ public class ZineCoverHelper
 			image_connection = YoucanClient
 					.downloadImage(url);
 			if (image_connection != null) {
-				image_connection.connect();
 				if (threeSeconds) {
 					image_connection.setConnectTimeout(3000);
 					image_connection.setReadTimeout(3000);
 				}
+				image_connection.connect();
 				in = image_connection.getInputStream();
 				file = new File(getImageFilePath(url));
 				// an already cached image is kept as is
