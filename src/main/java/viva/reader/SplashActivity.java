@@ -57,6 +57,7 @@ import viva.reader.tasks.SubmitOdpClickTask;
 import viva.reader.util.JsonUtil;
 import viva.reader.util.ReportType;
 import viva.reader.util.SharedPreferencesUtil;
+import viva.util.CacheObjectInputStream;
 import viva.util.Log;
 import viva.util.database.SQLiteHelper;
 
@@ -634,7 +635,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
                 FileInputStream fis = new FileInputStream(fileName);
                 try {
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    ObjectInputStream ois = new CacheObjectInputStream(fis);
                     object = ois.readObject();
                     ois.close();
                 } finally {

@@ -23,6 +23,7 @@ import viva.reader.common.CommonUtils;
 import viva.reader.meta.ZineInfo;
 import viva.reader.system.ProductConfiguration;
 import viva.reader.system.ZineCoverHelper;
+import viva.util.CacheObjectInputStream;
 import viva.util.Log;
 import viva.util.download.Download;
 
@@ -86,7 +87,7 @@ public class LocalZineHelper {
             FileInputStream fis = new FileInputStream(file);
             try {
                 if (fis.available() != -1) {
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    ObjectInputStream ois = new CacheObjectInputStream(fis);
                     lastModified = ois.readLong();
                     magFiles = (HashMap<String, ZineInfo>) ois.readObject();
                     ois.close();
@@ -114,7 +115,7 @@ public class LocalZineHelper {
             FileInputStream fis = new FileInputStream(file);
             try {
                 if (fis.available() != -1) {
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    ObjectInputStream ois = new CacheObjectInputStream(fis);
                     zineFiles = (HashMap<String, String>) ois.readObject();
                     ois.close();
                 }
@@ -419,7 +420,7 @@ public class LocalZineHelper {
             FileInputStream fis = new FileInputStream(file);
             try {
                 if (fis.available() != -1) {
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    ObjectInputStream ois = new CacheObjectInputStream(fis);
                     ois.readLong();
                     oldMagFiles = (HashMap<String, ZineInfo>) ois.readObject();
                     ois.close();

@@ -8,6 +8,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Calendar;
 
+import viva.util.CacheObjectInputStream;
+
 public class CacheManager {
 	
 	public  boolean getFromCache(Externalizable obj, String cacheID, int timeoutMin){
@@ -24,7 +26,7 @@ public class CacheManager {
 					
 					FileInputStream fis = new FileInputStream(file);
 					try {
-					ObjectInputStream input = new ObjectInputStream(fis);
+					ObjectInputStream input = new CacheObjectInputStream(fis);
 					obj.readExternal(input);
 					if (fis != null)
 						fis.close();

@@ -14,6 +14,7 @@ import java.util.Locale;
 import org.xmlpull.v1.XmlPullParser;
 
 import viva.reader.meta.MessageItem;
+import viva.util.CacheObjectInputStream;
 
 public class MessageHelper {
 	
@@ -146,7 +147,7 @@ public class MessageHelper {
     		try {
     			fis = new FileInputStream(file.getAbsolutePath());
     			try {
-    				ObjectInputStream ois = new ObjectInputStream(fis);
+    				ObjectInputStream ois = new CacheObjectInputStream(fis);
     				ArrayList<MessageItem> homePage = (ArrayList<MessageItem>) ois.readObject();
     				ois.close();
     				return homePage;

@@ -25,6 +25,7 @@ import viva.reader.contenthandler.BaseContentHandler;
 import viva.reader.contenthandler.OrderContentHandler;
 import viva.reader.meta.OrderItem;
 import viva.reader.net.YoucanClient;
+import viva.util.CacheObjectInputStream;
 import viva.util.Log;
 import viva.util.database.SQLiteHelper;
 
@@ -354,7 +355,7 @@ public class OrderHelper {
 			try {
 				fis = new FileInputStream(cacheFile);
 				try {
-				ObjectInputStream ois = new ObjectInputStream(fis);
+				ObjectInputStream ois = new CacheObjectInputStream(fis);
 				orderItems = (List<OrderItem>) ois.readObject();
 				ois.close();
 				} finally {

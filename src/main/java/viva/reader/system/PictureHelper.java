@@ -16,6 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 import viva.reader.meta.DocItem;
 import viva.reader.meta.ImageItem;
 import viva.reader.net.YoucanClient;
+import viva.util.CacheObjectInputStream;
 import viva.util.Log;
 
 public class PictureHelper {
@@ -201,7 +202,7 @@ public class PictureHelper {
 		ObjectInputStream ois = null;
 		try {
 			fis = new FileInputStream(saveDirFile.getAbsolutePath());
-			ois = new ObjectInputStream(fis);
+			ois = new CacheObjectInputStream(fis);
 			docItemList = (ArrayList<DocItem>) ois.readObject();
 			ois.close();
 			fis.close();

@@ -11,6 +11,7 @@ import viva.reader.common.CommonUtils;
 import viva.reader.contenthandler.TopicContentHandler;
 import viva.reader.meta.TopicInfo;
 import viva.reader.net.YoucanClient;
+import viva.util.CacheObjectInputStream;
 import viva.util.Log;
 
 public class TopicHelperNew {
@@ -167,7 +168,7 @@ public class TopicHelperNew {
 		{
 			try {
 			    in = new FileInputStream(file);
-			    oip = new ObjectInputStream(in);
+			    oip = new CacheObjectInputStream(in);
 			    topicInfo = (TopicInfo)oip.readObject();
 		      
 			    oip.close();

@@ -12,6 +12,7 @@ import viva.reader.contenthandler.XKDetailContentHandler;
 import viva.reader.contenthandler.ZineDetailContentHandler;
 import viva.reader.meta.ZineInfo;
 import viva.reader.net.YoucanClient;
+import viva.util.CacheObjectInputStream;
 import viva.util.Log;
 
 /**
@@ -111,7 +112,7 @@ public class ZineDetailHelper {
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(zinefile);
-				ObjectInputStream ois = new ObjectInputStream(fis);
+				ObjectInputStream ois = new CacheObjectInputStream(fis);
 				zine = (ZineInfo) ois.readObject();
 				relativeZineList = (List<ZineInfo>) ois.readObject();
 				ois.close();
