@@ -24,10 +24,9 @@ public class CacheObjectInputStream extends ObjectInputStream {
 
 	@Override
 	protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-		// An array is checked by its element type; arrays of primitives ("[B") pass.
-		String name = desc.getName().replaceFirst("^\\[+(L(.*);|[ZBCSIJFD]$)", "$2");
-		if (name.length() > 0 && !name.startsWith("viva.") && !JAVA_TYPES.contains(name)) {
-			throw new InvalidClassException(desc.getName(), "unexpected class in cache file");
+		String name = desc.getName();
+		if (!name.startsWith("viva.") && !JAVA_TYPES.contains(name)) {
+			throw new InvalidClassException(name, "unexpected class in cache file");
 		}
 		return super.resolveClass(desc);
 	}
